@@ -1,0 +1,50 @@
+package com.privavia.cggs.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+
+/**
+ * 
+ * @package com.privavia.cggs.activity
+ * @description 启动界面
+ */
+public class AdvertiseActivity extends BaseActivity {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_advertisement);
+		// After 2500 ms this opens MainActivity. If MainActivity is already in the task, it is
+		// brought to the front rather than created again.
+		Handler handler = new Handler();
+		handler.postDelayed(new Runnable() {
+			@Override
+			public void run() {
+				Intent in = new Intent(AdvertiseActivity.this,MainActivity.class);
+				in.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+				startActivity(in);
+			}
+		}, 2500);
+	}
+
+	/**
+	 * These overrides only satisfy the abstract base. The base onCreate still calls
+	 * submitData(true), which does nothing here.
+	 */
+	@Override
+	public void submitData(boolean isShowDialog) {
+		
+	}
+	@Override
+	void resultData(String result) {
+	
+	}
+	@Override
+	void onLoad() {
+		
+	}
+
+	
+
+}

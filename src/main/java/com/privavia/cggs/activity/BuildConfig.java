@@ -1,0 +1,5 @@
+package com.privavia.cggs.activity;
+
+public final class BuildConfig {
+	public final static boolean DEBUG = true;
+}

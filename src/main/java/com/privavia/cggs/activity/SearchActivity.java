@@ -1,0 +1,26 @@
+package com.privavia.cggs.activity;
+
+import android.os.Bundle;
+
+import com.privavia.cggs.fragment.SearchStockFragment;
+
+public class SearchActivity extends BaseFragmentActivity
+{
+	private SearchStockFragment searchStockFragment;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_search);
+		searchStockFragment = new SearchStockFragment();
+		getSupportFragmentManager().beginTransaction()
+				.add(R.id.content, searchStockFragment).commit();
+	}
+
+	@Override
+	public void onDestroy()
+	{
+		super.onDestroy();
+	}
+}

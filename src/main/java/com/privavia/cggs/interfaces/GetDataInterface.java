@@ -1,0 +1,7 @@
+package com.privavia.cggs.interfaces;
+
+/**
+ * 获取数据
+ */
+public interface GetDataInterface {
+}
