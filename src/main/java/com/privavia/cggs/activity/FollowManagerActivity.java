@@ -12,7 +12,6 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.privavia.cggs.R;
 import com.privavia.cggs.adapter.MyFragmentPagerAdapter;
 import com.privavia.cggs.fragment.ManagerFansFragment;
 import com.privavia.cggs.fragment.ManagerFollowFragment;

@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 
-import com.privavia.cggs.R;
 import com.privavia.cggs.adapter.GoldDealRecordAdapter;
 import com.privavia.cggs.model.UserModel;
 import com.privavia.cggs.util.DataGetTask;

@@ -19,7 +19,6 @@ import android.widget.Toast;
 
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMConversation;
-import com.privavia.cggs.R;
 import com.privavia.cggs.adapter.MyFragmentPagerAdapter;
 import com.privavia.cggs.fragment.GroupDynamicFragment;
 import com.privavia.cggs.fragment.GroupMemberFragment;

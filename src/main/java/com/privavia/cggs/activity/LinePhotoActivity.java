@@ -7,7 +7,6 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import com.privavia.cggs.R;
 import com.privavia.cggs.model.StockModel;
 
 public class LinePhotoActivity extends BaseActivity {

@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.privavia.cggs.R;
 
 public class PointActivity extends BaseFragmentActivity{
 	public static final String PHOTOID = "photoId";

@@ -14,7 +14,6 @@ import android.widget.EditText;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
-import com.privavia.cggs.R;
 import com.privavia.cggs.adapter.RecommendFollowStockAdapter;
 import com.privavia.cggs.adapter.RecommendSearchAdapter;
 import com.privavia.cggs.model.StockModel;

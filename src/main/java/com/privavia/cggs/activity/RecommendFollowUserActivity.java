@@ -9,7 +9,6 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.privavia.cggs.R;
 import com.privavia.cggs.adapter.RecommendFollowUserAdapter;
 import com.privavia.cggs.model.UserModel;
 import com.privavia.cggs.util.DataGetTask;
