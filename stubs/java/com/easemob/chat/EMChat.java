@@ -1,0 +1,21 @@
+// Stand-in for the Easemob chat SDK's EMChat: SDK start-up. The chat server can't be had; the
+// stand-in keeps chat in memory (see EMChatManager) and only needs the application context here.
+package com.easemob.chat;
+
+import android.content.Context;
+
+public class EMChat {
+
+	private static final EMChat instance = new EMChat();
+
+	private EMChat() {
+	}
+
+	public static EMChat getInstance() {
+		return instance;
+	}
+
+	public void init(Context context) {
+		EMChatManager.getInstance().setContext(context.getApplicationContext());
+	}
+}

@@ -1,0 +1,126 @@
+// Stand-in for the Easemob chat SDK's EMChatManager: chat log-in and messages. The Easemob chat
+// server can't be had, so this is a small working replacement held in memory for the process:
+// conversations keep their messages, a sent message goes straight into its conversation (read,
+// from the logged-in user), and a received message (see receiveGroupMessage) is stored unread and
+// announced with the ordered new-message broadcast (extras "msgid" and "from").
+package com.easemob.chat;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.easemob.EMCallBack;
+import com.easemob.exceptions.EaseMobException;
+
+import java.util.ArrayList;
+import java.util.Hashtable;
+import java.util.List;
+
+public class EMChatManager {
+
+	private static final EMChatManager instance = new EMChatManager();
+
+	private final Hashtable<String, EMConversation> conversations = new Hashtable<String, EMConversation>();
+
+	private Context context;
+
+	private String currentUser;
+
+	private EMChatManager() {
+	}
+
+	public static EMChatManager getInstance() {
+		return instance;
+	}
+
+	void setContext(Context context) {
+		this.context = context;
+	}
+
+	/** Logs in at once; any user name and password are accepted. */
+	public void login(String username, String password, EMCallBack callback) {
+		currentUser = username;
+		callback.onSuccess();
+	}
+
+	public void logout() {
+		currentUser = null;
+	}
+
+	/** The stand-in keeps no friends: an empty list once logged in. */
+	public List<String> getContactUserNames() throws EaseMobException {
+		if (currentUser == null) {
+			throw new EaseMobException("not logged in");
+		}
+		return new ArrayList<String>();
+	}
+
+	public boolean updateCurrentUserNick(String nick) {
+		return currentUser != null;
+	}
+
+	public String getNewMessageBroadcastAction() {
+		return "easemob.newmsg";
+	}
+
+	/** The conversation with a user or group, made empty when there is none yet. */
+	public synchronized EMConversation getConversation(String username) {
+		EMConversation conversation = conversations.get(username);
+		if (conversation == null) {
+			conversation = new EMConversation(username);
+			conversations.put(username, conversation);
+		}
+		return conversation;
+	}
+
+	public Hashtable<String, EMConversation> getAllConversations() {
+		return conversations;
+	}
+
+	public synchronized int getUnreadMsgsCount() {
+		int count = 0;
+		for (EMConversation conversation : conversations.values()) {
+			count += conversation.getUnreadMsgCount();
+		}
+		return count;
+	}
+
+	public void activityResumed() {
+	}
+
+	/** Adds the message to the conversation of its receipt, as read and sent by the logged-in user. */
+	public void sendMessage(EMMessage message, EMCallBack callback) {
+		if (currentUser == null) {
+			callback.onError(-1, "not logged in");
+			return;
+		}
+		message.from = currentUser;
+		message.direct = EMMessage.Direct.SEND;
+		message.unread = false;
+		message.msgTime = System.currentTimeMillis();
+		getConversation(message.to).addMessage(message);
+		callback.onSuccess();
+	}
+
+	/**
+	 * Where the chat server would deliver a group message from another member: stores it unread in
+	 * the group's conversation and sends the ordered new-message broadcast.
+	 */
+	public EMMessage receiveGroupMessage(String groupId, String from, String text) {
+		EMMessage message = EMMessage.createSendMessage(EMMessage.Type.TXT);
+		message.setChatType(EMMessage.ChatType.GroupChat);
+		message.setReceipt(groupId);
+		message.addBody(new TextMessageBody(text));
+		message.from = from;
+		message.direct = EMMessage.Direct.RECEIVE;
+		message.unread = true;
+		getConversation(groupId).addMessage(message);
+		if (context != null) {
+			Intent intent = new Intent(getNewMessageBroadcastAction());
+			intent.setPackage(context.getPackageName());
+			intent.putExtra("msgid", message.getMsgId());
+			intent.putExtra("from", from);
+			context.sendOrderedBroadcast(intent, null);
+		}
+		return message;
+	}
+}

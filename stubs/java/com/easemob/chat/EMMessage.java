@@ -1,0 +1,78 @@
+// Stand-in for the Easemob chat SDK's EMMessage: one chat message (text only here).
+package com.easemob.chat;
+
+import java.util.UUID;
+
+public class EMMessage {
+
+	public enum Type {
+		TXT
+	}
+
+	public enum ChatType {
+		Chat, GroupChat
+	}
+
+	public enum Direct {
+		SEND, RECEIVE
+	}
+
+	public Direct direct;
+
+	Type type;
+
+	ChatType chatType = ChatType.Chat;
+
+	MessageBody body;
+
+	String msgId;
+
+	String from;
+
+	String to;
+
+	long msgTime;
+
+	boolean unread;
+
+	EMMessage() {
+	}
+
+	public static EMMessage createSendMessage(Type type) {
+		EMMessage message = new EMMessage();
+		message.type = type;
+		message.direct = Direct.SEND;
+		message.msgId = UUID.randomUUID().toString();
+		message.msgTime = System.currentTimeMillis();
+		return message;
+	}
+
+	public void setChatType(ChatType chatType) {
+		this.chatType = chatType;
+	}
+
+	/** The user or group the message goes to. */
+	public void setReceipt(String to) {
+		this.to = to;
+	}
+
+	public void addBody(MessageBody body) {
+		this.body = body;
+	}
+
+	public MessageBody getBody() {
+		return body;
+	}
+
+	public String getFrom() {
+		return from;
+	}
+
+	public long getMsgTime() {
+		return msgTime;
+	}
+
+	public String getMsgId() {
+		return msgId;
+	}
+}

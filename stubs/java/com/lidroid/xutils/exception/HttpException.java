@@ -1,0 +1,15 @@
+// Stand-in for xUtils' HttpException: a failed HTTP request.
+package com.lidroid.xutils.exception;
+
+public class HttpException extends Exception {
+
+	private static final long serialVersionUID = 1L;
+
+	public HttpException(String message) {
+		super(message);
+	}
+
+	public HttpException(Throwable cause) {
+		super(cause);
+	}
+}

@@ -1,0 +1,31 @@
+// Stand-in for Umeng push's PushAgent: push set-up. No push arrives; calls return without effect.
+package com.umeng.message;
+
+import android.content.Context;
+
+public class PushAgent {
+
+	private static PushAgent instance;
+
+	private UmengNotificationClickHandler notificationClickHandler;
+
+	private PushAgent() {
+	}
+
+	public static synchronized PushAgent getInstance(Context context) {
+		if (instance == null) {
+			instance = new PushAgent();
+		}
+		return instance;
+	}
+
+	public void onAppStart() {
+	}
+
+	public void enable() {
+	}
+
+	public void setNotificationClickHandler(UmengNotificationClickHandler handler) {
+		notificationClickHandler = handler;
+	}
+}
