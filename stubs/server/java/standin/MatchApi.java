@@ -59,7 +59,8 @@ class MatchApi {
 	/**
 	 * Every match open to the user (finished ones only when signed up). Note the app's swap:
 	 * joinStatus = signed up, signupStatus = the user's current match. The remind list holds the
-	 * running matches the user signed up for but does not play now.
+	 * running matches the user signed up for but does not play now, each told once (the seed's
+	 * sign-ups count as told).
 	 */
 	private static Resp userGames(Req r, boolean remind) {
 		if (r.user == null) return needLogin();
@@ -70,8 +71,11 @@ class MatchApi {
 			if (s == null && g.status().equals("3")) {
 				continue;
 			}
-			if (remind && (s == null || current || !g.status().equals("1"))) {
+			if (remind && (s == null || current || s.reminded || !g.status().equals("1"))) {
 				continue;
+			}
+			if (remind) {
+				s.reminded = true;
 			}
 			a.put(obj("gameId", g.id, "title", g.title, "signupId", s == null ? "" : s.id, "startTime",
 					String.valueOf(g.start), "endTime", String.valueOf(g.end), "gameStatus", g.status(), "description",

@@ -187,6 +187,11 @@ class StockApi {
 
 	/** A trade row T (getBusinessDynamicStockList). */
 	static JSONObject dealRow(Deal d) {
+		return dealRow(d, d.user);
+	}
+
+	/** A trade row whose isSell (the row's sell button) is what the given user may sell of the stock. */
+	static JSONObject dealRow(Deal d, User seller) {
 		Stock s = d.stock;
 		boolean sell = d.type.equals("2");
 		JSONObject info = obj("stockId", s.id, "rootId", s.rootId, "stockName", s.name, "stockCode", s.code, "price",
@@ -196,7 +201,7 @@ class StockApi {
 				sell ? pct((d.price - d.cost) / d.cost) : "0.00%", "dealTime",
 				new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(d.time * 1000)));
 		return obj("uid", d.user.uid, "userName", d.user.name, "userFace", d.user.face, "type", d.type, "isSell",
-				String.valueOf(Store.sellable(d.user, s)), "info", info);
+				String.valueOf(Store.sellable(seller, s)), "info", info);
 	}
 
 	static List<Deal> dealsNewestFirst() {
@@ -308,20 +313,23 @@ class StockApi {
 		return ok("取消关注成功");
 	}
 
+	/** A stock's news (type "1": one a day for the last 25 days, newest first) or announcements, 20 a page. */
 	private static Resp news(Req r) {
 		Stock s = Store.stock("", r.p("stockCode"));
-		JSONArray a = new JSONArray();
+		List<JSONObject> all = new ArrayList<JSONObject>();
 		if (s != null) {
 			boolean news = r.p("type").equals("1");
 			String[] titles = news
 					? new String[] { s.name + "：主力资金连续三日净流入", s.name + "获机构调研，关注度提升", "券商研报：维持" + s.name + "“买入”评级" }
 					: new String[] { s.name + "关于召开股东大会的公告", s.name + "季度报告摘要" };
-			for (int i = 0; i < titles.length; i++) {
-				a.put(obj("title", titles[i], "url", "http://www.news-sample.example/" + (news ? "news/" : "notice/")
+			int n = news ? 25 : titles.length;
+			for (int i = 0; i < n; i++) {
+				String title = news ? titles[i % titles.length] + "（" + day(Store.now() - i * Store.DAY) + "）" : titles[i];
+				all.add(obj("title", title, "url", "http://www.news-sample.example/" + (news ? "news/" : "notice/")
 						+ s.rootId + s.code + "/" + (i + 1) + ".html"));
 			}
 		}
-		return ok(a);
+		return ok(new JSONArray(Store.page(all, r.page(), 20)));
 	}
 
 	// ---------------------------------------------------------------- trading
@@ -333,7 +341,7 @@ class StockApi {
 		if (price <= 0 || price > s.riseStop() + 0.0001 || price < s.dropStop() - 0.0001) {
 			return err("400", "委托价格须在跌停价" + f2(s.dropStop()) + "与涨停价" + f2(s.riseStop()) + "之间");
 		}
-		if (num <= 0 || num % 100 != 0) return err("400", "委托数量必须是100的整数倍");
+		if (num <= 0) return err("400", "委托数量必须大于0");
 		return null;
 	}
 
@@ -353,6 +361,7 @@ class StockApi {
 		int num = (int) number(r.p("num"));
 		Resp bad = checkOrder(r, s, price, num);
 		if (bad != null) return bad;
+		if (num % 100 != 0) return err("400", "买入数量必须是100的整数倍");
 		if (price >= s.last) {
 			double cost = s.last * num;
 			if (cost > u.cash + 0.0001) return err("400", "可用资金不足");
@@ -443,17 +452,18 @@ class StockApi {
 		return ok(obj("data", a));
 	}
 
+	/** latestNews: the user's own trades (my deal records); latestOtherNews: everyone else's. */
 	private static Resp latestDeals(Req r, boolean othersOnly) {
-		if (othersOnly && r.user == null) return needLogin();
+		if (r.user == null) return needLogin();
 		List<Deal> l = new ArrayList<Deal>();
 		for (Deal d : dealsNewestFirst()) {
-			if (!othersOnly || d.user != r.user) {
+			if (othersOnly != (d.user == r.user)) {
 				l.add(d);
 			}
 		}
 		JSONArray a = new JSONArray();
 		for (Deal d : Store.page(l, r.page(), 20)) {
-			a.put(dealRow(d));
+			a.put(dealRow(d, r.user));
 		}
 		return ok(obj("data", a));
 	}

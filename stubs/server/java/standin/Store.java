@@ -90,6 +90,7 @@ class Store {
 		String id;
 		User user;
 		Game game;
+		boolean reminded; // getGameRemind has told the user that this match is running
 	}
 
 	static class Follow {
@@ -457,6 +458,9 @@ class Store {
 			pushes = new ArrayList<Push>();
 			nextId = 100;
 			seed();
+			for (Signup s : signups) {
+				s.reminded = true;
+			}
 			nextId = 2001;
 		}
 	}

@@ -1,12 +1,9 @@
 // Stand-in for the Easemob chat SDK's EMChatManager: chat log-in and messages. The Easemob chat
 // server can't be had, so this is a small working replacement held in memory for the process:
-// conversations keep their messages, a sent message goes straight into its conversation (read,
-// from the logged-in user), and a received message (see receiveGroupMessage) is stored unread and
-// announced with the ordered new-message broadcast (extras "msgid" and "from").
+// conversations keep their messages, and a sent message goes straight into its conversation (read,
+// from the logged-in user). No other member ever writes, so no message arrives and the
+// new-message broadcast is never sent.
 package com.easemob.chat;
-
-import android.content.Context;
-import android.content.Intent;
 
 import com.easemob.EMCallBack;
 import com.easemob.exceptions.EaseMobException;
@@ -21,8 +18,6 @@ public class EMChatManager {
 
 	private final Hashtable<String, EMConversation> conversations = new Hashtable<String, EMConversation>();
 
-	private Context context;
-
 	private String currentUser;
 
 	private EMChatManager() {
@@ -30,10 +25,6 @@ public class EMChatManager {
 
 	public static EMChatManager getInstance() {
 		return instance;
-	}
-
-	void setContext(Context context) {
-		this.context = context;
 	}
 
 	/** Logs in at once; any user name and password are accepted. */
@@ -96,31 +87,7 @@ public class EMChatManager {
 		message.from = currentUser;
 		message.direct = EMMessage.Direct.SEND;
 		message.unread = false;
-		message.msgTime = System.currentTimeMillis();
 		getConversation(message.to).addMessage(message);
 		callback.onSuccess();
-	}
-
-	/**
-	 * Where the chat server would deliver a group message from another member: stores it unread in
-	 * the group's conversation and sends the ordered new-message broadcast.
-	 */
-	public EMMessage receiveGroupMessage(String groupId, String from, String text) {
-		EMMessage message = EMMessage.createSendMessage(EMMessage.Type.TXT);
-		message.setChatType(EMMessage.ChatType.GroupChat);
-		message.setReceipt(groupId);
-		message.addBody(new TextMessageBody(text));
-		message.from = from;
-		message.direct = EMMessage.Direct.RECEIVE;
-		message.unread = true;
-		getConversation(groupId).addMessage(message);
-		if (context != null) {
-			Intent intent = new Intent(getNewMessageBroadcastAction());
-			intent.setPackage(context.getPackageName());
-			intent.putExtra("msgid", message.getMsgId());
-			intent.putExtra("from", from);
-			context.sendOrderedBroadcast(intent, null);
-		}
-		return message;
 	}
 }

@@ -31,8 +31,6 @@ public class EMMessage {
 
 	String to;
 
-	long msgTime;
-
 	boolean unread;
 
 	EMMessage() {
@@ -43,7 +41,6 @@ public class EMMessage {
 		message.type = type;
 		message.direct = Direct.SEND;
 		message.msgId = UUID.randomUUID().toString();
-		message.msgTime = System.currentTimeMillis();
 		return message;
 	}
 
@@ -66,10 +63,6 @@ public class EMMessage {
 
 	public String getFrom() {
 		return from;
-	}
-
-	public long getMsgTime() {
-		return msgTime;
 	}
 
 	public String getMsgId() {

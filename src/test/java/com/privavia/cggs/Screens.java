@@ -1,6 +1,5 @@
 package com.privavia.cggs;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,9 +25,10 @@ public final class Screens {
 	private Screens() {
 	}
 
-	/** Starts the stand-in server and forgets the session that an earlier test left in memory. */
+	/** Starts the stand-in server from its seed and forgets the session that an earlier test left in memory. */
 	public static void freshApp() {
 		StandInServer.start();
+		StandInServer.reset();
 		MyConstant.COOKIES = null;
 		MyConstant.CookieContiner.clear();
 	}
@@ -52,17 +52,29 @@ public final class Screens {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Waits for the activity to start another one, checks its class, and creates it as the system would. */
-	public static <T extends Activity> T next(final Activity from, Class<T> type) {
+	/**
+	 * Waits until the activity starts one of the given class and creates it as the system would. Started activities are
+	 * recorded app-wide, so others started meanwhile (e.g. a first-use guide of a screen still open) are passed over.
+	 */
+	public static <T extends Activity> T next(final Activity from, final Class<T> type) {
 		final Intent[] started = new Intent[1];
-		waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				started[0] = shadowOf(from).getNextStartedActivity();
-				return started[0] != null;
-			}
-		});
-		assertEquals(type.getName(), started[0].getComponent().getClassName());
+		final StringBuilder others = new StringBuilder();
+		try {
+			waitFor(new Callable<Boolean>() {
+				@Override
+				public Boolean call() {
+					Intent intent = shadowOf(from).getNextStartedActivity();
+					if (intent != null && !type.getName().equals(intent.getComponent().getClassName())) {
+						others.append(intent.getComponent().getClassName()).append(' ');
+						return false;
+					}
+					started[0] = intent;
+					return intent != null;
+				}
+			});
+		} catch (AssertionError e) {
+			throw new AssertionError(type.getName() + " not started; started instead: " + others);
+		}
 		return Robolectric.buildActivity(type, started[0]).setup().get();
 	}
 

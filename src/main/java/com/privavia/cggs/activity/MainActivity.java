@@ -22,6 +22,7 @@ import com.privavia.cggs.fragment.SpecialistCenterFragment;
 import com.privavia.cggs.fragment.StockFragment;
 import com.privavia.cggs.model.MatchModel;
 import com.privavia.cggs.service.CheckOutMatchStateService;
+import com.privavia.cggs.service.NotificationManagerService;
 import com.privavia.cggs.util.DataGetTask;
 import com.privavia.cggs.util.JsonParse;
 import com.umeng.message.PushAgent;
@@ -80,6 +81,9 @@ public class MainActivity extends BaseFragmentActivity implements
 		// Runs on every onCreate; if the service is already running, startService delivers another
 		// start request rather than creating a second instance.
 		startService(new Intent(this, CheckOutMatchStateService.class));
+		getBeginMatch();
+		// conn was left unused, so nothing bound the poller: bound here, new comments and @me notify.
+		bindService(new Intent(this, NotificationManagerService.class), conn, Context.BIND_AUTO_CREATE);
 		
 		initBroadcastReceiver();
 		
@@ -380,6 +384,7 @@ public class MainActivity extends BaseFragmentActivity implements
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		unbindService(conn);
 		if (receiveBroadCast != null) {
 			this.unregisterReceiver(receiveBroadCast);
 		}

@@ -1,5 +1,6 @@
 package com.privavia.cggs.adapter;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -117,7 +118,8 @@ public class WeiboCommentListAdapter extends MyBaseAdapter {
 					intent.putExtra("commentId",
 							commentList.get(position).getCommentId());
 					intent.putExtra("userName",commentList.get(position).getUserName());
-			mContext.startActivity(intent);
+			// For a result, so WeiBoDetailActivity reloads the comments and the reply shows.
+			((Activity) mContext).startActivityForResult(intent, 0);
             }
            
         }

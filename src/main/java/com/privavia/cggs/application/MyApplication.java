@@ -76,10 +76,6 @@ public class MyApplication extends Application {
 		this.password = password;
 	}
 
-	public Map<String, User> getContactList() {
-		return contactList;
-	}
-
 	public void setContactList(Map<String, User> contactList) {
 		this.contactList = contactList;
 	}

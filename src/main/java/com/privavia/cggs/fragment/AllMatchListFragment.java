@@ -134,11 +134,11 @@ public class AllMatchListFragment extends BaseFragment {
 			matchList.addAll(temp);
 		}
 		padMatchList();
-		// A page of fewer than 20 items is taken as the last one, so pull-to-load is turned off.
+		// The request sends no page, so one reply is the whole list: load-more stays off either way.
 		if (temp.size() < 20) {
 			mListView.setPullLoadEnable(false);
 		} else {
-			mListView.setPullLoadEnable(true);
+			mListView.setPullLoadEnable(false);
 		}
 		allMatchListAdapter.notifyDataSetChanged();
 	}

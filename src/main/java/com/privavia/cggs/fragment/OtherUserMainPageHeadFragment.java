@@ -71,6 +71,7 @@ public class OtherUserMainPageHeadFragment extends BaseFragment implements View.
 
     private void setData(UserModel userModel) {
         imageLoader.displayImage(userModel.getUserFace(), userFaceImg, options);
+        userNameTxt.setText(userModel.getUserName());
         // Null counts become "", because concatenation would otherwise print "null" on the
         // buttons.
         if(userModel.getFollowsNumber()==null){

@@ -168,9 +168,9 @@ public class SellStockFragment extends BaseFragment implements OnClickListener{
 						bigDecimal = new BigDecimal(Float.parseFloat(s.toString())/maxDealNumber);  
 						float temp = bigDecimal.setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();  
 						seekBar.setProgress((int) (temp*100+0.5));
-						if(!numberEdt.getText().toString().equals("")&&!stockModel.getPrice().equals("")){
+						if(!numberEdt.getText().toString().equals("")&&!SellStockFragment.this.stockModel.getPrice().equals("")){
 							float number = Float.parseFloat(numberEdt.getText().toString());
-							float price = Float.parseFloat(stockModel.getPrice());
+							float price = Float.parseFloat(SellStockFragment.this.stockModel.getPrice());
 							float marketValueFloat = number*price;
 							BigDecimal bigDecimal2 = new BigDecimal(marketValueFloat);  
 							float temp2 = bigDecimal2.setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();  

@@ -54,6 +54,7 @@ public class SpecialistCenterFragment extends BaseFragment implements
 	private int offset = 0;// 动画图片偏移量
 	private UserModel userModel;
 	private RefreshFaceBroadCast refreshFaceBroadCast;
+	private DealRefreshBroadCast dealRefreshBroadCast;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -78,6 +79,8 @@ public class SpecialistCenterFragment extends BaseFragment implements
 		InitWidth();
 		userModel = ManageUserData.getUserData(getActivity());
 		initRefreshUserFaceReceiver();
+		dealRefreshBroadCast = new DealRefreshBroadCast();
+		getActivity().registerReceiver(dealRefreshBroadCast, new IntentFilter("DealRefreshFlag"));
 	}
 
 	@Override
@@ -288,9 +291,20 @@ public class SpecialistCenterFragment extends BaseFragment implements
 		}
 	}
 
+	/**
+	 * 买卖成功后 (BuyStockFragment / SellStockFragment 发出 "DealRefreshFlag") 刷新我的投资
+	 */
+	public class DealRefreshBroadCast extends BroadcastReceiver {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			((MyInvestmentFragment) fragmentsList.get(0)).onRefresh();
+		}
+	}
+
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
 		getActivity().unregisterReceiver(refreshFaceBroadCast);
+		getActivity().unregisterReceiver(dealRefreshBroadCast);
 	}
 }

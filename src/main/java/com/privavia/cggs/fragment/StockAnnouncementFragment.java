@@ -89,6 +89,7 @@ public class StockAnnouncementFragment extends BaseFragment {
 				+ stockCode));
 		// StockNewsFragment posts to the same endpoint with type "1".
 		nameValuePairs.add(new BasicNameValuePair("type", "0"));
+		nameValuePairs.add(new BasicNameValuePair("p", String.valueOf(page)));
 
 		dataTask = new DataPostTask(getActivity(),
 				"http://stocks.example/index.php?app=cggs&mod=stock&act=stockNews&device=2", nameValuePairs,

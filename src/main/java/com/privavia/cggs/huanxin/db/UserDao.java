@@ -2,15 +2,12 @@ package com.privavia.cggs.huanxin.db;
 
 import android.content.ContentValues;
 import android.content.Context;
-import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import com.privavia.cggs.huanxin.domain.User;
 
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 /**
  * 环信联系人的本地存储
@@ -46,28 +43,8 @@ public class UserDao {
 			db.setTransactionSuccessful();
 		} finally {
 			db.endTransaction();
+			dbHelper.close();
 		}
-	}
-
-	/**
-	 * 读取好友列表，以用户名为键
-	 */
-	public Map<String, User> getContactList() {
-		SQLiteDatabase db = dbHelper.getReadableDatabase();
-		Map<String, User> users = new HashMap<String, User>();
-		Cursor cursor = db.query(TABLE_NAME, null, null, null, null, null, null);
-		try {
-			while (cursor.moveToNext()) {
-				User user = new User();
-				user.setUsername(cursor.getString(cursor.getColumnIndex(COLUMN_NAME_ID)));
-				user.setNick(cursor.getString(cursor.getColumnIndex(COLUMN_NAME_NICK)));
-				user.setHeader(cursor.getString(cursor.getColumnIndex(COLUMN_NAME_HEADER)));
-				users.put(user.getUsername(), user);
-			}
-		} finally {
-			cursor.close();
-		}
-		return users;
 	}
 
 	private static class DbOpenHelper extends SQLiteOpenHelper {

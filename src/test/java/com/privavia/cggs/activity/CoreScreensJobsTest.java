@@ -1,0 +1,116 @@
+package com.privavia.cggs.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.widget.TextView;
+
+import com.privavia.cggs.Screens;
+import com.privavia.cggs.fragment.AttendMatchFragment;
+import com.privavia.cggs.fragment.MyInvestmentFragment;
+import com.privavia.cggs.fragment.SpecialistCenterFragment;
+import com.privavia.cggs.fragment.StockMarketFragment;
+import com.privavia.cggs.model.StockModel;
+import com.privavia.cggs.util.MyConstant;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The screens the jobs pass through: stock detail, logout from the settings tab, the match page of tab 1. */
+@RunWith(RobolectricTestRunner.class)
+public class CoreScreensJobsTest {
+	private Context app;
+
+	@Before
+	public void setUp() {
+		Screens.freshApp();
+		app = RuntimeEnvironment.getApplication();
+	}
+
+	/** The visitor login, as a person starts the app. */
+	private MainActivity loggedIn() {
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("35" + System.nanoTime());
+		LoginOrRegisterActivity chooser = Robolectric.buildActivity(LoginOrRegisterActivity.class).setup().get();
+		chooser.findViewById(R.id.visitor_login_btn).performClick();
+		return Screens.next(Screens.next(chooser, VisitorLoginActivity.class), MainActivity.class);
+	}
+
+	private static StockModel stock(String id, String code, String name) {
+		StockModel s = new StockModel();
+		s.setStockId(id);
+		s.setRootId("sh");
+		s.setStockCode(code);
+		s.setStockName(name);
+		return s;
+	}
+
+	private static String marketCode(StockDetialActivity detail) {
+		shadowOf(Looper.getMainLooper()).idle();
+		Fragment shown = detail.getSupportFragmentManager().findFragmentById(R.id.content);
+		assertTrue(shown instanceof StockMarketFragment);
+		return shown.getArguments().getString("stockCode");
+	}
+
+	@Test
+	public void stockDetailOpensOnTheMarketTabOfTheGivenStock() {
+		Intent open = new Intent(app, StockDetialActivity.class).putExtra("stockModel", stock("1", "600000", "浦发银行"));
+		ActivityController<StockDetialActivity> controller = Robolectric.buildActivity(StockDetialActivity.class, open).setup();
+		StockDetialActivity detail = controller.get();
+		assertEquals("浦发银行(600000)", Screens.text(detail, R.id.titleTxt).getText().toString());
+		assertEquals(app.getResources().getColor(R.color.tab_text_color1), Screens.text(detail, R.id.market).getCurrentTextColor());
+		assertEquals("600000", marketCode(detail));
+		// callers use REORDER_TO_FRONT: the open screen takes the next stock
+		controller.newIntent(new Intent(app, StockDetialActivity.class).putExtra("stockModel", stock("7", "600030", "中信证券")));
+		assertEquals("中信证券(600030)", Screens.text(detail, R.id.titleTxt).getText().toString());
+		assertEquals("600030", marketCode(detail));
+	}
+
+	@Test
+	public void logoutClearsTheSessionAndOpensTheLoginChooser() {
+		MainActivity main = loggedIn();
+		main.findViewById(R.id.setting_layout).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		main.findViewById(R.id.logoutTxt).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.ok_btn).performClick();
+		assertTrue(app.getSharedPreferences(MyConstant.COOKIESDATA, 0).getAll().isEmpty());
+		assertNull(MyConstant.COOKIES);
+		assertEquals(LoginOrRegisterActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(main.isFinishing());
+	}
+
+	/** Also LazyViewPager's rule: a page is created only when it is shown. */
+	@Test
+	public void goToMatchPageShowsTheMatchPageOnly() {
+		MainActivity main = loggedIn();
+		SpecialistCenterFragment center = (SpecialistCenterFragment) main.getSupportFragmentManager().findFragmentById(R.id.content);
+		FragmentManager pages = center.getChildFragmentManager();
+		String tag = "android:switcher:" + R.id.personalCenterVPager + ":";
+		assertTrue(pages.findFragmentByTag(tag + 0) instanceof MyInvestmentFragment);
+		assertNull(pages.findFragmentByTag(tag + 2));
+
+		main.sendBroadcast(new Intent(MainActivity.GOTOMATCHPAGE));
+		shadowOf(Looper.getMainLooper()).idle();
+		Fragment matches = pages.findFragmentByTag(tag + 2);
+		assertTrue(matches instanceof AttendMatchFragment);
+		assertEquals(View.VISIBLE, matches.getView().getVisibility());
+		assertEquals(View.GONE, pages.findFragmentByTag(tag + 0).getView().getVisibility());
+		assertNull(pages.findFragmentByTag(tag + 1));
+		assertEquals(app.getResources().getColor(R.color.tab_text_color1),
+				((TextView) center.getView().findViewById(R.id.attend_match)).getCurrentTextColor());
+	}
+}

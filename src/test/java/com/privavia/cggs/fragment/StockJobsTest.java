@@ -1,0 +1,356 @@
+package com.privavia.cggs.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.telephony.TelephonyManager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.privavia.cggs.Screens;
+import com.privavia.cggs.activity.ImaiboLoginActivity;
+import com.privavia.cggs.activity.LinePhotoActivity;
+import com.privavia.cggs.activity.LoginOrRegisterActivity;
+import com.privavia.cggs.activity.MainActivity;
+import com.privavia.cggs.activity.R;
+import com.privavia.cggs.activity.SearchActivity;
+import com.privavia.cggs.activity.StockDetialActivity;
+import com.privavia.cggs.activity.VisitorLoginActivity;
+import com.privavia.cggs.activity.WebViewCommonActivity;
+import com.privavia.cggs.model.NewsModel;
+import com.privavia.cggs.model.StockModel;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Scanner;
+import java.util.Set;
+import java.util.concurrent.Callable;
+
+/** The stock jobs: my stocks, search, hot stocks, one stock, follow, news, top players' holdings. */
+@RunWith(RobolectricTestRunner.class)
+public class StockJobsTest {
+
+	@Before
+	public void setUp() {
+		Screens.freshApp();
+		Context app = RuntimeEnvironment.getApplication();
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("35" + System.nanoTime());
+	}
+
+	@Test
+	public void myStocksListsTheFollowedStocksAndOpensOne() {
+		MainActivity main = login("wang@example.com");
+		main.findViewById(R.id.stock_layout).performClick();
+		final ListView list = (ListView) shown(main, StockFragment.class).findViewById(R.id.xListView);
+		waitRows(list, 3);
+		View row = row(list, 0);
+		String texts = Screens.texts(row);
+		assertTrue(texts, texts.startsWith("贵州茅台\n(600519)\n152.40\n2.40\n1.60%"));
+		assertEquals(main.getResources().getColor(R.color.text_red_color),
+				((TextView) row.findViewById(R.id.new_priceTxt)).getCurrentTextColor());
+		assertEquals(main.getResources().getColor(R.color.text_red_color),
+				((ColorDrawable) row.findViewById(R.id.change_percentTxt).getBackground()).getColor());
+		drain(main);
+		row.performClick();
+		StockDetialActivity detail = Screens.next(main, StockDetialActivity.class);
+		assertEquals("贵州茅台(600519)", Screens.text(detail, R.id.titleTxt).getText().toString());
+		shown(main, StockFragment.class).findViewById(R.id.search_btn).performClick();
+		Screens.next(main, SearchActivity.class);
+	}
+
+	@Test
+	public void searchFindsAStockByNameAndOpensIt() {
+		SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+		View screen = shown(search, SearchStockFragment.class);
+		ListView hot = (ListView) screen.findViewById(R.id.recommendListView);
+		waitRows(hot, 8);
+		assertTrue(Screens.texts(row(hot, 0)).startsWith("浦发银行\n(600000)\n10.25"));
+		((EditText) screen.findViewById(R.id.search_edt)).setText("平安银行");
+		ListView found = (ListView) screen.findViewById(R.id.xListView);
+		waitRows(found, 1);
+		assertEquals(View.VISIBLE, found.getVisibility());
+		assertEquals(View.GONE, hot.getVisibility());
+		assertEquals("平安银行\n000001\n", Screens.texts(row(found, 0)));
+		row(found, 0).performClick();
+		StockDetialActivity detail = Screens.next(search, StockDetialActivity.class);
+		assertEquals("平安银行(000001)", Screens.text(detail, R.id.titleTxt).getText().toString());
+	}
+
+	@Test
+	public void searchWithoutAHitSaysSoAndShowsTheHotList() {
+		SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+		View screen = shown(search, SearchStockFragment.class);
+		// a key with an inner space passes the length test and must still reach the server
+		((EditText) screen.findViewById(R.id.search_edt)).setText("600 000");
+		assertEquals("搜不到相关内容", Screens.toast());
+		assertEquals(View.GONE, screen.findViewById(R.id.xListView).getVisibility());
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.recommendListView).getVisibility());
+	}
+
+	@Test
+	public void holdingNothingShowsTheHotStockGrid() {
+		MainActivity main = visitor();
+		final GridView grid = (GridView) shown(main, RecommendStockFragment.class).findViewById(R.id.mGridView);
+		Screens.waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return grid.getAdapter().getCount() > 0;
+			}
+		});
+		assertEquals(6, grid.getAdapter().getCount());
+		View cell = grid.getAdapter().getView(0, null, grid);
+		assertEquals("浦发银行\n600000\n", Screens.texts(cell));
+		drain(main);
+		cell.performClick();
+		StockDetialActivity detail = Screens.next(main, StockDetialActivity.class);
+		assertEquals("浦发银行(600000)", Screens.text(detail, R.id.titleTxt).getText().toString());
+	}
+
+	@Test
+	public void oneStockShowsTheServersQuoteAndItsChart() throws Exception {
+		StockDetialActivity detail = open("1", "600000", "浦发银行");
+		View market = shown(detail, StockMarketFragment.class);
+		final TextView price = (TextView) market.findViewById(R.id.priceTxt);
+		Screens.waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return price.getText().length() > 0;
+			}
+		});
+		assertEquals("浦发银行(600000)\n10.25\n0.25\n(2.50%)", texts(market, R.id.stockNameTxt, R.id.priceTxt,
+				R.id.changePriceTxt, R.id.changePercentTxt));
+		assertEquals("10.02\n10.00\n10.30\n9.98\n3.20%\n1.76%\n35210000", texts(market, R.id.todayOpenPriceTxt,
+				R.id.yesterdayClosePriceTxt, R.id.highestPriceTxt, R.id.lowestPriceTxt, R.id.zhenFuTxt,
+				R.id.changeHandsTxt, R.id.dealNumberTxt));
+		assertEquals(detail.getResources().getColor(R.color.text_red_color),
+				((ColorDrawable) market.findViewById(R.id.color_layout).getBackground()).getColor());
+		assertEquals("+自选股", ((TextView) market.findViewById(R.id.addFollowStockBtn)).getText().toString());
+		assertEquals(View.GONE, market.findViewById(R.id.sellBtn).getVisibility());
+
+		WebView chart = (WebView) market.findViewById(R.id.webview);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+		assertTrue(asset(detail, "timeline-small.html").contains("function initTimeGraph(data)"));
+		String call = shadowOf(chart).getLastLoadedUrl();
+		assertTrue(call, call.startsWith("javascript:initTimeGraph([{\"time\":\"09:30\",\"price\":10.02},"));
+		assertTrue(call, call.endsWith("{\"time\":\"15:00\",\"price\":10.25}])"));
+
+		chart.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
+		LinePhotoActivity big = Screens.next(detail, LinePhotoActivity.class);
+		assertEquals("浦发银行\n600000\n10.25", texts(big.getWindow().getDecorView(), R.id.stockNameTxt,
+				R.id.stockCodeTxt, R.id.priceTxt));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+		assertTrue(asset(detail, "timeline-big.html").contains("function initTimeGraph(data)"));
+		assertTrue(shadowOf((WebView) big.findViewById(R.id.webview)).getLastLoadedUrl().startsWith(
+				"javascript:initTimeGraph([{\"time\":\"09:30\""));
+	}
+
+	@Test
+	public void followingAStockPutsItInMyStocksAndUnfollowingTakesItOut() {
+		MainActivity main = login("li@example.com");
+		main.findViewById(R.id.stock_layout).performClick();
+		final ListView mine = (ListView) shown(main, StockFragment.class).findViewById(R.id.xListView);
+		waitRows(mine, 2);
+
+		StockDetialActivity detail = open("3", "600519", "贵州茅台");
+		final TextView follow = (TextView) shown(detail, StockMarketFragment.class).findViewById(R.id.addFollowStockBtn);
+		waitText(follow, "+自选股");
+		follow.performClick();
+		assertEquals("关注成功", Screens.toast());
+		assertEquals("取消关注", follow.getText().toString());
+		pullToRefresh(mine);
+		waitRows(mine, 3);
+		assertTrue(listed(mine).contains("贵州茅台"));
+
+		follow.performClick();
+		waitText(follow, "+自选股");
+		assertEquals("取消关注成功", ShadowToast.getTextOfLatestToast());
+		pullToRefresh(mine);
+		Screens.waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return !listed(mine).contains("贵州茅台");
+			}
+		});
+	}
+
+	@Test
+	public void newsTabsListTheStocksNewsPageByPageAndOpenThem() {
+		StockDetialActivity detail = open("7", "600030", "中信证券");
+		detail.findViewById(R.id.news).performClick();
+		ListView news = (ListView) shown(detail, StockNewsFragment.class).findViewById(R.id.xListView);
+		waitRows(news, 20);
+		loadMore(news);
+		waitRows(news, 25);
+		Set<String> titles = new HashSet<String>();
+		for (int i = 0; i < 25; i++) {
+			titles.add(((NewsModel) news.getAdapter().getItem(news.getHeaderViewsCount() + i)).getTitle());
+		}
+		assertEquals(25, titles.size());
+		assertEquals(View.GONE, news.findViewById(R.id.xlistview_footer_content).getVisibility());
+
+		row(news, 0).performClick();
+		WebViewCommonActivity page = Screens.next(detail, WebViewCommonActivity.class);
+		assertTrue(Screens.text(page, R.id.titleTxt).getText().toString().startsWith("中信证券：主力资金连续三日净流入"));
+
+		detail.findViewById(R.id.announcement).performClick();
+		ListView notices = (ListView) shown(detail, StockAnnouncementFragment.class).findViewById(R.id.xListView);
+		waitRows(notices, 2);
+		assertEquals("中信证券关于召开股东大会的公告\n", Screens.texts(row(notices, 0)));
+	}
+
+	@Test
+	public void topPlayersHoldingsOpenTheirStocks() {
+		MainActivity main = visitor();
+		main.findViewById(R.id.generalUserCenter_layout).performClick();
+		ListView users = (ListView) shown(main, HoldingsUsersFragment.class).findViewById(R.id.xListView);
+		waitRows(users, 4);
+		View top = row(users, 0);
+		String texts = Screens.texts(top);
+		assertTrue(texts, texts.startsWith("股神老王\n6.74%\n贵州茅台\n600519\n成本价\n140.00\n现价\n152.40\n"));
+		drain(main);
+		((ViewGroup) top.findViewById(R.id.childListView)).getChildAt(0).performClick();
+		StockDetialActivity detail = Screens.next(main, StockDetialActivity.class);
+		assertEquals("贵州茅台(600519)", Screens.text(detail, R.id.titleTxt).getText().toString());
+	}
+
+	// ------------------------------------------------------------------ helpers
+
+	/** Opens one stock's screen as the lists do. */
+	private static StockDetialActivity open(String id, String code, String name) {
+		StockModel stock = new StockModel();
+		stock.setStockId(id);
+		stock.setStockCode(code);
+		stock.setStockName(name);
+		stock.setRootId(code.startsWith("6") ? "sh" : "sz");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), StockDetialActivity.class);
+		intent.putExtra("stockModel", stock);
+		return Robolectric.buildActivity(StockDetialActivity.class, intent).setup().get();
+	}
+
+	private static MainActivity visitor() {
+		LoginOrRegisterActivity chooser = Robolectric.buildActivity(LoginOrRegisterActivity.class).setup().get();
+		chooser.findViewById(R.id.visitor_login_btn).performClick();
+		VisitorLoginActivity visitor = Screens.next(chooser, VisitorLoginActivity.class);
+		return Screens.next(visitor, MainActivity.class);
+	}
+
+	private static String texts(View root, int... ids) {
+		StringBuilder out = new StringBuilder();
+		for (int id : ids) {
+			out.append(out.length() > 0 ? "\n" : "").append(((TextView) root.findViewById(id)).getText());
+		}
+		return out.toString();
+	}
+
+	private static String asset(Context context, String name) throws Exception {
+		return new Scanner(context.getAssets().open(name), "UTF-8").useDelimiter("\\A").next();
+	}
+
+	private static void waitText(final TextView view, final String text) {
+		Screens.waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return view.getText().toString().equals(text);
+			}
+		});
+	}
+
+	/** The texts of the list's rows. */
+	private static String listed(ListView list) {
+		shadowOf(list).populateItems();
+		return Screens.texts(list);
+	}
+
+	/** Taps the list's "more" footer. */
+	private static void loadMore(ListView list) {
+		list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
+	}
+
+	/** Pulls the list down to refresh. */
+	private static void pullToRefresh(ListView list) {
+		shadowOf(list).populateItems();
+		list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 100, 0));
+		list.onTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 10, 500, 0));
+		list.onTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 10, 500, 0));
+	}
+
+	/** Signs in through the login chooser and the account login, as a person would. */
+	private static MainActivity login(String email) {
+		LoginOrRegisterActivity chooser = Robolectric.buildActivity(LoginOrRegisterActivity.class).setup().get();
+		chooser.findViewById(R.id.imaibo_login_btn).performClick();
+		ImaiboLoginActivity login = Screens.next(chooser, ImaiboLoginActivity.class);
+		((EditText) login.findViewById(R.id.email_edt)).setText(email);
+		((EditText) login.findViewById(R.id.password_edt)).setText("123456");
+		login.findViewById(R.id.login_btn).performClick();
+		return Screens.next(login, MainActivity.class);
+	}
+
+	/** The view of the activity's fragment (or child fragment) of that class, once it is shown. */
+	private static View shown(final FragmentActivity activity, final Class<?> type) {
+		final View[] view = new View[1];
+		Screens.waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				view[0] = find(activity.getSupportFragmentManager().getFragments(), type);
+				return view[0] != null;
+			}
+		});
+		return view[0];
+	}
+
+	private static View find(List<Fragment> fragments, Class<?> type) {
+		for (Fragment f : fragments == null ? new ArrayList<Fragment>() : fragments) {
+			View view = f == null ? null : type.isInstance(f) ? f.getView() : find(f.getChildFragmentManager().getFragments(), type);
+			if (view != null) {
+				return view;
+			}
+		}
+		return null;
+	}
+
+	/** Forgets the screens started so far (first-visit guides). */
+	private static void drain(Activity activity) {
+		while (shadowOf(activity).getNextStartedActivity() != null) {
+		}
+	}
+
+	private static void waitRows(final ListView list, final int rows) {
+		Screens.waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return list.getAdapter() != null
+						&& list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() >= rows;
+			}
+		});
+	}
+
+	/** The view of the list's row (after its headers), laid out. */
+	private static View row(ListView list, int index) {
+		shadowOf(list).populateItems();
+		return list.getChildAt(list.getHeaderViewsCount() + index - list.getFirstVisiblePosition());
+	}
+}
