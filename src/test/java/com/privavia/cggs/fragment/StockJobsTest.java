@@ -153,7 +153,7 @@ public class StockJobsTest {
 
 		WebView chart = (WebView) market.findViewById(R.id.webview);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-		assertTrue(asset(detail, "timeline-small.html").contains("function initTimeGraph(data)"));
+		assertTrue(asset(detail, "timeline-small.html").contains("timeline.js") && asset(detail, "timeline.js").contains("function initTimeGraph(data)"));
 		String call = shadowOf(chart).getLastLoadedUrl();
 		assertTrue(call, call.startsWith("javascript:initTimeGraph([{\"time\":\"09:30\",\"price\":10.02},"));
 		assertTrue(call, call.endsWith("{\"time\":\"15:00\",\"price\":10.25}])"));
@@ -163,7 +163,7 @@ public class StockJobsTest {
 		assertEquals("浦发银行\n600000\n10.25", texts(big.getWindow().getDecorView(), R.id.stockNameTxt,
 				R.id.stockCodeTxt, R.id.priceTxt));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-		assertTrue(asset(detail, "timeline-big.html").contains("function initTimeGraph(data)"));
+		assertTrue(asset(detail, "timeline-big.html").contains("timeline.js"));
 		assertTrue(shadowOf((WebView) big.findViewById(R.id.webview)).getLastLoadedUrl().startsWith(
 				"javascript:initTimeGraph([{\"time\":\"09:30\""));
 	}
