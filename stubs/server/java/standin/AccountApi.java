@@ -5,9 +5,7 @@ package standin;
 
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 
 
@@ -64,7 +62,7 @@ class AccountApi {
 	}
 
 	/** The signed-in answer: the user object, plus the session cookies. */
-	private static Resp welcome(Req r, User u) {
+	private static Resp welcome(User u) {
 		return signIn(u, ok(StockApi.userJson(u, u)));
 	}
 
@@ -85,14 +83,14 @@ class AccountApi {
 		if (r.params.containsKey("re_password") && !r.p("re_password").equals(password)) {
 			return err("400", "两次输入的密码不一致");
 		}
-		return welcome(r, Store.newUser(name, email, password));
+		return welcome(Store.newUser(name, email, password));
 	}
 
 	private static Resp login(Req r) {
 		User u = Store.userByEmail(r.p("email").trim());
 		if (u == null) return err("400", "该邮箱尚未注册");
 		if (!u.password.equals(r.p("password"))) return err("400", "密码错误");
-		return welcome(r, u);
+		return welcome(u);
 	}
 
 	/** Visitor (platformId 0) and WeChat (4) sign-in: one account per platform and openId. */
@@ -133,7 +131,7 @@ class AccountApi {
 		if (r.p("id").length() == 0) return err("400", "缺少微博用户id");
 		User u = byWeibo(r.p("id"));
 		if (u == null) return err("300", "未绑定");
-		return welcome(r, u);
+		return welcome(u);
 	}
 
 	/** is_bound=0: a new account (uname, email, passwd); 1: an existing one (email, passwd). */
@@ -156,7 +154,7 @@ class AccountApi {
 			old.weiboUid = null;
 		}
 		u.weiboUid = weiboUid;
-		return welcome(r, u);
+		return welcome(u);
 	}
 
 	private static Resp modifyPassword(Req r) {
@@ -221,12 +219,7 @@ class AccountApi {
 
 	static String md5(String s) {
 		try {
-			byte[] d = MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8));
-			StringBuilder sb = new StringBuilder();
-			for (byte b : d) {
-				sb.append(String.format("%02x", b));
-			}
-			return sb.toString();
+			return Store.hex(MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8)));
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}
@@ -235,7 +228,7 @@ class AccountApi {
 	// ---------------------------------------------------------------- H5 message centre (mod=Html)
 
 	private static String time(long secs) {
-		return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(secs * 1000));
+		return Store.date("yyyy-MM-dd HH:mm", secs);
 	}
 
 	private static List<Push> pushesFor(User u) {

@@ -83,8 +83,7 @@ class ChatApi {
 		for (User u : Store.page(ranked, r.page(), 20)) {
 			a.put(obj("uid", u.uid, "userName", u.name, "userFace", u.face, "yield", pct(Store.yieldOf(u, Store.INITIAL)),
 					"ranking", String.valueOf(Store.overallRank(u)), "groupRanking", String.valueOf(++rank), "ironFans",
-					String.valueOf(Store.fansOf(u).size()), "isIronFans",
-					r.user != null && Store.follow(r.user, u) != null ? "1" : "0"));
+					String.valueOf(Store.fansOf(u).size()), "isIronFans", Store.follow(r.user, u) != null ? "1" : "0"));
 		}
 		return ok(obj("data", a));
 	}

@@ -3,8 +3,6 @@
 package standin;
 
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.Comparator;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -137,15 +135,13 @@ class MatchApi {
 	static JSONObject rankRow(User u, int rank, String period, User viewer) {
 		double total = Store.totalAsset(u);
 		double mv = Store.marketValue(u);
-		double base = period.equals("day") ? u.baseDay : period.equals("week") ? u.baseWeek
-				: period.equals("month") ? u.baseMonth : Store.INITIAL;
+		double base = Store.base(u, period);
 		return obj("uid", u.uid, "userName", u.name, "userFace", u.face, "gameId", u.currentGame, "ranking",
 				String.valueOf(rank), "yield", pct((total - base) / base), "totalRevenue", f2(total - base), "totalAsset",
 				f2(total), "stockMarket", f2(mv), "availableCapital", f2(u.cash), "maiboGold", String.valueOf(u.gold),
 				"trace", String.valueOf(Store.followsOf(u).size()), "ironFans", String.valueOf(Store.fansOf(u).size()),
 				"position", pct(mv / total), "oddsRatio", pct(Store.oddsRatio(u)), "followInfo",
-				obj("price", u.followPrice, "days", String.valueOf(Store.FOLLOW_DAYS)), "isIronFans",
-				viewer != null && Store.follow(viewer, u) != null ? "1" : "0");
+				StockApi.followInfo(u), "isIronFans", Store.follow(viewer, u) != null ? "1" : "0");
 	}
 
 	/** Pages of 30 of the match's players by yield over the period; no gameId = the viewer's match. */
@@ -154,8 +150,7 @@ class MatchApi {
 		if (gameId.length() == 0 || gameId.equals("null")) {
 			gameId = r.user != null ? r.user.currentGame : "1";
 		}
-		List<User> ranked = Store.ranked(players(gameId), period);
-		return ok(rows(ranked, r, period));
+		return ok(rows(Store.ranked(players(gameId), period), r, period));
 	}
 
 	private static JSONArray rows(List<User> ranked, Req r, String period) {
@@ -169,12 +164,6 @@ class MatchApi {
 
 	/** All users by number of iron fans. */
 	private static Resp followRanking(Req r) {
-		List<User> l = new ArrayList<User>(Store.users.values());
-		Collections.sort(l, new Comparator<User>() {
-			public int compare(User a, User b) {
-				return Store.fansOf(b).size() - Store.fansOf(a).size();
-			}
-		});
-		return ok(rows(l, r, "total"));
+		return ok(rows(Store.byFans(Store.users.values()), r, "total"));
 	}
 }

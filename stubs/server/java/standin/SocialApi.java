@@ -37,9 +37,9 @@ class SocialApi {
 		case "weibo/weiboComments":
 			return comments(r);
 		case "weibo/submitComment":
-			return submitComment(r);
+			return reply(r, false);
 		case "weibo/submitTranspond":
-			return forward(r);
+			return reply(r, true);
 		case "weibo/submitLike":
 			return like(r);
 		case "weibo/replyMe":
@@ -77,9 +77,19 @@ class SocialApi {
 	/** A post W (getWeiboData); a forward carries its original in transpond_data. */
 	static JSONObject weiboJson(Weibo w) {
 		return obj("weibo_id", w.id, "uid", w.author.uid, "uname", w.author.name, "face", w.author.face, "timestamp",
-				String.valueOf(w.time), "content", w.content, "transpond", String.valueOf(w.transpond), "comment",
+				String.valueOf(w.time), "content", w.content, "transpond", String.valueOf(forwards(w)), "comment",
 				String.valueOf(w.comments.size()), "dig", String.valueOf(w.likers.size()), "transpond_data",
 				w.root == null ? "" : weiboJson(w.root));
+	}
+
+	private static int forwards(Weibo w) {
+		int n = 0;
+		for (Weibo x : Store.weibos) {
+			if (x.root == w) {
+				n++;
+			}
+		}
+		return n;
 	}
 
 	static Weibo weibo(String id) {
@@ -154,29 +164,23 @@ class SocialApi {
 		return ok(a);
 	}
 
-	private static Resp submitComment(Req r) {
+	/** A comment on the post, or a forward of it. */
+	private static Resp reply(Req r, boolean forward) {
 		if (r.user == null) return needLogin();
 		Weibo w = weibo(r.p("weiboId"));
 		if (w == null) return err("404", "微博不存在");
 		String content = r.p("content").trim();
 		if (content.length() == 0) return err("400", "内容不能为空");
-		Store.comment(w, r.user, content, Store.now());
-		if (w.author != r.user) {
-			w.author.newComments++;
+		if (forward) {
+			Store.post(r.user, content, w, Store.now());
+		} else {
+			Store.comment(w, r.user, content, Store.now());
+			if (w.author != r.user) {
+				w.author.newComments++;
+			}
 		}
 		mentions(content);
-		return ok("评论成功");
-	}
-
-	private static Resp forward(Req r) {
-		if (r.user == null) return needLogin();
-		Weibo w = weibo(r.p("weiboId"));
-		if (w == null) return err("404", "微博不存在");
-		String content = r.p("content").trim();
-		if (content.length() == 0) return err("400", "内容不能为空");
-		Store.post(r.user, content, w, Store.now());
-		mentions(content);
-		return ok("转发成功");
+		return ok(forward ? "转发成功" : "评论成功");
 	}
 
 	private static Resp like(Req r) {
@@ -260,7 +264,7 @@ class SocialApi {
 			User other = following ? f.target : f.fan;
 			long left = (f.expires - Store.now() + Store.DAY - 1) / Store.DAY;
 			a.put(obj("uid", other.uid, "userName", other.name, "userFace", other.face, "residue", String.valueOf(left),
-					"followInfo", obj("price", other.followPrice, "days", String.valueOf(Store.FOLLOW_DAYS))));
+					"followInfo", StockApi.followInfo(other)));
 		}
 		return ok(a);
 	}
@@ -273,20 +277,11 @@ class SocialApi {
 				stocks.put(obj("Id", s.id, "StockName", s.name, "StockCode", s.code));
 			}
 		}
-		List<User> l = new ArrayList<User>();
-		for (User u : Store.users.values()) {
-			if (u != r.user && (r.user == null || Store.follow(r.user, u) == null)) {
-				l.add(u);
-			}
-		}
-		Collections.sort(l, new Comparator<User>() {
-			public int compare(User a, User b) {
-				return Store.fansOf(b).size() - Store.fansOf(a).size();
-			}
-		});
 		JSONArray users = new JSONArray();
-		for (User u : l) {
-			users.put(obj("uid", u.uid, "uname", u.name, "face", u.face));
+		for (User u : Store.byFans(Store.users.values())) {
+			if (u != r.user && Store.follow(r.user, u) == null) {
+				users.put(obj("uid", u.uid, "uname", u.name, "face", u.face));
+			}
 		}
 		return ok(obj("StockList", obj("data", stocks), "UserList", obj("data", users)));
 	}

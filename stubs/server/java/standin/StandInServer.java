@@ -42,37 +42,14 @@ import org.json.JSONObject;
  */
 public class StandInServer {
 
-	private static StandInServer instance;
+	private static boolean started;
 
-	private HttpServer http;
-	private HttpsServer https;
-	private ExecutorService pool;
-
-	/** Starts the server once per class loader; later calls return the running one. */
-	public static synchronized StandInServer start() {
-		if (instance != null) {
-			return instance;
+	/** Starts the server once per class loader; later calls leave the running one. */
+	public static synchronized void start() {
+		if (!started) {
+			open();
+			started = true;
 		}
-		StandInServer s = new StandInServer();
-		s.open();
-		instance = s;
-		return instance;
-	}
-
-	/** Stops the server and forgets its state (a later start() seeds afresh). */
-	public static synchronized void stop() {
-		if (instance == null) {
-			return;
-		}
-		if (instance.http != null) {
-			instance.http.stop(0);
-		}
-		if (instance.https != null) {
-			instance.https.stop(0);
-		}
-		instance.pool.shutdownNow();
-		instance = null;
-		Store.reset();
 	}
 
 	/** Puts the state back to the seed without restarting. */
@@ -87,8 +64,8 @@ public class StandInServer {
 		Thread.currentThread().join();
 	}
 
-	private void open() {
-		pool = Executors.newCachedThreadPool(new ThreadFactory() {
+	private static void open() {
+		ExecutorService pool = Executors.newCachedThreadPool(new ThreadFactory() {
 			public Thread newThread(Runnable r) {
 				Thread t = new Thread(r, "standin-server");
 				t.setDaemon(true);
@@ -103,14 +80,13 @@ public class StandInServer {
 		int httpPort = Integer.parseInt(setting("standin.http.port", "80"));
 		int httpsPort = Integer.parseInt(setting("standin.https.port", "443"));
 		try {
-			http = HttpServer.create(new InetSocketAddress("127.0.0.1", httpPort), 50);
+			HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", httpPort), 50);
 			http.createContext("/", handler);
 			http.setExecutor(pool);
 			http.start();
 		} catch (BindException e) {
 			// Another class loader (e.g. another Robolectric sandbox) already serves this port.
 			System.err.println("stand-in server: port " + httpPort + " already in use, not serving it here");
-			http = null;
 		} catch (IOException e) {
 			throw new RuntimeException(e);
 		}
@@ -132,14 +108,13 @@ public class StandInServer {
 			kmf.init(store, pass);
 			SSLContext ssl = SSLContext.getInstance("TLS");
 			ssl.init(kmf.getKeyManagers(), null, null);
-			https = HttpsServer.create(new InetSocketAddress("127.0.0.1", httpsPort), 50);
+			HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", httpsPort), 50);
 			https.setHttpsConfigurator(new HttpsConfigurator(ssl));
 			https.createContext("/", handler);
 			https.setExecutor(pool);
 			https.start();
 		} catch (BindException e) {
 			System.err.println("stand-in server: port " + httpsPort + " already in use, not serving it here");
-			https = null;
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}
@@ -157,11 +132,9 @@ public class StandInServer {
 
 	/** One request: its params (query, then form body), the session and the signed-in user. */
 	static class Req {
-		String method;
 		String host;
 		String path;
 		Map<String, String> params = new HashMap<String, String>();
-		Map<String, String> cookies = new HashMap<String, String>();
 		byte[] body;
 		boolean multipart;
 		String sid;
@@ -173,9 +146,8 @@ public class StandInServer {
 		}
 
 		int page() {
-			String v = p("p").replace("=", "").trim();
 			try {
-				int n = Integer.parseInt(v);
+				int n = Integer.parseInt(p("p"));
 				return n < 1 ? 1 : n;
 			} catch (NumberFormatException e) {
 				return 1;
@@ -211,13 +183,12 @@ public class StandInServer {
 		return o;
 	}
 
-	static JSONObject put(JSONObject o, String key, Object value) {
+	static void put(JSONObject o, String key, Object value) {
 		try {
 			o.put(key, value == null ? "" : value);
 		} catch (JSONException e) {
 			throw new RuntimeException(e);
 		}
-		return o;
 	}
 
 	static Resp json(JSONObject o) {
@@ -284,22 +255,16 @@ public class StandInServer {
 		String app = req.p("app");
 		String mod = req.p("mod").toLowerCase();
 		String key = mod + "/" + req.p("act");
-		Resp r;
-		if (app.equals("home") || app.equals("image") || app.equals("csi")) {
-			r = AccountApi.handle(app, key, req);
-		} else {
-			r = AccountApi.handle(app, key, req);
-			if (r == null) r = StockApi.handle(key, req);
-			if (r == null) r = SocialApi.handle(key, req);
-			if (r == null) r = MatchApi.handle(key, req);
-			if (r == null) r = ChatApi.handle(key, req);
-		}
+		Resp r = AccountApi.handle(app, key, req);
+		if (r == null) r = StockApi.handle(key, req);
+		if (r == null) r = SocialApi.handle(key, req);
+		if (r == null) r = MatchApi.handle(key, req);
+		if (r == null) r = ChatApi.handle(key, req);
 		return r != null ? r : err("404", "未知接口 " + key);
 	}
 
 	private static Req read(HttpExchange ex) throws IOException {
 		Req req = new Req();
-		req.method = ex.getRequestMethod();
 		String host = ex.getRequestHeaders().getFirst("Host");
 		req.host = host == null ? "" : host;
 		req.path = ex.getRequestURI().getRawPath();
@@ -317,20 +282,21 @@ public class StandInServer {
 		if (!req.multipart && req.body.length > 0) {
 			parseForm(new String(req.body, StandardCharsets.UTF_8), req.params);
 		}
+		Map<String, String> cookies = new HashMap<String, String>();
 		List<String> cookieHeaders = ex.getRequestHeaders().get("Cookie");
 		if (cookieHeaders != null) {
 			for (String h : cookieHeaders) {
 				for (String pair : h.split(";")) {
 					int eq = pair.indexOf('=');
 					if (eq > 0) {
-						req.cookies.put(pair.substring(0, eq).trim(), pair.substring(eq + 1).trim());
+						cookies.put(pair.substring(0, eq).trim(), pair.substring(eq + 1).trim());
 					}
 				}
 			}
 		}
 		// The session: the PHPSESSID cookie, else TS_CGGS_LOGGED_USER (cookie or the H5 pages' POST
 		// body), else a PHPSESSID parameter (the avatar upload sends it in the query/body).
-		String[] candidates = { req.cookies.get("PHPSESSID"), req.cookies.get("TS_CGGS_LOGGED_USER"),
+		String[] candidates = { cookies.get("PHPSESSID"), cookies.get("TS_CGGS_LOGGED_USER"),
 				req.params.get("TS_CGGS_LOGGED_USER"), req.params.get("PHPSESSID") };
 		for (String c : candidates) {
 			if (c != null && c.length() > 0) {

@@ -3,11 +3,9 @@
 // otherUserTrading).
 package standin;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
-import java.util.Date;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -16,7 +14,6 @@ import org.json.JSONObject;
 import standin.StandInServer.Req;
 import standin.StandInServer.Resp;
 import standin.Store.Deal;
-import standin.Store.Follow;
 import standin.Store.Holding;
 import standin.Store.Order;
 import standin.Store.Stock;
@@ -51,9 +48,9 @@ class StockApi {
 		case "stock/stockNews":
 			return news(r);
 		case "trading/buyStockOrder":
-			return buy(r);
+			return trade(r, true);
 		case "trading/sellStockOrder":
-			return sell(r);
+			return trade(r, false);
 		case "trading/cancelOrder":
 			return cancel(r);
 		case "index/getUserInfo":
@@ -84,7 +81,6 @@ class StockApi {
 			put(o, "costing", f2(h.cost));
 			put(o, "holdRatio", pct(h.number * s.last / total));
 			put(o, "buyPrice", f2(h.cost));
-			put(o, "sellPrice", "");
 			put(o, "userName", owner.name);
 			put(o, "ctime", String.valueOf(h.time));
 			put(o, "isSell", String.valueOf(Store.sellable(owner, s)));
@@ -146,26 +142,25 @@ class StockApi {
 			holdingProfit += (h.stock.last - h.cost) * h.number;
 			shares += h.number;
 		}
-		boolean open = viewer == u || (viewer != null && Store.follow(viewer, u) != null);
+		boolean open = opens(u, viewer);
 		JSONArray record = new JSONArray();
 		long now = Store.now();
 		double[] bases = { u.baseMonth, u.baseWeek, u.baseDay };
 		long[] ago = { 30, 7, 1 };
 		for (int i = 0; i < bases.length; i++) {
-			record.put(obj("date", day(now - ago[i] * Store.DAY), "ratio", f2((bases[i] - Store.INITIAL) / Store.INITIAL * 100)));
+			record.put(obj("date", Store.day(now - ago[i] * Store.DAY), "ratio",
+					f2((bases[i] - Store.INITIAL) / Store.INITIAL * 100)));
 		}
-		record.put(obj("date", day(now), "ratio", f2((total - Store.INITIAL) / Store.INITIAL * 100)));
-		JSONObject o = obj("uid", u.uid, "mid", u.uid, "username", u.name, "userName", u.name, "userFace", u.face,
+		record.put(obj("date", Store.day(now), "ratio", f2((total - Store.INITIAL) / Store.INITIAL * 100)));
+		JSONObject o = obj("uid", u.uid, "userName", u.name, "userFace", u.face,
 				"gameId", u.currentGame, "totalRevenue", f2(total - Store.INITIAL), "yield",
 				pct(Store.yieldOf(u, Store.INITIAL)), "ranking", String.valueOf(Store.overallRank(u)), "totalAsset",
 				f2(total), "stockMarket", f2(mv), "availableCapital", f2(u.cash), "maiboGold", String.valueOf(u.gold),
 				"trace", String.valueOf(Store.followsOf(u).size()), "ironFans", String.valueOf(Store.fansOf(u).size()),
 				"holdingNum", String.valueOf(shares), "stockNum", String.valueOf(u.holdings.size()), "holdingRatio",
-				pct(total == 0 ? 0 : mv / total), "holdingProfit", f2(holdingProfit), "oddsRatio",
-				pct(Store.oddsRatio(u)), "position", pct(total == 0 ? 0 : mv / total), "profitRatioRecord", record,
-				"followInfo", obj("price", u.followPrice, "days", String.valueOf(Store.FOLLOW_DAYS)), "isLock",
-				open ? "0" : "1", "isIronFans", viewer != null && Store.follow(viewer, u) != null ? "1" : "0",
-				"holdings", open ? holdingRows(u, viewer) : new JSONArray());
+				pct(total == 0 ? 0 : mv / total), "holdingProfit", f2(holdingProfit), "profitRatioRecord", record,
+				"followInfo", followInfo(u), "isLock", open ? "0" : "1", "holdings",
+				open ? holdingRows(u, viewer) : new JSONArray());
 		JSONArray orders = new JSONArray();
 		if (viewer == u) {
 			for (Order x : Store.orders) {
@@ -181,16 +176,20 @@ class StockApi {
 		return o;
 	}
 
-	static String day(long secs) {
-		return new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date(secs * 1000));
+	/** A user's holdings and trades are open to herself and to her iron fans. */
+	static boolean opens(User u, User viewer) {
+		return viewer == u || Store.follow(viewer, u) != null;
 	}
 
-	/** A trade row T (getBusinessDynamicStockList). */
-	static JSONObject dealRow(Deal d) {
-		return dealRow(d, d.user);
+	/** What tracking the user costs (followInfo). */
+	static JSONObject followInfo(User u) {
+		return obj("price", u.followPrice, "days", String.valueOf(Store.FOLLOW_DAYS));
 	}
 
-	/** A trade row whose isSell (the row's sell button) is what the given user may sell of the stock. */
+	/**
+	 * A trade row T (getBusinessDynamicStockList) whose isSell (the row's sell button) is what the
+	 * given user may sell of the stock.
+	 */
 	static JSONObject dealRow(Deal d, User seller) {
 		Stock s = d.stock;
 		boolean sell = d.type.equals("2");
@@ -199,7 +198,7 @@ class StockApi {
 				f2(d.price * d.num), "number", String.valueOf(d.num), "profit",
 				sell ? f2((d.price - d.cost) * d.num) : "0.00", "profitRate",
 				sell ? pct((d.price - d.cost) / d.cost) : "0.00%", "dealTime",
-				new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(d.time * 1000)));
+				Store.date("yyyy-MM-dd HH:mm:ss", d.time));
 		return obj("uid", d.user.uid, "userName", d.user.name, "userFace", d.user.face, "type", d.type, "isSell",
 				String.valueOf(Store.sellable(seller, s)), "info", info);
 	}
@@ -324,7 +323,7 @@ class StockApi {
 					: new String[] { s.name + "关于召开股东大会的公告", s.name + "季度报告摘要" };
 			int n = news ? 25 : titles.length;
 			for (int i = 0; i < n; i++) {
-				String title = news ? titles[i % titles.length] + "（" + day(Store.now() - i * Store.DAY) + "）" : titles[i];
+				String title = news ? titles[i % titles.length] + "（" + Store.day(Store.now() - i * Store.DAY) + "）" : titles[i];
 				all.add(obj("title", title, "url", "http://www.news-sample.example/" + (news ? "news/" : "notice/")
 						+ s.rootId + s.code + "/" + (i + 1) + ".html"));
 			}
@@ -335,7 +334,7 @@ class StockApi {
 	// ---------------------------------------------------------------- trading
 
 	/** Common order checks; null when the order may go on. */
-	private static Resp checkOrder(Req r, Stock s, double price, int num) {
+	private static Resp checkOrder(Stock s, double price, int num) {
 		if (s == null) return err("404", "股票不存在");
 		if (s.halted) return err("400", "该股票已停牌，暂停交易");
 		if (price <= 0 || price > s.riseStop() + 0.0001 || price < s.dropStop() - 0.0001) {
@@ -353,62 +352,34 @@ class StockApi {
 		}
 	}
 
-	private static Resp buy(Req r) {
+	/** A buy or sell: done at once at the last price when the limit allows it, else left open as an order. */
+	private static Resp trade(Req r, boolean buy) {
 		if (r.user == null) return needLogin();
 		User u = r.user;
 		Stock s = Store.stocks.get(r.p("stockId"));
 		double price = Store.round2(number(r.p("price")));
 		int num = (int) number(r.p("num"));
-		Resp bad = checkOrder(r, s, price, num);
+		Resp bad = checkOrder(s, price, num);
 		if (bad != null) return bad;
-		if (num % 100 != 0) return err("400", "买入数量必须是100的整数倍");
-		if (price >= s.last) {
-			double cost = s.last * num;
-			if (cost > u.cash + 0.0001) return err("400", "可用资金不足");
-			u.cash -= cost;
-			Store.addHolding(u, s, num, s.last, Store.now());
-			Store.deal(u, s, "1", s.last, num, s.last, Store.now());
-			return ok("买入成功：以" + f2(s.last) + "元成交" + num + "股" + s.name);
+		if (buy) {
+			if (num % 100 != 0) return err("400", "买入数量必须是100的整数倍");
+			double pay = (price >= s.last ? s.last : price) * num;
+			if (pay > u.cash + 0.0001) return err("400", "可用资金不足");
+			u.cash -= pay;
+		} else if (num > Store.sellable(u, s)) {
+			return err("400", "可卖数量不足");
 		}
-		if (price * num > u.cash + 0.0001) return err("400", "可用资金不足");
-		u.cash -= price * num;
-		order(u, s, "1", price, num);
-		return ok("委托成功：以" + f2(price) + "元挂单买入" + num + "股" + s.name + "，等待成交");
-	}
-
-	private static Resp sell(Req r) {
-		if (r.user == null) return needLogin();
-		User u = r.user;
-		Stock s = Store.stocks.get(r.p("stockId"));
-		double price = Store.round2(number(r.p("price")));
-		int num = (int) number(r.p("num"));
-		Resp bad = checkOrder(r, s, price, num);
-		if (bad != null) return bad;
-		if (num > Store.sellable(u, s)) return err("400", "可卖数量不足");
-		if (price <= s.last) {
-			Holding h = u.holdings.get(s.id);
-			u.cash += s.last * num;
-			Store.deal(u, s, "2", s.last, num, h.cost, Store.now());
-			h.number -= num;
-			if (h.number == 0) {
-				u.holdings.remove(s.id);
+		String type = buy ? "1" : "2";
+		String word = buy ? "买入" : "卖出";
+		if (buy ? price >= s.last : price <= s.last) {
+			if (!buy) {
+				u.cash += s.last * num;
 			}
-			return ok("卖出成功：以" + f2(s.last) + "元成交" + num + "股" + s.name);
+			Store.trade(u, s, type, s.last, num, Store.now());
+			return ok(word + "成功：以" + f2(s.last) + "元成交" + num + "股" + s.name);
 		}
-		order(u, s, "2", price, num);
-		return ok("委托成功：以" + f2(price) + "元挂单卖出" + num + "股" + s.name + "，等待成交");
-	}
-
-	private static void order(User u, Stock s, String type, double price, int num) {
-		Order o = new Order();
-		o.id = Store.id();
-		o.user = u;
-		o.stock = s;
-		o.type = type;
-		o.price = price;
-		o.num = num;
-		o.time = Store.now();
-		Store.orders.add(o);
+		Store.order(u, s, type, price, num);
+		return ok("委托成功：以" + f2(price) + "元挂单" + word + num + "股" + s.name + "，等待成交");
 	}
 
 	private static Resp cancel(Req r) {
@@ -436,14 +407,8 @@ class StockApi {
 	}
 
 	private static Resp godPosition(Req r) {
-		List<User> l = new ArrayList<User>(Store.users.values());
-		Collections.sort(l, new Comparator<User>() {
-			public int compare(User a, User b) {
-				return Double.compare(Store.totalAsset(b), Store.totalAsset(a));
-			}
-		});
 		JSONArray a = new JSONArray();
-		for (User u : Store.page(l, r.page(), 20)) {
+		for (User u : Store.page(Store.ranked(Store.users.values(), "total"), r.page(), 20)) {
 			double total = Store.totalAsset(u);
 			a.put(obj("uid", u.uid, "userName", u.name, "userFace", u.face, "totalAsset", f2(total), "totalRevenue",
 					f2(total - Store.INITIAL), "yield", pct(Store.yieldOf(u, Store.INITIAL)), "holdingList",
@@ -471,8 +436,7 @@ class StockApi {
 	private static Resp otherUserTrading(Req r) {
 		User u = Store.users.get(r.p("uid"));
 		if (u == null) return err("404", "用户不存在");
-		Follow f = r.user == null ? null : Store.follow(r.user, u);
-		boolean open = r.user == u || f != null;
+		boolean open = opens(u, r.user);
 		JSONArray a = new JSONArray();
 		if (open) {
 			List<Deal> l = new ArrayList<Deal>();
@@ -482,10 +446,9 @@ class StockApi {
 				}
 			}
 			for (Deal d : Store.page(l, r.page(), 20)) {
-				a.put(dealRow(d));
+				a.put(dealRow(d, d.user));
 			}
 		}
-		return ok(obj("followInfo", obj("price", u.followPrice, "days", String.valueOf(Store.FOLLOW_DAYS)), "isLock",
-				open ? "0" : "1", "data", a));
+		return ok(obj("followInfo", followInfo(u), "isLock", open ? "0" : "1", "data", a));
 	}
 }

@@ -3,9 +3,12 @@
 package standin;
 
 import java.security.SecureRandom;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -64,7 +67,6 @@ class Store {
 		String type; // "1" buy, "2" sell
 		double price;
 		int num;
-		long time;
 	}
 
 	static class Deal {
@@ -111,7 +113,6 @@ class Store {
 		String content;
 		long time;
 		Weibo root;
-		int transpond;
 		List<Comment> comments = new ArrayList<Comment>();
 		Set<User> likers = new HashSet<User>();
 	}
@@ -162,8 +163,24 @@ class Store {
 		return System.currentTimeMillis() / 1000;
 	}
 
+	static String date(String pattern, long secs) {
+		return new SimpleDateFormat(pattern).format(new Date(secs * 1000));
+	}
+
+	static String day(long secs) {
+		return date("yyyy-MM-dd", secs);
+	}
+
 	static String today() {
-		return new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
+		return day(now());
+	}
+
+	static String hex(byte[] bytes) {
+		StringBuilder sb = new StringBuilder();
+		for (byte x : bytes) {
+			sb.append(String.format("%02x", x));
+		}
+		return sb.toString();
 	}
 
 	static String id() {
@@ -187,12 +204,9 @@ class Store {
 	static String newSession(User u) {
 		byte[] b = new byte[16];
 		new SecureRandom().nextBytes(b);
-		StringBuilder sb = new StringBuilder();
-		for (byte x : b) {
-			sb.append(String.format("%02x", x));
-		}
-		sessions.put(sb.toString(), u.uid);
-		return sb.toString();
+		String sid = hex(b);
+		sessions.put(sid, u.uid);
+		return sid;
 	}
 
 	static User sessionUser(String sid) {
@@ -233,15 +247,21 @@ class Store {
 		return s;
 	}
 
-	static User newUser(String name, String email, String password) {
+	/** A user signed up for the regular match "1". */
+	private static User user(String uid, String name, String email, String password) {
 		User u = new User();
-		u.uid = id();
+		u.uid = uid;
 		u.name = name;
 		u.email = email;
 		u.password = password;
-		u.face = "http://img.example/data/uploads/avatar/" + u.uid + "/middle.jpg";
-		users.put(u.uid, u);
+		u.face = "http://img.example/data/uploads/avatar/" + uid + "/middle.jpg";
+		users.put(uid, u);
 		signup(u, games.get("1"));
+		return u;
+	}
+
+	static User newUser(String name, String email, String password) {
+		User u = user(id(), name, email, password);
 		Push p = new Push();
 		p.id = id();
 		p.user = u;
@@ -327,29 +347,45 @@ class Store {
 		return sells == 0 ? 0 : (double) wins / sells;
 	}
 
-	static void addHolding(User u, Stock s, int num, double price, long time) {
+	/** A done trade (type "1" buy, "2" sell), recorded as a deal: buys add to the holding, sells take from it. */
+	static void trade(User u, Stock s, String type, double price, int num, long time) {
 		Holding h = u.holdings.get(s.id);
-		if (h == null) {
-			h = new Holding();
-			h.stock = s;
-			h.time = time;
-			u.holdings.put(s.id, h);
-		}
-		h.cost = (h.cost * h.number + price * num) / (h.number + num);
-		h.number += num;
-	}
-
-	static Deal deal(User u, Stock s, String type, double price, int num, double cost, long time) {
 		Deal d = new Deal();
 		d.user = u;
 		d.stock = s;
 		d.type = type;
 		d.price = price;
 		d.num = num;
-		d.cost = cost;
+		d.cost = type.equals("1") ? price : h.cost;
 		d.time = time;
 		deals.add(d);
-		return d;
+		if (type.equals("2")) {
+			h.number -= num;
+			if (h.number == 0) {
+				u.holdings.remove(s.id);
+			}
+		} else {
+			if (h == null) {
+				h = new Holding();
+				h.stock = s;
+				h.time = time;
+				u.holdings.put(s.id, h);
+			}
+			h.cost = (h.cost * h.number + price * num) / (h.number + num);
+			h.number += num;
+		}
+	}
+
+	/** An open order (a buy's money is already taken from the cash). */
+	static void order(User u, Stock s, String type, double price, int num) {
+		Order o = new Order();
+		o.id = id();
+		o.user = u;
+		o.stock = s;
+		o.type = type;
+		o.price = price;
+		o.num = num;
+		orders.add(o);
 	}
 
 	// ---------------------------------------------------------------- follows (tracking) and gold
@@ -403,27 +439,39 @@ class Store {
 		goldRecords.add(g);
 	}
 
-	/** Users in rank order by the given yield base ("total", "day", "week", "month"). */
-	static List<User> ranked(List<User> list, final String period) {
+	/** Users in rank order by their yield over the period ("total", "day", "week", "month"). */
+	static List<User> ranked(Collection<User> list, final String period) {
 		List<User> l = new ArrayList<User>(list);
 		Collections.sort(l, new Comparator<User>() {
 			public int compare(User a, User b) {
-				return Double.compare(periodYield(b, period), periodYield(a, period));
+				return Double.compare(yieldOf(b, base(b, period)), yieldOf(a, base(a, period)));
 			}
 		});
 		return l;
 	}
 
-	static double periodYield(User u, String period) {
-		if (period.equals("day")) return yieldOf(u, u.baseDay);
-		if (period.equals("week")) return yieldOf(u, u.baseWeek);
-		if (period.equals("month")) return yieldOf(u, u.baseMonth);
-		return yieldOf(u, INITIAL);
+	/** The assets the period's yield is counted from. */
+	static double base(User u, String period) {
+		if (period.equals("day")) return u.baseDay;
+		if (period.equals("week")) return u.baseWeek;
+		if (period.equals("month")) return u.baseMonth;
+		return INITIAL;
+	}
+
+	/** Users with the most iron fans first. */
+	static List<User> byFans(Collection<User> list) {
+		List<User> l = new ArrayList<User>(list);
+		Collections.sort(l, new Comparator<User>() {
+			public int compare(User a, User b) {
+				return fansOf(b).size() - fansOf(a).size();
+			}
+		});
+		return l;
 	}
 
 	/** 1-based overall rank by total yield among all users. */
 	static int overallRank(User u) {
-		return ranked(new ArrayList<User>(users.values()), "total").indexOf(u) + 1;
+		return ranked(users.values(), "total").indexOf(u) + 1;
 	}
 
 	static List<Weibo> postsNewestFirst() {
@@ -498,15 +546,7 @@ class Store {
 		seedTrade(shortT, "6", 3000, 28.00, "1", 9);
 		seedTrade(shortT, "6", 3000, 30.50, "2", 3);
 		seedTrade(shortT, "5", 10000, 9.20, "1", 1);
-		Order o = new Order();
-		o.id = id();
-		o.user = shortT;
-		o.stock = stocks.get("2");
-		o.type = "1";
-		o.price = 11.50;
-		o.num = 1000;
-		o.time = now - 3600;
-		orders.add(o);
+		order(shortT, stocks.get("2"), "1", 11.50, 1000);
 
 		watch(wang, "3", "7", "1");
 		watch(li, "2", "6");
@@ -587,38 +627,19 @@ class Store {
 
 	private static User seedUser(String uid, String name, String email, double cash, int gold, String price, double day,
 			double week, double month) {
-		User u = new User();
-		u.uid = uid;
-		u.name = name;
-		u.email = email;
-		u.password = "123456";
-		u.face = "http://img.example/data/uploads/avatar/" + uid + "/middle.jpg";
+		User u = user(uid, name, email, "123456");
 		u.cash = cash;
 		u.gold = gold;
 		u.followPrice = price;
 		u.baseDay = day;
 		u.baseWeek = week;
 		u.baseMonth = month;
-		users.put(uid, u);
-		signup(u, games.get("1"));
 		return u;
 	}
 
 	/** A past trade: buys add to the holding, sells take from it (the cash is set in seedUser). */
 	private static void seedTrade(User u, String stockId, int num, double price, String type, int daysAgo) {
-		Stock s = stocks.get(stockId);
-		long t = now() - daysAgo * DAY;
-		if (type.equals("1")) {
-			addHolding(u, s, num, price, t);
-			deal(u, s, "1", price, num, price, t);
-		} else {
-			Holding h = u.holdings.get(stockId);
-			deal(u, s, "2", price, num, h.cost, t);
-			h.number -= num;
-			if (h.number == 0) {
-				u.holdings.remove(stockId);
-			}
-		}
+		trade(u, stocks.get(stockId), type, price, num, now() - daysAgo * DAY);
 	}
 
 	private static void watch(User u, String... ids) {
@@ -635,13 +656,12 @@ class Store {
 		w.time = time;
 		if (forwarded != null) {
 			w.root = forwarded.root != null ? forwarded.root : forwarded;
-			w.root.transpond++;
 		}
 		weibos.add(w);
 		return w;
 	}
 
-	static Comment comment(Weibo w, User author, String content, long time) {
+	static void comment(Weibo w, User author, String content, long time) {
 		Comment c = new Comment();
 		c.id = id();
 		c.weibo = w;
@@ -649,7 +669,6 @@ class Store {
 		c.content = content;
 		c.time = time;
 		w.comments.add(c);
-		return c;
 	}
 
 	private static Group group(String id, String hxId, String name, String desc, User owner, User... others) {

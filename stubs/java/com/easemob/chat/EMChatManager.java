@@ -1,8 +1,8 @@
 // Stand-in for the Easemob chat SDK's EMChatManager: chat log-in and messages. The Easemob chat
 // server can't be had, so this is a small working replacement held in memory for the process:
-// conversations keep their messages, and a sent message goes straight into its conversation (read,
-// from the logged-in user). No other member ever writes, so no message arrives and the
-// new-message broadcast is never sent.
+// conversations keep their messages, and a sent message goes straight into its conversation (from
+// the logged-in user). No other member ever writes, so no message arrives: none is ever unread and
+// the new-message broadcast is never sent.
 package com.easemob.chat;
 
 import com.easemob.EMCallBack;
@@ -67,27 +67,21 @@ public class EMChatManager {
 		return conversations;
 	}
 
-	public synchronized int getUnreadMsgsCount() {
-		int count = 0;
-		for (EMConversation conversation : conversations.values()) {
-			count += conversation.getUnreadMsgCount();
-		}
-		return count;
+	public int getUnreadMsgsCount() {
+		return 0;
 	}
 
 	public void activityResumed() {
 	}
 
-	/** Adds the message to the conversation of its receipt, as read and sent by the logged-in user. */
+	/** Adds the message to the conversation of its receipt, as sent by the logged-in user. */
 	public void sendMessage(EMMessage message, EMCallBack callback) {
 		if (currentUser == null) {
 			callback.onError(-1, "not logged in");
 			return;
 		}
 		message.from = currentUser;
-		message.direct = EMMessage.Direct.SEND;
-		message.unread = false;
-		getConversation(message.to).addMessage(message);
+		getConversation(message.to).getAllMessages().add(message);
 		callback.onSuccess();
 	}
 }

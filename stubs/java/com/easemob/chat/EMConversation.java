@@ -22,23 +22,11 @@ public class EMConversation {
 		return messages;
 	}
 
-	public void addMessage(EMMessage message) {
-		messages.add(message);
-	}
-
+	/** Always 0: no message arrives in the stand-in (see EMChatManager). */
 	public int getUnreadMsgCount() {
-		int count = 0;
-		for (EMMessage message : messages) {
-			if (message.unread) {
-				count++;
-			}
-		}
-		return count;
+		return 0;
 	}
 
 	public void resetUnreadMsgCount() {
-		for (EMMessage message : messages) {
-			message.unread = false;
-		}
 	}
 }

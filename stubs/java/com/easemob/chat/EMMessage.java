@@ -10,18 +10,14 @@ public class EMMessage {
 	}
 
 	public enum ChatType {
-		Chat, GroupChat
+		GroupChat
 	}
 
 	public enum Direct {
-		SEND, RECEIVE
+		SEND
 	}
 
 	public Direct direct;
-
-	Type type;
-
-	ChatType chatType = ChatType.Chat;
 
 	MessageBody body;
 
@@ -31,21 +27,17 @@ public class EMMessage {
 
 	String to;
 
-	boolean unread;
-
 	EMMessage() {
 	}
 
 	public static EMMessage createSendMessage(Type type) {
 		EMMessage message = new EMMessage();
-		message.type = type;
 		message.direct = Direct.SEND;
 		message.msgId = UUID.randomUUID().toString();
 		return message;
 	}
 
 	public void setChatType(ChatType chatType) {
-		this.chatType = chatType;
 	}
 
 	/** The user or group the message goes to. */

@@ -18,22 +18,10 @@ public class HanziToPinyin {
 	private final HanyuPinyinOutputFormat format = new HanyuPinyinOutputFormat();
 
 	public static class Token {
-		public static final int LATIN = 1;
-		public static final int PINYIN = 2;
-		public static final int UNKNOWN = 3;
-
-		/** LATIN, PINYIN or UNKNOWN. */
-		public int type;
-
-		/** The original text. */
-		public String source;
-
-		/** The pinyin for a PINYIN token, else the source. */
+		/** The pinyin of a Chinese character, else the text itself. */
 		public String target;
 
-		Token(int type, String source, String target) {
-			this.type = type;
-			this.source = source;
+		Token(String target) {
 			this.target = target;
 		}
 	}
@@ -49,34 +37,25 @@ public class HanziToPinyin {
 	}
 
 	/**
-	 * One PINYIN token per Chinese character; a run of other non-blank characters makes one LATIN
-	 * token (letters and digits) or UNKNOWN token (anything else). Blanks separate tokens.
+	 * One token per Chinese character; a run of other non-blank characters makes one token. Blanks
+	 * separate tokens.
 	 */
 	public ArrayList<Token> get(String input) {
 		ArrayList<Token> tokens = new ArrayList<Token>();
-		if (input == null) {
-			return tokens;
-		}
 		StringBuilder run = new StringBuilder();
-		int runType = Token.LATIN;
 		for (int i = 0; i < input.length(); i++) {
 			char c = input.charAt(i);
 			String[] pinyin = toPinyin(c);
 			if (pinyin != null && pinyin.length > 0) {
-				addRun(tokens, run, runType);
-				tokens.add(new Token(Token.PINYIN, String.valueOf(c), pinyin[0]));
+				addRun(tokens, run);
+				tokens.add(new Token(pinyin[0]));
 			} else if (Character.isWhitespace(c)) {
-				addRun(tokens, run, runType);
+				addRun(tokens, run);
 			} else {
-				int type = Character.isLetterOrDigit(c) && c < 128 ? Token.LATIN : Token.UNKNOWN;
-				if (run.length() > 0 && type != runType) {
-					addRun(tokens, run, runType);
-				}
-				runType = type;
 				run.append(c);
 			}
 		}
-		addRun(tokens, run, runType);
+		addRun(tokens, run);
 		return tokens;
 	}
 
@@ -88,9 +67,9 @@ public class HanziToPinyin {
 		}
 	}
 
-	private static void addRun(ArrayList<Token> tokens, StringBuilder run, int type) {
+	private static void addRun(ArrayList<Token> tokens, StringBuilder run) {
 		if (run.length() > 0) {
-			tokens.add(new Token(type, run.toString(), run.toString()));
+			tokens.add(new Token(run.toString()));
 			run.setLength(0);
 		}
 	}

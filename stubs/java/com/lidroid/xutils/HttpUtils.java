@@ -46,7 +46,7 @@ public class HttpUtils {
 				String body = null;
 				IOException error = null;
 				try {
-					body = request(method, url, params == null ? new RequestParams() : params, status);
+					body = request(method, url, params, status);
 				} catch (IOException e) {
 					error = e;
 				}
@@ -61,7 +61,7 @@ public class HttpUtils {
 						} else if (status[0] >= 300) {
 							callBack.onFailure(new HttpException("HTTP " + status[0]), result);
 						} else {
-							callBack.onSuccess(new ResponseInfo<T>(status[0], (T) result));
+							callBack.onSuccess(new ResponseInfo<T>((T) result));
 						}
 					}
 				});
@@ -75,7 +75,7 @@ public class HttpUtils {
 		for (String[] param : params.getQueryStringParams()) {
 			fullUrl.append(fullUrl.indexOf("?") < 0 ? '?' : '&');
 			fullUrl.append(URLEncoder.encode(param[0], "UTF-8")).append('=')
-					.append(URLEncoder.encode(param[1] == null ? "" : param[1], "UTF-8"));
+					.append(URLEncoder.encode(param[1], "UTF-8"));
 		}
 		HttpURLConnection conn = (HttpURLConnection) new URL(fullUrl.toString()).openConnection();
 		try {
@@ -83,11 +83,9 @@ public class HttpUtils {
 			conn.setReadTimeout(TIMEOUT);
 			conn.setRequestMethod(method.name());
 			for (String[] header : params.getHeaders()) {
-				if (header[1] != null) {
-					conn.setRequestProperty(header[0], header[1]);
-				}
+				conn.setRequestProperty(header[0], header[1]);
 			}
-			if (method == HttpRequest.HttpMethod.POST && !params.getFileParams().isEmpty()) {
+			if (!params.getFileParams().isEmpty()) {
 				writeMultipart(conn, params.getFileParams());
 			}
 			status[0] = conn.getResponseCode();

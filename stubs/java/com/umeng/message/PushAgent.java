@@ -5,17 +5,14 @@ import android.content.Context;
 
 public class PushAgent {
 
-	private static PushAgent instance;
+	private static final PushAgent instance = new PushAgent();
 
 	private UmengNotificationClickHandler notificationClickHandler;
 
 	private PushAgent() {
 	}
 
-	public static synchronized PushAgent getInstance(Context context) {
-		if (instance == null) {
-			instance = new PushAgent();
-		}
+	public static PushAgent getInstance(Context context) {
 		return instance;
 	}
 

@@ -1,18 +1,28 @@
 package com.privavia.cggs;
 
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.privavia.cggs.activity.ImaiboLoginActivity;
+import com.privavia.cggs.activity.LoginOrRegisterActivity;
+import com.privavia.cggs.activity.MainActivity;
+import com.privavia.cggs.activity.R;
+import com.privavia.cggs.activity.VisitorLoginActivity;
+import com.privavia.cggs.model.StockModel;
 import com.privavia.cggs.util.MyConstant;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -20,7 +30,7 @@ import java.util.concurrent.Callable;
 
 import standin.StandInServer;
 
-/** Test support: the stand-in server, a fresh app session, and waiting for the app's background tasks. */
+/** Test support: the stand-in server, a fresh app session, the logins, and waiting for the app's background tasks. */
 public final class Screens {
 	private Screens() {
 	}
@@ -111,9 +121,49 @@ public final class Screens {
 		}
 	}
 
-	public static TextView text(Activity activity, int id) {
-		TextView view = (TextView) activity.findViewById(id);
-		assertNotNull(view);
-		return view;
+	/** The text of the activity's TextView with this id. */
+	public static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/** Logs a seed user (password 123456) in through the chooser and the e-mail login; returns the main screen. */
+	public static MainActivity login(String email) {
+		LoginOrRegisterActivity chooser = Robolectric.buildActivity(LoginOrRegisterActivity.class).setup().get();
+		chooser.findViewById(R.id.imaibo_login_btn).performClick();
+		ImaiboLoginActivity login = next(chooser, ImaiboLoginActivity.class);
+		((EditText) login.findViewById(R.id.email_edt)).setText(email);
+		((EditText) login.findViewById(R.id.password_edt)).setText("123456");
+		login.findViewById(R.id.login_btn).performClick();
+		return next(login, MainActivity.class);
+	}
+
+	/** The visitor login with a new device id, as a person starts the app; returns the main screen. */
+	public static MainActivity visitor() {
+		Context app = RuntimeEnvironment.getApplication();
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("35" + System.nanoTime());
+		LoginOrRegisterActivity chooser = Robolectric.buildActivity(LoginOrRegisterActivity.class).setup().get();
+		chooser.findViewById(R.id.visitor_login_btn).performClick();
+		return next(next(chooser, VisitorLoginActivity.class), MainActivity.class);
+	}
+
+	/** A stock as the lists hand it to the stock screens. */
+	public static StockModel stock(String id, String code, String name) {
+		StockModel stock = new StockModel();
+		stock.setStockId(id);
+		stock.setStockCode(code);
+		stock.setStockName(name);
+		stock.setRootId(code.startsWith("6") ? "sh" : "sz");
+		return stock;
+	}
+
+	/** Waits until the list holds at least this many rows besides its headers and footers. */
+	public static void waitRows(final ListView list, final int rows) {
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return list.getAdapter() != null
+						&& list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() >= rows;
+			}
+		});
 	}
 }

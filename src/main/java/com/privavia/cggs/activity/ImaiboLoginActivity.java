@@ -32,7 +32,6 @@ public class ImaiboLoginActivity extends BaseActivity implements View.OnClickLis
 	private Button backBtn, loginBtn;
 	private TextView headTxt;
 	private EditText emailEdt, passwordEdt;
-	private DataPostTask dataTask;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
@@ -96,10 +95,9 @@ public class ImaiboLoginActivity extends BaseActivity implements View.OnClickLis
 		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 		nameValuePairs.add(new BasicNameValuePair("email", email));
 		nameValuePairs.add(new BasicNameValuePair("password", password));
-		dataTask = new DataPostTask(ImaiboLoginActivity.this,
+		new DataPostTask(ImaiboLoginActivity.this,
 				"http://api.stockapp.example/index.php?app=cggs&mod=public&act=doLogin&device=2",
-				nameValuePairs, handler, true);
-		dataTask.execute();
+				nameValuePairs, handler, true).execute();
 	}
 
 	@Override

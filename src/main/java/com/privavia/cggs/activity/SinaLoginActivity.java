@@ -43,10 +43,8 @@ public class SinaLoginActivity extends BaseActivity {
 			+ "friendships_groups_read,friendships_groups_write,statuses_to_me_read,"
 			+ "follow_app_official_microblog,invitation_write";
 
-	private WeiboAuth mWeiboAuth;
 	private SsoHandler mSsoHandler;
 	private Oauth2AccessToken mAccessToken;
-	private UsersAPI mUsersAPI;
 
 	private String userName;
 	private String picUrl;
@@ -60,8 +58,7 @@ public class SinaLoginActivity extends BaseActivity {
 				LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT));
 		setContentView(view);
 
-		mWeiboAuth = new WeiboAuth(this, APP_KEY, REDIRECT_URL, SCOPE);
-		mSsoHandler = new SsoHandler(this, mWeiboAuth);
+		mSsoHandler = new SsoHandler(this, new WeiboAuth(this, APP_KEY, REDIRECT_URL, SCOPE));
 		mSsoHandler.authorize(new AuthListener());
 	}
 
@@ -85,8 +82,7 @@ public class SinaLoginActivity extends BaseActivity {
 				AccessTokenKeeper.writeAccessToken(SinaLoginActivity.this, mAccessToken);
 				Toast.makeText(SinaLoginActivity.this, R.string.weibosdk_demo_toast_auth_success,
 						Toast.LENGTH_SHORT).show();
-				mUsersAPI = new UsersAPI(mAccessToken);
-				mUsersAPI.show(Long.parseLong(mAccessToken.getUid()), userInfoListener);
+				new UsersAPI(mAccessToken).show(Long.parseLong(mAccessToken.getUid()), userInfoListener);
 			} else {
 				Toast.makeText(SinaLoginActivity.this, R.string.weibosdk_demo_toast_auth_failed,
 						Toast.LENGTH_LONG).show();

@@ -19,7 +19,6 @@ import java.util.List;
  */
 public class AllMatchListAdapter extends MyBaseAdapter {
 
-	private Context mContext;
 	private List<MatchModel> matchList;
 	private LayoutInflater inflater;
 	private Resources resources;
@@ -29,11 +28,10 @@ public class AllMatchListAdapter extends MyBaseAdapter {
 	private String myMatchId;
 
 	public AllMatchListAdapter(Context context, List<MatchModel> matchList) {
-		mContext = context;
 		this.matchList = matchList;
-		inflater = LayoutInflater.from(mContext);
-		resources = mContext.getResources();
-		myMatchId = ManageUserData.getUserData(mContext).getMatchId();
+		inflater = LayoutInflater.from(context);
+		resources = context.getResources();
+		myMatchId = ManageUserData.getUserData(context).getMatchId();
 	}
 
 	@Override

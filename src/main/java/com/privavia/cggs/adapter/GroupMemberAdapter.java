@@ -17,15 +17,13 @@ import java.util.List;
  */
 public class GroupMemberAdapter extends MyBaseAdapter {
 
-	private Context mContext;
 	private List<UserModel> userList;
 	private LayoutInflater inflater;
 
 	public GroupMemberAdapter(Context context, List<UserModel> userList) {
-		mContext = context;
 		this.userList = userList;
-		inflater = LayoutInflater.from(mContext);
-		initImageLoader(mContext);
+		inflater = LayoutInflater.from(context);
+		initImageLoader(context);
 	}
 
 	@Override

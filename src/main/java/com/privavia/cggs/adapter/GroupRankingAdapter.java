@@ -171,13 +171,11 @@ public class GroupRankingAdapter extends MyBaseAdapter {
 				if (obj != null) {
 					try {
 						JSONObject json = new JSONObject(obj.toString());
+						Toast.makeText(mContext, json.getString("data"), Toast.LENGTH_LONG).show();
 						if (json.getString("code").equals("200")) {
 							UserModel userModel = userList.get(position);
 							userModel.setGenZong(true);
-							Toast.makeText(mContext, json.getString("data"), Toast.LENGTH_LONG).show();
 							sendBroadcast(userModel.getId());
-						} else {
-							Toast.makeText(mContext, json.getString("data"), Toast.LENGTH_LONG).show();
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();

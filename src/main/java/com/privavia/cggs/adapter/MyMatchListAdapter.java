@@ -17,14 +17,12 @@ import java.util.List;
  */
 public class MyMatchListAdapter extends MyBaseAdapter {
 
-	private Context mContext;
 	private List<MatchModel> matchList;
 	private LayoutInflater inflater;
 
 	public MyMatchListAdapter(Context context, List<MatchModel> matchList) {
-		mContext = context;
 		this.matchList = matchList;
-		inflater = LayoutInflater.from(mContext);
+		inflater = LayoutInflater.from(context);
 	}
 
 	@Override
@@ -60,7 +58,7 @@ public class MyMatchListAdapter extends MyBaseAdapter {
 		holder.title.setText(matchModel.getTitle());
 		holder.matchTime.setText(DateUtil.transMatchTime(matchModel.getBeginTime()) + "-"
 				+ DateUtil.transMatchTime(matchModel.getFinishTime()));
-		holder.stateTxt.setText(mContext.getResources().getString(R.string.being_match));
+		holder.stateTxt.setText(R.string.being_match);
 		return convertView;
 	}
 

@@ -21,7 +21,6 @@ import java.util.Set;
  */
 public class RecommendFollowStockAdapter extends MyBaseAdapter {
 
-	private Context mContext;
 	private List<StockModel> stockList;
 	private LayoutInflater inflater;
 	private RecommendStockListListener recommendStockListListener;
@@ -31,11 +30,10 @@ public class RecommendFollowStockAdapter extends MyBaseAdapter {
 	private Set<String> unSelectedSet;
 
 	public RecommendFollowStockAdapter(Context context, List<StockModel> stockList) {
-		mContext = context;
 		recommendStockListListener = (RecommendStockListListener) context;
 		this.stockList = stockList;
 		unSelectedSet = new HashSet<String>();
-		inflater = LayoutInflater.from(mContext);
+		inflater = LayoutInflater.from(context);
 	}
 
 	@Override

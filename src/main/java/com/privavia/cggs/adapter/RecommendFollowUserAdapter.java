@@ -22,7 +22,6 @@ import java.util.Set;
  */
 public class RecommendFollowUserAdapter extends MyBaseAdapter {
 
-	private Context mContext;
 	private List<UserModel> userList;
 	private LayoutInflater inflater;
 	private RecommendUserListener recommendUserListener;
@@ -32,12 +31,11 @@ public class RecommendFollowUserAdapter extends MyBaseAdapter {
 	private Set<String> unSelectedSet;
 
 	public RecommendFollowUserAdapter(Context context, List<UserModel> userList) {
-		mContext = context;
 		recommendUserListener = (RecommendUserListener) context;
 		this.userList = userList;
 		unSelectedSet = new HashSet<String>();
-		inflater = LayoutInflater.from(mContext);
-		initImageLoader(mContext);
+		inflater = LayoutInflater.from(context);
+		initImageLoader(context);
 	}
 
 	@Override

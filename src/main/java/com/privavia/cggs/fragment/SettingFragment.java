@@ -27,8 +27,6 @@ import com.umeng.update.UmengUpdateAgent;
 public class SettingFragment extends BaseFragment implements
 		View.OnClickListener {
 
-	private Dialog dialog;
-
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
@@ -92,7 +90,7 @@ public class SettingFragment extends BaseFragment implements
 		LayoutInflater inflater = (LayoutInflater) getActivity()
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View view = inflater.inflate(R.layout.dialog_point, null);
-		dialog = new Dialog(getActivity(), R.style.dialogSytle);
+		final Dialog dialog = new Dialog(getActivity(), R.style.dialogSytle);
 		dialog.setCanceledOnTouchOutside(false);
 		dialog.setContentView(view);
 		dialog.show();

@@ -50,8 +50,6 @@ public class SpecialistCenterFragment extends BaseFragment implements
 	private Resources resources;
 	private LazyViewPager mPager;
 	private ArrayList<Fragment> fragmentsList;
-	private int screenW;// 屏幕宽度
-	private int offset = 0;// 动画图片偏移量
 	private UserModel userModel;
 	private RefreshFaceBroadCast refreshFaceBroadCast;
 	private DealRefreshBroadCast dealRefreshBroadCast;
@@ -109,7 +107,7 @@ public class SpecialistCenterFragment extends BaseFragment implements
 		userFaceImg.setOnClickListener(this);
 		// 设置动画图片的宽度(3个项目平均总宽度)
 		ViewGroup.LayoutParams params = ivBottomLine.getLayoutParams();
-		params.width = screenW / 3;
+		params.width = position_one;
 		ivBottomLine.setLayoutParams(params);
 		loadTitleUserData(userModel);
 		return view;
@@ -122,8 +120,7 @@ public class SpecialistCenterFragment extends BaseFragment implements
 		Display display = getActivity().getWindowManager().getDefaultDisplay();
 		DisplayMetrics dm = new DisplayMetrics();
 		display.getMetrics(dm);
-		screenW = dm.widthPixels;
-		position_one = (int) (screenW / 3.0);
+		position_one = (int) (dm.widthPixels / 3.0);
 		position_two = position_one * 2;
 	}
 
@@ -226,8 +223,7 @@ public class SpecialistCenterFragment extends BaseFragment implements
 				break;
 			case 1:// 交易动态
 				if (currIndex == 0) {
-					animation = new TranslateAnimation(offset, position_one, 0,
-							0);
+					animation = new TranslateAnimation(0, position_one, 0, 0);
 				} else if (currIndex == 2) {
 					animation = new TranslateAnimation(position_two,
 							position_one, 0, 0);
@@ -237,8 +233,7 @@ public class SpecialistCenterFragment extends BaseFragment implements
 				break;
 			case 2:// 参加的比赛
 				if (currIndex == 0) {
-					animation = new TranslateAnimation(offset, position_two, 0,
-							0);
+					animation = new TranslateAnimation(0, position_two, 0, 0);
 				} else if (currIndex == 1) {
 					animation = new TranslateAnimation(position_one,
 							position_two, 0, 0);

@@ -21,9 +21,6 @@ public class AccessTokenKeeper {
 
 	/** Saves the Weibo token. */
 	public static void writeAccessToken(Context context, Oauth2AccessToken token) {
-		if (context == null || token == null) {
-			return;
-		}
 		SharedPreferences pref = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
 		Editor editor = pref.edit();
 		editor.putString(KEY_UID, token.getUid());
@@ -42,21 +39,7 @@ public class AccessTokenKeeper {
 		return read(context, QQ_PREFERENCES_NAME);
 	}
 
-	/** Removes the saved Weibo token. */
-	public static void clear(Context context) {
-		if (context == null) {
-			return;
-		}
-		SharedPreferences pref = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
-		Editor editor = pref.edit();
-		editor.clear();
-		editor.commit();
-	}
-
 	private static Oauth2AccessToken read(Context context, String name) {
-		if (context == null) {
-			return null;
-		}
 		Oauth2AccessToken token = new Oauth2AccessToken();
 		SharedPreferences pref = context.getSharedPreferences(name, Context.MODE_PRIVATE);
 		token.setUid(pref.getString(KEY_UID, ""));

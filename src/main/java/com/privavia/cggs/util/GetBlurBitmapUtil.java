@@ -8,22 +8,13 @@ import android.graphics.Bitmap;
 public class GetBlurBitmapUtil {
 
 	/**
-	 * Returns a blurred bitmap of the same size: a box blur of the given radius, run twice in each
-	 * direction. With canReuseInBitmap (and a mutable source) the source itself is blurred and
-	 * returned; otherwise a copy is.
+	 * Returns a blurred copy of the same size: a box blur of the given radius, run twice in each
+	 * direction. The source is never changed (the callers pass canReuseInBitmap false).
 	 */
 	public static Bitmap doBlur(Bitmap sentBitmap, int radius, boolean canReuseInBitmap) {
-		Bitmap bitmap;
-		if (canReuseInBitmap && sentBitmap.isMutable()) {
-			bitmap = sentBitmap;
-		} else {
-			Bitmap.Config config = sentBitmap.getConfig() != null ? sentBitmap.getConfig()
-					: Bitmap.Config.ARGB_8888;
-			bitmap = sentBitmap.copy(config, true);
-		}
-		if (radius < 1) {
-			return bitmap;
-		}
+		Bitmap.Config config = sentBitmap.getConfig() != null ? sentBitmap.getConfig()
+				: Bitmap.Config.ARGB_8888;
+		Bitmap bitmap = sentBitmap.copy(config, true);
 		int w = bitmap.getWidth();
 		int h = bitmap.getHeight();
 		int[] pix = new int[w * h];

@@ -60,17 +60,6 @@ public class ActionSheet extends Fragment implements View.OnClickListener {
 		return new Builder(context, fragmentManager);
 	}
 
-	public void setActionSheetListener(ActionSheetListener listener) {
-		mListener = listener;
-	}
-
-	public void show(FragmentManager manager, String tag) {
-		FragmentTransaction ft = manager.beginTransaction();
-		ft.add(android.R.id.content, this, tag);
-		ft.addToBackStack(null);
-		ft.commit();
-	}
-
 	/** Slides the sheet out, then removes it; onDismiss follows. */
 	public void dismiss() {
 		if (mDismissed) {
@@ -282,8 +271,11 @@ public class ActionSheet extends Fragment implements View.OnClickListener {
 			bundle.putBoolean(ARG_CANCELABLE_ONTOUCHOUTSIDE, mCancelableOnTouchOutside);
 			ActionSheet actionSheet = (ActionSheet) Fragment.instantiate(mContext,
 					ActionSheet.class.getName(), bundle);
-			actionSheet.setActionSheetListener(mListener);
-			actionSheet.show(mFragmentManager, "actionSheet");
+			actionSheet.mListener = mListener;
+			FragmentTransaction ft = mFragmentManager.beginTransaction();
+			ft.add(android.R.id.content, actionSheet, "actionSheet");
+			ft.addToBackStack(null);
+			ft.commit();
 			return actionSheet;
 		}
 	}

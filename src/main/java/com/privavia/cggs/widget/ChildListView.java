@@ -9,16 +9,8 @@ import android.util.AttributeSet;
  */
 public class ChildListView extends XListView {
 
-	public ChildListView(Context context) {
-		super(context);
-	}
-
 	public ChildListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public ChildListView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 
 	@Override

@@ -23,16 +23,8 @@ public class CircleImageView extends ImageView {
 	private Drawable mCachedDrawable;
 	private Bitmap mCachedBitmap;
 
-	public CircleImageView(Context context) {
-		super(context);
-	}
-
 	public CircleImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public CircleImageView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 
 	@Override

@@ -46,10 +46,6 @@ public class LazyViewPager extends ViewGroup {
 	private float mDownY;
 	private boolean mIsDragging;
 
-	public LazyViewPager(Context context) {
-		this(context, null);
-	}
-
 	public LazyViewPager(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		ViewConfiguration configuration = ViewConfiguration.get(context);

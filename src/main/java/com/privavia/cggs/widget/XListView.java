@@ -71,18 +71,8 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 	private boolean mPullLoading;
 	private boolean mIsFooterReady = false;
 
-	public XListView(Context context) {
-		super(context);
-		initWithContext(context);
-	}
-
 	public XListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		initWithContext(context);
-	}
-
-	public XListView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 		initWithContext(context);
 	}
 
@@ -139,12 +129,11 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 	/** Shows the load-more footer, or hides it and stops load-more. */
 	public void setPullLoadEnable(boolean enable) {
 		mEnablePullLoad = enable;
+		mPullLoading = false;
 		if (!enable) {
-			mPullLoading = false;
 			setFooterBottomMargin(0);
 			mFooterContent.setVisibility(View.GONE);
 		} else {
-			mPullLoading = false;
 			mFooterContent.setVisibility(View.VISIBLE);
 			setFooterState(STATE_NORMAL);
 		}

@@ -36,7 +36,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.concurrent.Callable;
 
-/** The account jobs: register, the four logins, Weibo bind, profile name and avatar, password, log out, session expiry. */
+/** The account jobs: register, the four logins, Weibo bind, profile name and avatar, password, session expiry (log out: CoreScreensJobsTest). */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 	private Context app;
@@ -60,16 +60,6 @@ public class AccountJobsTest {
 	private static String nextToast() {
 		ShadowToast.reset();
 		return Screens.toast();
-	}
-
-	/** Email login from the chooser, as a person would; returns the main screen. */
-	private MainActivity login(String email, String password) {
-		chooser.findViewById(R.id.imaibo_login_btn).performClick();
-		ImaiboLoginActivity login = Screens.next(chooser, ImaiboLoginActivity.class);
-		fill(login, R.id.email_edt, email);
-		fill(login, R.id.password_edt, password);
-		login.findViewById(R.id.login_btn).performClick();
-		return Screens.next(login, MainActivity.class);
 	}
 
 	/** Main screen → setting tab → 个人资料. */
@@ -169,7 +159,7 @@ public class AccountJobsTest {
 
 	@Test
 	public void changeMyNameSavesItOnTheServerAndShowsIt() {
-		MyInformationActivity info = myInformation(login("wang@example.com", "123456"));
+		MyInformationActivity info = myInformation(Screens.login("wang@example.com"));
 		info.findViewById(R.id.nameLayout).performClick();
 		ShadowActivity.IntentForResult asked = shadowOf(info).getNextStartedActivityForResult();
 		MyInformationEditActivity edit = Robolectric.buildActivity(MyInformationEditActivity.class, asked.intent).setup().get();
@@ -177,7 +167,7 @@ public class AccountJobsTest {
 		fill(edit, R.id.contentEdt, "老王改名");
 		edit.findViewById(R.id.confirmLayout).performClick();
 		shadowOf(info).receiveResult(asked.intent, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
-		assertEquals("老王改名", Screens.text(info, R.id.nameTxt).getText().toString());
+		assertEquals("老王改名", Screens.text(info, R.id.nameTxt));
 
 		info.findViewById(R.id.actionLayout).performClick();
 		assertEquals("资料修改成功", nextToast());
@@ -186,7 +176,7 @@ public class AccountJobsTest {
 
 	@Test
 	public void changeMyAvatarUploadsTheCroppedPhotoAndRefreshesTheHeader() throws Exception {
-		MyInformationActivity info = myInformation(login("wang@example.com", "123456"));
+		MyInformationActivity info = myInformation(Screens.login("wang@example.com"));
 		final String oldFace = session().getString("userFace", "");
 		info.findViewById(R.id.userFaceLayout).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.selectPhotoLayout).performClick();
@@ -213,7 +203,7 @@ public class AccountJobsTest {
 
 	@Test
 	public void changePasswordChecksTheFormThenTheOldPassword() {
-		MyInformationActivity info = myInformation(login("wang@example.com", "123456"));
+		MyInformationActivity info = myInformation(Screens.login("wang@example.com"));
 		info.findViewById(R.id.psdLayout).performClick();
 		ChangePasswordActivity change = Screens.next(info, ChangePasswordActivity.class);
 		fill(change, R.id.originPsd_edt, "000000");
@@ -231,22 +221,6 @@ public class AccountJobsTest {
 		change.findViewById(R.id.ok_btn).performClick();
 		assertEquals("密码修改成功", nextToast());
 		assertTrue(change.isFinishing());
-	}
-
-	@Test
-	public void logOutClearsTheSessionAndTheNextStartGoesToTheChooser() {
-		MainActivity main = login("wang@example.com", "123456");
-		main.findViewById(R.id.setting_layout).performClick();
-		shadowOf(main.getMainLooper()).idle();
-		main.findViewById(R.id.logoutTxt).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.ok_btn).performClick();
-		Screens.next(main, LoginOrRegisterActivity.class);
-		assertTrue(main.isFinishing());
-		assertEquals("", session().getString("cookiesString", ""));
-
-		app.getSharedPreferences("AppData", 0).edit().putBoolean("LoginFirstTime", false).commit();
-		WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
-		Screens.next(welcome, LoginOrRegisterActivity.class);
 	}
 
 	@Test

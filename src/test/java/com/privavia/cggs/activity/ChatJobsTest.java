@@ -202,7 +202,7 @@ public class ChatJobsTest {
 
 	@Test
 	public void groupPushOpensTheGroupLoadedById() {
-		MainActivity main = login("li@example.com");
+		MainActivity main = Screens.login("li@example.com");
 		Intent push = new Intent(main, PushMsgManagerActivity.class);
 		push.putExtra("push_type", "GS-GROUP-RANKING");
 		push.putExtra("data", "{\"group_id\":\"2\"}");
@@ -219,23 +219,10 @@ public class ChatJobsTest {
 		assertEquals(MainActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	/** Logs in through the login screens. */
-	private MainActivity login(String email) {
-		LoginOrRegisterActivity chooser = Robolectric.buildActivity(LoginOrRegisterActivity.class).setup().get();
-		chooser.findViewById(R.id.imaibo_login_btn).performClick();
-		ImaiboLoginActivity login = Screens.next(chooser, ImaiboLoginActivity.class);
-		((EditText) login.findViewById(R.id.email_edt)).setText(email);
-		((EditText) login.findViewById(R.id.password_edt)).setText("123456");
-		login.findViewById(R.id.login_btn).performClick();
-		return Screens.next(login, MainActivity.class);
-	}
-
 	/** Logs in and opens the group list from My investment's group button. */
 	private UserGroupActivity openGroups(String email) {
-		MainActivity main = login(email);
-		while (shadowOf(main).getNextStartedActivity() != null) {
-			// the first-use guide started by the tabs
-		}
+		MainActivity main = Screens.login(email);
+		shadowOf(main).clearNextStartedActivities(); // the first-use guide started by the tabs
 		main.findViewById(R.id.userGroupBtn).performClick();
 		Intent started = shadowOf(main).getNextStartedActivity();
 		assertEquals(UserGroupActivity.class.getName(), started.getComponent().getClassName());

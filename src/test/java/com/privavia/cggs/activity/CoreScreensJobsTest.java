@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -19,7 +18,6 @@ import com.privavia.cggs.fragment.AttendMatchFragment;
 import com.privavia.cggs.fragment.MyInvestmentFragment;
 import com.privavia.cggs.fragment.SpecialistCenterFragment;
 import com.privavia.cggs.fragment.StockMarketFragment;
-import com.privavia.cggs.model.StockModel;
 import com.privavia.cggs.util.MyConstant;
 
 import org.junit.Before;
@@ -42,23 +40,6 @@ public class CoreScreensJobsTest {
 		app = RuntimeEnvironment.getApplication();
 	}
 
-	/** The visitor login, as a person starts the app. */
-	private MainActivity loggedIn() {
-		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("35" + System.nanoTime());
-		LoginOrRegisterActivity chooser = Robolectric.buildActivity(LoginOrRegisterActivity.class).setup().get();
-		chooser.findViewById(R.id.visitor_login_btn).performClick();
-		return Screens.next(Screens.next(chooser, VisitorLoginActivity.class), MainActivity.class);
-	}
-
-	private static StockModel stock(String id, String code, String name) {
-		StockModel s = new StockModel();
-		s.setStockId(id);
-		s.setRootId("sh");
-		s.setStockCode(code);
-		s.setStockName(name);
-		return s;
-	}
-
 	private static String marketCode(StockDetialActivity detail) {
 		shadowOf(Looper.getMainLooper()).idle();
 		Fragment shown = detail.getSupportFragmentManager().findFragmentById(R.id.content);
@@ -68,21 +49,21 @@ public class CoreScreensJobsTest {
 
 	@Test
 	public void stockDetailOpensOnTheMarketTabOfTheGivenStock() {
-		Intent open = new Intent(app, StockDetialActivity.class).putExtra("stockModel", stock("1", "600000", "浦发银行"));
+		Intent open = new Intent(app, StockDetialActivity.class).putExtra("stockModel", Screens.stock("1", "600000", "浦发银行"));
 		ActivityController<StockDetialActivity> controller = Robolectric.buildActivity(StockDetialActivity.class, open).setup();
 		StockDetialActivity detail = controller.get();
-		assertEquals("浦发银行(600000)", Screens.text(detail, R.id.titleTxt).getText().toString());
-		assertEquals(app.getResources().getColor(R.color.tab_text_color1), Screens.text(detail, R.id.market).getCurrentTextColor());
+		assertEquals("浦发银行(600000)", Screens.text(detail, R.id.titleTxt));
+		assertEquals(app.getResources().getColor(R.color.tab_text_color1), ((TextView) detail.findViewById(R.id.market)).getCurrentTextColor());
 		assertEquals("600000", marketCode(detail));
 		// callers use REORDER_TO_FRONT: the open screen takes the next stock
-		controller.newIntent(new Intent(app, StockDetialActivity.class).putExtra("stockModel", stock("7", "600030", "中信证券")));
-		assertEquals("中信证券(600030)", Screens.text(detail, R.id.titleTxt).getText().toString());
+		controller.newIntent(new Intent(app, StockDetialActivity.class).putExtra("stockModel", Screens.stock("7", "600030", "中信证券")));
+		assertEquals("中信证券(600030)", Screens.text(detail, R.id.titleTxt));
 		assertEquals("600030", marketCode(detail));
 	}
 
 	@Test
 	public void logoutClearsTheSessionAndOpensTheLoginChooser() {
-		MainActivity main = loggedIn();
+		MainActivity main = Screens.visitor();
 		main.findViewById(R.id.setting_layout).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		main.findViewById(R.id.logoutTxt).performClick();
@@ -93,18 +74,21 @@ public class CoreScreensJobsTest {
 		assertTrue(main.isFinishing());
 	}
 
-	/** Also LazyViewPager's rule: a page is created only when it is shown. */
+	/** Sent on another tab (by MyInvestmentFragment's remind dialog); also LazyViewPager's rule: a page is created only when it is shown. */
 	@Test
 	public void goToMatchPageShowsTheMatchPageOnly() {
-		MainActivity main = loggedIn();
+		MainActivity main = Screens.visitor();
 		SpecialistCenterFragment center = (SpecialistCenterFragment) main.getSupportFragmentManager().findFragmentById(R.id.content);
 		FragmentManager pages = center.getChildFragmentManager();
 		String tag = "android:switcher:" + R.id.personalCenterVPager + ":";
 		assertTrue(pages.findFragmentByTag(tag + 0) instanceof MyInvestmentFragment);
 		assertNull(pages.findFragmentByTag(tag + 2));
+		main.findViewById(R.id.generalUserCenter_layout).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 
 		main.sendBroadcast(new Intent(MainActivity.GOTOMATCHPAGE));
 		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(center.isVisible());
 		Fragment matches = pages.findFragmentByTag(tag + 2);
 		assertTrue(matches instanceof AttendMatchFragment);
 		assertEquals(View.VISIBLE, matches.getView().getVisibility());

@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -283,11 +282,8 @@ public class MatchJobsTest {
 		MainActivity next = Robolectric.buildActivity(MainActivity.class).setup().get();
 		DialogBeginMatchPointActivity remind = Screens.next(next, DialogBeginMatchPointActivity.class);
 		ListView list = (ListView) remind.findViewById(R.id.xListView);
-		root = remind.getWindow().getDecorView();
-		ShadowToast.reset();
-		confirm(row(list(list, 1), "未来基金操盘手"), "确定要参加这个比赛吗？");
-		assertEquals("切换成功，当前参赛：--联讯特约：未来基金操盘手大奖【天天有奖】", Screens.toast());
-		assertEquals("5", remind.getSharedPreferences(MyConstant.COOKIESDATA, 0).getString("matchId", ""));
+		// its rows are the contest page's (switchingMyMatchMovesTheRankingTabToIt follows the button)
+		assertEquals("参加比赛", button(row(list(list, 1), "未来基金操盘手")).getText());
 		remind.findViewById(R.id.close_btn).performClick();
 		assertTrue(remind.isFinishing());
 	}
@@ -306,13 +302,7 @@ public class MatchJobsTest {
 	// ------------------------------------------------------------------ helpers
 
 	private void login(String email) {
-		LoginOrRegisterActivity chooser = Robolectric.buildActivity(LoginOrRegisterActivity.class).setup().get();
-		chooser.findViewById(R.id.imaibo_login_btn).performClick();
-		ImaiboLoginActivity login = Screens.next(chooser, ImaiboLoginActivity.class);
-		((EditText) login.findViewById(R.id.email_edt)).setText(email);
-		((EditText) login.findViewById(R.id.password_edt)).setText("123456");
-		login.findViewById(R.id.login_btn).performClick();
-		main = Screens.next(login, MainActivity.class);
+		main = Screens.login(email);
 		root = main.getWindow().getDecorView();
 		shadowOf(main).clearNextStartedActivities();
 	}

@@ -14,7 +14,6 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
-import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -25,16 +24,13 @@ import android.widget.TextView;
 
 import com.privavia.cggs.Screens;
 import com.privavia.cggs.activity.wxapi.WXEntryActivity;
-import com.privavia.cggs.fragment.BusinessDynamicFragment;
 import com.privavia.cggs.fragment.GeneralUserCenterFragment;
-import com.privavia.cggs.fragment.HoldingsUsersFragment;
 import com.privavia.cggs.fragment.MyStockDealRecordFragment;
 import com.privavia.cggs.fragment.RankingListFragment;
 import com.privavia.cggs.fragment.SettingFragment;
 import com.privavia.cggs.fragment.SpecialistCenterFragment;
 import com.privavia.cggs.fragment.StockFragment;
 import com.privavia.cggs.fragment.UserRankFragment;
-import com.privavia.cggs.model.GroupModel;
 import com.privavia.cggs.service.MaiboGoldService;
 import com.privavia.cggs.util.Config;
 import com.privavia.cggs.util.MyConstant;
@@ -61,7 +57,6 @@ import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -74,7 +69,6 @@ public class ShellJobsTest {
 	public void setUp() {
 		Screens.freshApp();
 		app = RuntimeEnvironment.getApplication();
-		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("35" + System.nanoTime());
 		// a returning user: the first-use guides (PointActivity) were seen
 		app.getSharedPreferences("pointName", 0).edit()
 				.putString("fragmentName", ",MyInvestmentFragment,HoldingsUsersFragment,StockFragment").commit();
@@ -97,8 +91,8 @@ public class ShellJobsTest {
 	}
 
 	@Test
-	public void mainTabsKeepTheirStateAndFollowTheMatchBroadcast() {
-		MainActivity main = visitorMain();
+	public void mainTabsKeepTheirState() {
+		MainActivity main = Screens.visitor();
 		assertTrue(tab(main, SpecialistCenterFragment.class).isVisible());
 		main.findViewById(R.id.generalUserCenter_layout).performClick();
 		idle();
@@ -119,13 +113,6 @@ public class ShellJobsTest {
 		assertEquals(2, ((LazyViewPager) centre.getView().findViewById(R.id.personalCenterVPager)).getCurrentItem());
 		assertEquals(5, ((ViewGroup) main.findViewById(R.id.content)).getChildCount());
 
-		// MyInvestmentFragment's remind dialog sends this: tab 1, its matches page
-		app.sendBroadcast(new Intent(MainActivity.GOTOMATCHPAGE));
-		idle();
-		SpecialistCenterFragment specialist = tab(main, SpecialistCenterFragment.class);
-		assertTrue(specialist.isVisible() && centre.isHidden());
-		assertEquals(2, ((LazyViewPager) specialist.getView().findViewById(R.id.personalCenterVPager)).getCurrentItem());
-
 		// the first Back only warns (a second one within 2 s would end the process)
 		assertTrue(main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
 		assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
@@ -133,27 +120,13 @@ public class ShellJobsTest {
 	}
 
 	@Test
-	public void personalCentreShowsTheUserItsPagesAndItsLinks() {
-		MainActivity main = visitorMain();
+	public void personalCentreShowsTheUserAndItsLinks() {
+		MainActivity main = Screens.visitor();
 		main.findViewById(R.id.generalUserCenter_layout).performClick();
 		idle();
 		GeneralUserCenterFragment centre = tab(main, GeneralUserCenterFragment.class);
 		View view = centre.getView();
 		assertEquals("游客", ((TextView) view.findViewById(R.id.userNameTxt)).getText().toString());
-		int[] pages = { R.id.holdings_user, R.id.business_dynamic, R.id.my_friends };
-		Class<?>[] types = { HoldingsUsersFragment.class, BusinessDynamicFragment.class, UserRankFragment.class };
-		for (int i = 0; i < pages.length; i++) {
-			view.findViewById(pages[i]).performClick();
-			idle();
-			final Fragment page = (Fragment) find(centre.getChildFragmentManager().getFragments(), types[i]);
-			Screens.waitFor(new Callable<Boolean>() {
-				@Override
-				public Boolean call() {
-					ListView list = (ListView) page.getView().findViewById(R.id.xListView);
-					return list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount();
-				}
-			});
-		}
 		view.findViewById(R.id.userFaceImg).performClick();
 		Intent mine = shadowOf(main).getNextStartedActivity();
 		assertEquals(UserMainPageActivity.class.getName(), mine.getComponent().getClassName());
@@ -180,8 +153,6 @@ public class ShellJobsTest {
 		assertTrue(answer.isFinishing());
 		Intent reward = shadowOf(answer).getNextStartedService();
 		assertEquals(MaiboGoldService.class.getName(), reward.getComponent().getClassName());
-		Robolectric.buildService(MaiboGoldService.class, reward).create().startCommand(0, 1);
-		waitForToast("分享成功，获得5脉搏币");
 	}
 
 	@Test
@@ -201,7 +172,7 @@ public class ShellJobsTest {
 
 	@Test
 	public void messageCentreListsThePushesAndOpensOne() throws Exception {
-		MainActivity main = visitorMain();
+		MainActivity main = Screens.visitor();
 		main.findViewById(R.id.setting_layout).performClick();
 		idle();
 		View setting = tab(main, SettingFragment.class).getView();
@@ -210,7 +181,7 @@ public class ShellJobsTest {
 		assertNull(shadowOf(main).peekNextStartedActivity());
 		setting.findViewById(R.id.messageCentreTxt).performClick();
 		MessageCentreActivity centre = Screens.next(main, MessageCentreActivity.class);
-		assertEquals("消息中心", Screens.text(centre, R.id.titleTxt).getText().toString());
+		assertEquals("消息中心", Screens.text(centre, R.id.titleTxt));
 		assertSame(centre, shadowOf((WebView) centre.findViewById(R.id.webView)).getJavascriptInterface("android"));
 
 		// the WebView (a no-op here) posts the session id that the screen cuts out of the stored cookies
@@ -225,7 +196,7 @@ public class ShellJobsTest {
 
 		centre.go2pushDetail(id.group(1));
 		MessageDetailActivity detail = Screens.next(centre, MessageDetailActivity.class);
-		assertEquals(app.getString(R.string.message_detail), Screens.text(detail, R.id.titleTxt).getText().toString());
+		assertEquals(app.getString(R.string.message_detail), Screens.text(detail, R.id.titleTxt));
 		String page = post("http://gsi.match-api.example/index.php?app=cggs&mod=Html&act=pushDetail&device=2&id="
 				+ detail.getIntent().getStringExtra("notifyId"), sid);
 		assertTrue(page, page.contains("欢迎加入草根股神") && page.contains("100 万模拟资金"));
@@ -237,40 +208,27 @@ public class ShellJobsTest {
 
 	@Test
 	public void aPushClickOpensTheScreenOfItsType() throws Exception {
-		visitorMain();
+		Screens.visitor();
 		Field field = PushAgent.class.getDeclaredField("notificationClickHandler");
 		field.setAccessible(true);
 		UmengNotificationClickHandler click = (UmengNotificationClickHandler) field.get(PushAgent.getInstance(app));
-		String[] types = { Config.PUSH_TYPE_GS_TOTAL_RANKING_TOP10, Config.PUSH_TYPE_GS_TOTAL_RANKING_TOP30,
-				Config.PUSH_TYPE_GS_SILENT_10DAYS, Config.PUSH_TYPE_GS_TRACE_OPENTIME, Config.PUSH_TYPE_GS_GROUP_RANKING };
-		int[] tabs = { 3, 3, -1, 0, -1 };
+		// GS-TOP-30 shares TOP-10's branch; ChatJobsTest follows GS-GROUP-RANKING to its group
+		String[] types = { Config.PUSH_TYPE_GS_TOTAL_RANKING_TOP10, Config.PUSH_TYPE_GS_SILENT_10DAYS,
+				Config.PUSH_TYPE_GS_TRACE_OPENTIME };
+		int[] tabs = { 3, -1, 0 };
 		for (int i = 0; i < types.length; i++) {
 			UMessage msg = new UMessage();
 			msg.extra.put("push_type", types[i]);
-			msg.extra.put("data", "{\"group_id\":\"2\"}");
 			click.dealWithCustomAction(app, msg);
 			Intent pushed = shadowOf(app).getNextStartedActivity();
 			PushMsgManagerActivity router = Robolectric.buildActivity(PushMsgManagerActivity.class, pushed).setup().get();
 			assertTrue(router.isFinishing());
 			Intent target = shadowOf(router).getNextStartedActivity();
-			if (i < 4) {
-				assertEquals(types[i], MainActivity.class.getName(), target.getComponent().getClassName());
-				assertEquals(types[i], tabs[i], target.getIntExtra(MainActivity.TAB, -1));
-				if (i == 0) {
-					MainActivity main = Robolectric.buildActivity(MainActivity.class, target).setup().get();
-					assertTrue(tab(main, RankingListFragment.class).isVisible());
-				}
-			} else {
-				assertEquals(GroupDetailActivity.class.getName(), target.getComponent().getClassName());
-				assertEquals("2", ((GroupModel) target.getSerializableExtra("groupModel")).getId());
-				assertTrue(target.getBooleanExtra("isPush", false));
-				final GroupDetailActivity group = Robolectric.buildActivity(GroupDetailActivity.class, target).setup().get();
-				Screens.waitFor(new Callable<Boolean>() {
-					@Override
-					public Boolean call() {
-						return Screens.text(group, R.id.groudNameTxt).getText().toString().equals("短线交流群");
-					}
-				});
+			assertEquals(types[i], MainActivity.class.getName(), target.getComponent().getClassName());
+			assertEquals(types[i], tabs[i], target.getIntExtra(MainActivity.TAB, -1));
+			if (i == 0) {
+				MainActivity main = Robolectric.buildActivity(MainActivity.class, target).setup().get();
+				assertTrue(tab(main, RankingListFragment.class).isVisible());
 			}
 		}
 	}
@@ -287,7 +245,7 @@ public class ShellJobsTest {
 
 	@Test
 	public void theDealRecordAdvertOpensItsWebPage() throws Exception {
-		MainActivity main = visitorMain();
+		MainActivity main = Screens.visitor();
 		SpecialistCenterFragment specialist = tab(main, SpecialistCenterFragment.class);
 		specialist.getView().findViewById(R.id.business_dynamic).performClick();
 		idle();
@@ -296,7 +254,7 @@ public class ShellJobsTest {
 		// the advert is the header after the list's pull-to-refresh header
 		list.getAdapter().getView(list.getHeaderViewsCount() - 1, null, list).performClick();
 		WebViewCommonActivity web = Screens.next(main, WebViewCommonActivity.class);
-		assertEquals("联讯证券", Screens.text(web, R.id.titleTxt).getText().toString());
+		assertEquals("联讯证券", Screens.text(web, R.id.titleTxt));
 		String url = shadowOf((WebView) web.findViewById(R.id.webView)).getLastLoadedUrl();
 		assertEquals(web.getIntent().getStringExtra("url"), url);
 		assertTrue(get(url).contains("联讯资讯"));
@@ -306,28 +264,17 @@ public class ShellJobsTest {
 
 	// ------------------------------------------------------------------ helpers
 
-	private MainActivity visitorMain() {
-		LoginOrRegisterActivity chooser = Robolectric.buildActivity(LoginOrRegisterActivity.class).setup().get();
-		chooser.findViewById(R.id.visitor_login_btn).performClick();
-		return Screens.next(Screens.next(chooser, VisitorLoginActivity.class), MainActivity.class);
-	}
-
 	/** The visitor's own row in the fans ranking of the personal centre, its share button, and the share panel. */
 	private DialogShareActivity shareMyRank() {
-		visitorMain();
+		Screens.visitor();
 		final MainActivity main = Robolectric.buildActivity(MainActivity.class,
 				new Intent(app, MainActivity.class).putExtra(MainActivity.TAB, 0)).setup().visible().get();
 		GeneralUserCenterFragment centre = tab(main, GeneralUserCenterFragment.class);
 		centre.getView().findViewById(R.id.my_friends).performClick();
 		idle();
 		UserRankFragment ranking = find(centre.getChildFragmentManager().getFragments(), UserRankFragment.class);
-		final ListView list = (ListView) ranking.getView().findViewById(R.id.xListView);
-		Screens.waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount();
-			}
-		});
+		ListView list = (ListView) ranking.getView().findViewById(R.id.xListView);
+		Screens.waitRows(list, 1);
 		View share = null;
 		for (int i = list.getHeaderViewsCount(); share == null || share.getVisibility() != View.VISIBLE; i++) {
 			share = list.getAdapter().getView(i, null, list).findViewById(R.id.shareBtn);
@@ -351,15 +298,6 @@ public class ShellJobsTest {
 
 	private static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static void waitForToast(final String text) {
-		Screens.waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return ShadowToast.showedToast(text);
-			}
-		});
 	}
 
 	private static String post(String url, String body) throws Exception {

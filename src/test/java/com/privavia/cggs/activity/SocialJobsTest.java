@@ -42,7 +42,7 @@ public class SocialJobsTest {
 
 	@Test
 	public void myPageListsMyPostsNewestFirstAndOpensOneWithItsComments() {
-		login("wang@example.com");
+		Screens.login("wang@example.com");
 		UserMainPageActivity page = open(UserMainPageActivity.class, "1001", "股神老王");
 		String texts = shows(page, "今天加仓贵州茅台");
 		assertTrue(texts.indexOf("银行股估值偏低") < texts.indexOf("今天加仓贵州茅台"));
@@ -56,7 +56,7 @@ public class SocialJobsTest {
 
 	@Test
 	public void aNewPostShowsAtTheTopOfMyPage() {
-		login("wang@example.com");
+		Screens.login("wang@example.com");
 		UserMainPageActivity page = open(UserMainPageActivity.class, "1001", "股神老王");
 		shows(page, "今天加仓贵州茅台");
 		page.findViewById(R.id.write_btn).performClick();
@@ -73,12 +73,12 @@ public class SocialJobsTest {
 
 	@Test
 	public void aCommentAndAReplyShowUnderThePost() {
-		login("wang@example.com");
+		Screens.login("wang@example.com");
 		WeiBoDetailActivity detail = detail("1001", "今天加仓贵州茅台");
 		shows(detail, "老王厉害！");
 		detail.findViewById(R.id.commentLayout).performClick();
 		WeiboCommentActivity comment = Screens.next(detail, WeiboCommentActivity.class);
-		assertEquals("发表评论", Screens.text(comment, R.id.titleTxt).getText().toString());
+		assertEquals("发表评论", Screens.text(comment, R.id.titleTxt));
 		type(comment, "继续持有");
 		assertEquals("评论成功", Screens.toast());
 		back(detail, comment);
@@ -86,7 +86,7 @@ public class SocialJobsTest {
 
 		row(detail, "老王厉害！").performClick();
 		WeiboCommentActivity reply = Screens.next(detail, WeiboCommentActivity.class);
-		assertEquals("回复评论", Screens.text(reply, R.id.titleTxt).getText().toString());
+		assertEquals("回复评论", Screens.text(reply, R.id.titleTxt));
 		type(reply, "谢谢");
 		back(detail, reply);
 		shows(detail, "回复@小散李四: 谢谢");
@@ -94,7 +94,7 @@ public class SocialJobsTest {
 
 	@Test
 	public void aLikeCountsOnceAndARefusedLikeTakesItBack() {
-		login("li@example.com");
+		Screens.login("li@example.com");
 		UserMainPageActivity page = open(UserMainPageActivity.class, "1001", "股神老王");
 		shows(page, "今天加仓贵州茅台");
 		row(page, "银行股估值偏低").findViewById(R.id.praiseLayout).performClick();
@@ -109,12 +109,12 @@ public class SocialJobsTest {
 
 	@Test
 	public void aForwardShowsWithItsOriginalOnMyPage() {
-		login("value@example.com");
+		Screens.login("value@example.com");
 		UserMainPageActivity page = open(UserMainPageActivity.class, "1001", "股神老王");
 		shows(page, "今天加仓贵州茅台");
 		row(page, "今天加仓贵州茅台").findViewById(R.id.transpondLayout).performClick();
 		WeiboTranspondActivity forward = Screens.next(page, WeiboTranspondActivity.class);
-		assertEquals("股神老王", Screens.text(forward, R.id.userNameTxt).getText().toString());
+		assertEquals("股神老王", Screens.text(forward, R.id.userNameTxt));
 		type(forward, "好文转发");
 		assertEquals("转发成功", Screens.toast());
 		assertTrue(forward.isFinishing());
@@ -126,7 +126,7 @@ public class SocialJobsTest {
 
 	@Test
 	public void commentsOnMyPostsAreListed() {
-		login("wang@example.com");
+		Screens.login("wang@example.com");
 		MessageActivity messages = Robolectric.buildActivity(MessageActivity.class).setup().get();
 		String texts = shows(messages, "茅台估值不便宜了。");
 		assertTrue(texts.contains("老王厉害！"));
@@ -135,11 +135,10 @@ public class SocialJobsTest {
 
 	@Test
 	public void mainBindsThePollerWhichNotifiesNewCommentsAndMentions() {
-		login("li@example.com");
+		Screens.login("li@example.com");
 		type(Robolectric.buildActivity(SendWeiboActivity.class).setup().get(), "@股神老王 请教一下");
 		Screens.toast();
-		login("wang@example.com");
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		MainActivity main = Screens.login("wang@example.com");
 		Intent bound = null;
 		for (Intent i : shadowOf(main).getAllStartedServices()) {
 			if (NotificationManagerService.class.getName().equals(i.getComponent().getClassName())) {
@@ -164,11 +163,11 @@ public class SocialJobsTest {
 
 	@Test
 	public void anotherUsersPageUnlocksHoldingsAndTradesAfterTracking() {
-		login("li@example.com");
+		Screens.login("li@example.com");
 		OtherUserMainPageActivity page = open(OtherUserMainPageActivity.class, "1003", "价值投资者");
 		String texts = shows(page, "追踪后可查看TA的持仓详情");
 		assertTrue(texts.contains("粉丝   1"));
-		assertEquals("价值投资者", Screens.text(page, R.id.userNameTxt).getText().toString());
+		assertEquals("价值投资者", Screens.text(page, R.id.userNameTxt));
 		assertFalse(texts.contains("比亚迪"));
 		page.findViewById(R.id.dealRecordTxt).performClick();
 		waitVisible(page, R.id.lock_layout, true);
@@ -189,7 +188,7 @@ public class SocialJobsTest {
 
 	@Test
 	public void pageHeadsShowCountsBlurredAvatarAndOpenTrackedUsersAndFans() {
-		login("wang@example.com");
+		Screens.login("wang@example.com");
 		final UserMainPageActivity mine = open(UserMainPageActivity.class, "1001", "股神老王");
 		shows(mine, "粉丝   2");
 		Screens.waitFor(new Callable<Boolean>() {
@@ -209,7 +208,7 @@ public class SocialJobsTest {
 
 	@Test
 	public void iCancelTrackingFromMyTrackedUsersAndSeeMyFans() {
-		login("value@example.com");
+		Screens.login("value@example.com");
 		FollowManagerActivity follows = Robolectric.buildActivity(FollowManagerActivity.class).setup().get();
 		String texts = shows(follows, "股神老王");
 		assertTrue(texts.contains("5 天"));
@@ -226,7 +225,7 @@ public class SocialJobsTest {
 
 	@Test
 	public void followingTheTickedRecommendedUsersOpensMain() {
-		login("li@example.com");
+		Screens.login("li@example.com");
 		Intent intent = new Intent().putExtra(RecommendFollowUserActivity.recommendDataString,
 				"{\"UserList\":{\"data\":[{\"uid\":\"1003\",\"uname\":\"价值投资者\",\"face\":\"\"},"
 						+ "{\"uid\":\"1004\",\"uname\":\"短线高手\",\"face\":\"\"}]}}");
@@ -244,7 +243,7 @@ public class SocialJobsTest {
 
 	@Test
 	public void goldRecordListsTrackingFeesAndTheShareReward() {
-		login("li@example.com");
+		Screens.login("li@example.com");
 		Robolectric.buildService(MaiboGoldService.class).create().startCommand(0, 1);
 		assertEquals("分享成功，获得5脉搏币", Screens.toast());
 		GoldDealRecordActivity gold = Robolectric.buildActivity(GoldDealRecordActivity.class).setup().get();
@@ -255,23 +254,6 @@ public class SocialJobsTest {
 	}
 
 	// ---------------------------------------------------------------- helpers
-
-	/** Signs in with a seed e-mail through the 爱麦博 login screen. */
-	private void login(String email) {
-		LoginOrRegisterActivity chooser = Robolectric.buildActivity(LoginOrRegisterActivity.class).setup().get();
-		chooser.findViewById(R.id.imaibo_login_btn).performClick();
-		final ImaiboLoginActivity login = Screens.next(chooser, ImaiboLoginActivity.class);
-		((EditText) login.findViewById(R.id.email_edt)).setText(email);
-		((EditText) login.findViewById(R.id.password_edt)).setText("123456");
-		login.findViewById(R.id.login_btn).performClick();
-		Screens.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return login.isFinishing();
-			}
-		});
-		shadowOf(login).getNextStartedActivity();
-		ShadowToast.reset();
-	}
 
 	private static <T extends Activity> T open(Class<T> type, String userId, String userName) {
 		Intent intent = new Intent().putExtra("userId", userId).putExtra("userName", userName);

@@ -5,9 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -22,8 +20,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.concurrent.Callable;
-
 /** Following several stocks at once after registering. */
 @RunWith(RobolectricTestRunner.class)
 public class StockJobsTest {
@@ -31,8 +27,6 @@ public class StockJobsTest {
 	@Before
 	public void setUp() {
 		Screens.freshApp();
-		Context app = RuntimeEnvironment.getApplication();
-		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("35" + System.nanoTime());
 	}
 
 	@Test
@@ -45,10 +39,10 @@ public class StockJobsTest {
 		((EditText) register.findViewById(R.id.password_edt)).setText("123456");
 		((EditText) register.findViewById(R.id.repeat_password_edt)).setText("123456");
 		register.findViewById(R.id.register_btn).performClick();
-		final RecommendFollowStockActivity pick = Screens.next(register, RecommendFollowStockActivity.class);
+		RecommendFollowStockActivity pick = Screens.next(register, RecommendFollowStockActivity.class);
 
 		ListView list = (ListView) pick.findViewById(R.id.xListView);
-		waitRows(list, 6);
+		Screens.waitRows(list, 6);
 		View first = row(list, 0);
 		assertEquals("浦发银行\n600000\n", Screens.texts(first));
 		assertTrue(((CheckBox) first.findViewById(R.id.checkBox)).isChecked());
@@ -56,38 +50,23 @@ public class StockJobsTest {
 
 		((EditText) pick.findViewById(R.id.search_edt)).setText("比亚迪");
 		ListView found = (ListView) pick.findViewById(R.id.searchListView);
-		waitRows(found, 1);
+		Screens.waitRows(found, 1);
 		View hit = row(found, 0);
 		assertEquals("比亚迪\n002594\n", Screens.texts(hit));
 		hit.findViewById(R.id.checkBox).performClick();
 		assertEquals(7, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
 
 		pick.findViewById(R.id.nextBtn).performClick();
-		Screens.waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				Intent next = shadowOf(pick).peekNextStartedActivity();
-				return next != null && next.getComponent().getClassName().equals(MatchDetailActivity.class.getName());
-			}
-		});
+		Screens.next(pick, MatchDetailActivity.class);
 
 		Intent stocks = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra(MainActivity.TAB, 2);
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, stocks).setup().get();
 		ListView mine = (ListView) main.findViewById(R.id.xListView);
-		waitRows(mine, 6);
+		Screens.waitRows(mine, 6);
 		shadowOf(mine).populateItems();
 		String texts = Screens.texts(mine);
 		assertTrue(texts, texts.contains("比亚迪") && texts.contains("中信证券"));
 		assertFalse(texts, texts.contains("浦发银行"));
-	}
-
-	private static void waitRows(final ListView list, final int rows) {
-		Screens.waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() >= rows;
-			}
-		});
 	}
 
 	private static View row(ListView list, int index) {

@@ -7,15 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -34,7 +31,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -47,19 +43,17 @@ public class TradingJobsTest {
 	@Before
 	public void setUp() {
 		Screens.freshApp();
-		Context app = RuntimeEnvironment.getApplication();
-		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("35" + System.nanoTime());
 	}
 
 	@Test
 	public void myInvestmentShowsTotalsHoldingsAndOpenOrders() {
-		MainActivity main = login("short@example.com");
+		MainActivity main = Screens.login("short@example.com");
 		waitText(main, R.id.investBalanceTxt, "938500.00");
-		assertEquals("41000.00", text(main, R.id.totalEarningTxt));
-		assertEquals("(4.10%)", text(main, R.id.earningPercentTxt));
-		assertEquals("排名:3", text(main, R.id.rankTxt));
-		assertEquals("1041000.00", text(main, R.id.totalAssetsTxt));
-		assertEquals("91000.00", text(main, R.id.stockMarketValue));
+		assertEquals("41000.00", Screens.text(main, R.id.totalEarningTxt));
+		assertEquals("(4.10%)", Screens.text(main, R.id.earningPercentTxt));
+		assertEquals("排名:3", Screens.text(main, R.id.rankTxt));
+		assertEquals("1041000.00", Screens.text(main, R.id.totalAssetsTxt));
+		assertEquals("91000.00", Screens.text(main, R.id.stockMarketValue));
 		String holding = Screens.texts(row(list(main, MyInvestMentAdapter.class), "中国石油"));
 		assertTrue(holding, holding.contains("9.10(1.11%)\n成本\n9.20\n持股\n10000\n盈亏\n-1000.00(-1.09%)\n买入\n卖出"));
 		String order = Screens.texts(row(list(main, OrderDealAdapter.class), "平安银行"));
@@ -68,32 +62,16 @@ public class TradingJobsTest {
 	}
 
 	@Test
-	public void anAccountWithoutHoldingsShowsTheHotStocks() {
-		LoginOrRegisterActivity chooser = Robolectric.buildActivity(LoginOrRegisterActivity.class).setup().get();
-		chooser.findViewById(R.id.visitor_login_btn).performClick();
-		final MainActivity main = Screens.next(Screens.next(chooser, VisitorLoginActivity.class), MainActivity.class);
-		Screens.waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				GridView grid = (GridView) main.findViewById(R.id.mGridView);
-				return grid != null && grid.getAdapter().getCount() == 6;
-			}
-		});
-		assertEquals(View.VISIBLE, main.findViewById(R.id.emptyLayout).getVisibility());
-		assertEquals("1000000.00", text(main, R.id.investBalanceTxt));
-	}
-
-	@Test
 	public void aBuyThatFillsLowersTheCashAndRaisesTheHolding() {
-		MainActivity main = login("wang@example.com");
+		MainActivity main = Screens.login("wang@example.com");
 		ListView holdings = list(main, MyInvestMentAdapter.class);
 		row(holdings, "中信证券").findViewById(R.id.buyBtn).performClick();
 		DealStockActivity buy = Screens.next(main, DealStockActivity.class);
 		waitText(buy, R.id.ownMoneyTxt, "可用资金：700000.00");
-		assertEquals("中信证券 (600030)", text(buy, R.id.stockNameTxt));
-		assertEquals("21.50", text(buy, R.id.buyPriceTxt));
+		assertEquals("中信证券 (600030)", Screens.text(buy, R.id.stockNameTxt));
+		assertEquals("21.50", Screens.text(buy, R.id.buyPriceTxt));
 		((EditText) buy.findViewById(R.id.numberEdt)).setText("200");
-		assertEquals("买入金额：4300", text(buy, R.id.selectMoneyTxt));
+		assertEquals("买入金额：4300", Screens.text(buy, R.id.selectMoneyTxt));
 		buy.findViewById(R.id.buyBtn).performClick();
 		assertEquals("确定以21.50的价格挂单购买200股“中信证券”?", confirm());
 		assertEquals("买入成功：以21.50元成交200股中信证券", Screens.toast());
@@ -107,7 +85,7 @@ public class TradingJobsTest {
 
 	@Test
 	public void aBuyBelowThePriceStaysOpenUntilCancelled() {
-		MainActivity main = login("wang@example.com");
+		MainActivity main = Screens.login("wang@example.com");
 		ListView holdings = list(main, MyInvestMentAdapter.class);
 		row(holdings, "贵州茅台").findViewById(R.id.buyBtn).performClick();
 		DealStockActivity buy = Screens.next(main, DealStockActivity.class);
@@ -131,7 +109,7 @@ public class TradingJobsTest {
 
 	@Test
 	public void aSellShowsTheSellableAmountAndMarketValueAtTheFreshPrice() {
-		MainActivity main = login("wang@example.com");
+		MainActivity main = Screens.login("wang@example.com");
 		ListView holdings = list(main, MyInvestMentAdapter.class);
 		row(holdings, "中信证券").findViewById(R.id.sellBtn).performClick();
 		Intent intent = shadowOf(main).getNextStartedActivity();
@@ -140,11 +118,11 @@ public class TradingJobsTest {
 		((StockModel) intent.getSerializableExtra("stockModel")).setPrice("20.00");
 		DealStockActivity sell = Robolectric.buildActivity(DealStockActivity.class, intent).setup().get();
 		waitText(sell, R.id.canSellNumberTxt, "成本价：19.00 可卖：10000");
-		assertEquals("10000", text(sell, R.id.numberEdt));
-		assertEquals("市值：215000.0", text(sell, R.id.selectMoneyTxt));
+		assertEquals("10000", Screens.text(sell, R.id.numberEdt));
+		assertEquals("市值：215000.0", Screens.text(sell, R.id.selectMoneyTxt));
 		((EditText) sell.findViewById(R.id.numberEdt)).setText("1000");
 		assertEquals(10, ((SeekBar) sell.findViewById(R.id.seekbar)).getProgress());
-		assertEquals("市值：21500.0", text(sell, R.id.selectMoneyTxt));
+		assertEquals("市值：21500.0", Screens.text(sell, R.id.selectMoneyTxt));
 		sell.findViewById(R.id.sellBtn).performClick();
 		assertEquals("确定以21.50的价格卖出1000股“中信证券”?", confirm());
 		assertEquals("卖出成功", Screens.toast());
@@ -154,7 +132,7 @@ public class TradingJobsTest {
 
 	@Test
 	public void buysOutsideTheBandOfOddAmountsOrOfHaltedStocksAreRefused() {
-		MainActivity main = login("wang@example.com");
+		MainActivity main = Screens.login("wang@example.com");
 		row(list(main, MyInvestMentAdapter.class), "中信证券").findViewById(R.id.buyBtn).performClick();
 		DealStockActivity buy = Screens.next(main, DealStockActivity.class);
 		waitText(buy, R.id.riseStopPriceTxt, "22.0");
@@ -167,11 +145,8 @@ public class TradingJobsTest {
 		assertEquals("买入数量必须是100的整数倍", Screens.toast());
 
 		// a halted stock, as its detail screen opens the buy page
-		StockModel halted = new StockModel();
-		halted.setStockId("4");
-		halted.setStockCode("000002");
-		halted.setStockName("万科A");
-		Intent intent = new Intent(main, DealStockActivity.class).putExtra("selector", 1).putExtra("stockModel", halted);
+		Intent intent = new Intent(main, DealStockActivity.class).putExtra("selector", 1)
+				.putExtra("stockModel", Screens.stock("4", "000002", "万科A"));
 		DealStockActivity haltedBuy = Robolectric.buildActivity(DealStockActivity.class, intent).setup().get();
 		waitText(haltedBuy, R.id.stockPriceTxt, "停牌");
 		haltedBuy.findViewById(R.id.buyBtn).performClick();
@@ -180,7 +155,7 @@ public class TradingJobsTest {
 
 	@Test
 	public void dealRecordsListMyTradesAndTheOthersTrades() {
-		MainActivity main = login("wang@example.com");
+		MainActivity main = Screens.login("wang@example.com");
 		shown(main, R.id.business_dynamic).performClick();
 		ListView mine = list(main, MyStockDealRecordAdapter.class);
 		// sold out: no sell button on that row
@@ -201,7 +176,7 @@ public class TradingJobsTest {
 
 	@Test
 	public void theFollowPriceIsReadAndSaved() {
-		MainActivity main = login("wang@example.com");
+		MainActivity main = Screens.login("wang@example.com");
 		main.findViewById(R.id.setting_layout).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		main.findViewById(R.id.makeFollowPriceTxt).performClick();
@@ -213,20 +188,9 @@ public class TradingJobsTest {
 		ShadowToast.reset();
 		dialog.findViewById(R.id.ok_btn).performClick();
 		Screens.toast();
-		assertEquals("25麦播金", text(price, R.id.priceTxt));
+		assertEquals("25麦播金", Screens.text(price, R.id.priceTxt));
 		assertFalse(dialog.isShowing());
 		waitText(Robolectric.buildActivity(SettingFollowPriceActivity.class).setup().get(), R.id.priceTxt, "25麦播金");
-	}
-
-	/** Logs a seed user in through the chooser and the e-mail login; returns the main screen (My investment). */
-	private MainActivity login(String email) {
-		LoginOrRegisterActivity chooser = Robolectric.buildActivity(LoginOrRegisterActivity.class).setup().get();
-		chooser.findViewById(R.id.imaibo_login_btn).performClick();
-		ImaiboLoginActivity login = Screens.next(chooser, ImaiboLoginActivity.class);
-		((EditText) login.findViewById(R.id.email_edt)).setText(email);
-		((EditText) login.findViewById(R.id.password_edt)).setText("123456");
-		login.findViewById(R.id.login_btn).performClick();
-		return Screens.next(login, MainActivity.class);
 	}
 
 	/** Clicks OK on the confirm dialog now showing and returns its question; clears the last toast. */
@@ -238,16 +202,12 @@ public class TradingJobsTest {
 		return question;
 	}
 
-	private static String text(Activity activity, int id) {
-		return Screens.text(activity, id).getText().toString();
-	}
-
 	private static void waitText(final Activity activity, final int id, final String expected) {
 		ShadowToast.reset();
 		Screens.waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return expected.equals(text(activity, id));
+				return expected.equals(Screens.text(activity, id));
 			}
 		});
 	}

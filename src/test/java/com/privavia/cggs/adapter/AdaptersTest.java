@@ -1,14 +1,12 @@
 package com.privavia.cggs.adapter;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 
 import android.content.Context;
 import android.view.View;
 import android.widget.TextView;
 
 import com.privavia.cggs.activity.R;
-import com.privavia.cggs.model.GroupModel;
 import com.privavia.cggs.model.MatchModel;
 import com.privavia.cggs.util.ManageUserData;
 
@@ -18,31 +16,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 /** The adapters that carry a rule of their own. */
 @RunWith(RobolectricTestRunner.class)
 public class AdaptersTest {
 	private final Context app = RuntimeEnvironment.getApplication();
-
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
-	@Test
-	public void groupListShowsStringsAsSectionTitlesAndGroupsAsRows() {
-		GroupModel group = new GroupModel();
-		group.setHxId("g1");
-		group.setName("价值投资群");
-		group.setMemberNum("12");
-		GroupListAdapter adapter = new GroupListAdapter(app, new ArrayList<Object>(Arrays.asList("已加入的群组", group)));
-		assertNotEquals(adapter.getItemViewType(0), adapter.getItemViewType(1));
-		assertEquals("已加入的群组", text(adapter.getView(0, null, null), R.id.tagTxt));
-		View row = adapter.getView(1, null, null);
-		assertEquals("价值投资群", text(row, R.id.groupNameTxt));
-		assertEquals("12人", text(row, R.id.membersNumTxt));
-	}
 
 	@Test
 	public void allMatchListMarksTheCurrentMatchAndUnmarksARecycledRow() {

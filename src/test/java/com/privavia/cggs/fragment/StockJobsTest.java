@@ -4,14 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,17 +20,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.privavia.cggs.Screens;
-import com.privavia.cggs.activity.ImaiboLoginActivity;
 import com.privavia.cggs.activity.LinePhotoActivity;
-import com.privavia.cggs.activity.LoginOrRegisterActivity;
 import com.privavia.cggs.activity.MainActivity;
 import com.privavia.cggs.activity.R;
 import com.privavia.cggs.activity.SearchActivity;
 import com.privavia.cggs.activity.StockDetialActivity;
-import com.privavia.cggs.activity.VisitorLoginActivity;
 import com.privavia.cggs.activity.WebViewCommonActivity;
 import com.privavia.cggs.model.NewsModel;
-import com.privavia.cggs.model.StockModel;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -57,16 +51,14 @@ public class StockJobsTest {
 	@Before
 	public void setUp() {
 		Screens.freshApp();
-		Context app = RuntimeEnvironment.getApplication();
-		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("35" + System.nanoTime());
 	}
 
 	@Test
 	public void myStocksListsTheFollowedStocksAndOpensOne() {
-		MainActivity main = login("wang@example.com");
+		MainActivity main = Screens.login("wang@example.com");
 		main.findViewById(R.id.stock_layout).performClick();
 		final ListView list = (ListView) shown(main, StockFragment.class).findViewById(R.id.xListView);
-		waitRows(list, 3);
+		Screens.waitRows(list, 3);
 		View row = row(list, 0);
 		String texts = Screens.texts(row);
 		assertTrue(texts, texts.startsWith("贵州茅台\n(600519)\n152.40\n2.40\n1.60%"));
@@ -74,10 +66,10 @@ public class StockJobsTest {
 				((TextView) row.findViewById(R.id.new_priceTxt)).getCurrentTextColor());
 		assertEquals(main.getResources().getColor(R.color.text_red_color),
 				((ColorDrawable) row.findViewById(R.id.change_percentTxt).getBackground()).getColor());
-		drain(main);
+		shadowOf(main).clearNextStartedActivities();
 		row.performClick();
 		StockDetialActivity detail = Screens.next(main, StockDetialActivity.class);
-		assertEquals("贵州茅台(600519)", Screens.text(detail, R.id.titleTxt).getText().toString());
+		assertEquals("贵州茅台(600519)", Screens.text(detail, R.id.titleTxt));
 		shown(main, StockFragment.class).findViewById(R.id.search_btn).performClick();
 		Screens.next(main, SearchActivity.class);
 	}
@@ -87,17 +79,17 @@ public class StockJobsTest {
 		SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
 		View screen = shown(search, SearchStockFragment.class);
 		ListView hot = (ListView) screen.findViewById(R.id.recommendListView);
-		waitRows(hot, 8);
+		Screens.waitRows(hot, 8);
 		assertTrue(Screens.texts(row(hot, 0)).startsWith("浦发银行\n(600000)\n10.25"));
 		((EditText) screen.findViewById(R.id.search_edt)).setText("平安银行");
 		ListView found = (ListView) screen.findViewById(R.id.xListView);
-		waitRows(found, 1);
+		Screens.waitRows(found, 1);
 		assertEquals(View.VISIBLE, found.getVisibility());
 		assertEquals(View.GONE, hot.getVisibility());
 		assertEquals("平安银行\n000001\n", Screens.texts(row(found, 0)));
 		row(found, 0).performClick();
 		StockDetialActivity detail = Screens.next(search, StockDetialActivity.class);
-		assertEquals("平安银行(000001)", Screens.text(detail, R.id.titleTxt).getText().toString());
+		assertEquals("平安银行(000001)", Screens.text(detail, R.id.titleTxt));
 	}
 
 	@Test
@@ -113,7 +105,7 @@ public class StockJobsTest {
 
 	@Test
 	public void holdingNothingShowsTheHotStockGrid() {
-		MainActivity main = visitor();
+		MainActivity main = Screens.visitor();
 		final GridView grid = (GridView) shown(main, RecommendStockFragment.class).findViewById(R.id.mGridView);
 		Screens.waitFor(new Callable<Boolean>() {
 			@Override
@@ -122,12 +114,14 @@ public class StockJobsTest {
 			}
 		});
 		assertEquals(6, grid.getAdapter().getCount());
+		assertEquals(View.VISIBLE, main.findViewById(R.id.emptyLayout).getVisibility());
+		assertEquals("1000000.00", Screens.text(main, R.id.investBalanceTxt));
 		View cell = grid.getAdapter().getView(0, null, grid);
 		assertEquals("浦发银行\n600000\n", Screens.texts(cell));
-		drain(main);
+		shadowOf(main).clearNextStartedActivities();
 		cell.performClick();
 		StockDetialActivity detail = Screens.next(main, StockDetialActivity.class);
-		assertEquals("浦发银行(600000)", Screens.text(detail, R.id.titleTxt).getText().toString());
+		assertEquals("浦发银行(600000)", Screens.text(detail, R.id.titleTxt));
 	}
 
 	@Test
@@ -170,10 +164,10 @@ public class StockJobsTest {
 
 	@Test
 	public void followingAStockPutsItInMyStocksAndUnfollowingTakesItOut() {
-		MainActivity main = login("li@example.com");
+		MainActivity main = Screens.login("li@example.com");
 		main.findViewById(R.id.stock_layout).performClick();
 		final ListView mine = (ListView) shown(main, StockFragment.class).findViewById(R.id.xListView);
-		waitRows(mine, 2);
+		Screens.waitRows(mine, 2);
 
 		StockDetialActivity detail = open("3", "600519", "贵州茅台");
 		final TextView follow = (TextView) shown(detail, StockMarketFragment.class).findViewById(R.id.addFollowStockBtn);
@@ -182,7 +176,7 @@ public class StockJobsTest {
 		assertEquals("关注成功", Screens.toast());
 		assertEquals("取消关注", follow.getText().toString());
 		pullToRefresh(mine);
-		waitRows(mine, 3);
+		Screens.waitRows(mine, 3);
 		assertTrue(listed(mine).contains("贵州茅台"));
 
 		follow.performClick();
@@ -202,9 +196,9 @@ public class StockJobsTest {
 		StockDetialActivity detail = open("7", "600030", "中信证券");
 		detail.findViewById(R.id.news).performClick();
 		ListView news = (ListView) shown(detail, StockNewsFragment.class).findViewById(R.id.xListView);
-		waitRows(news, 20);
+		Screens.waitRows(news, 20);
 		loadMore(news);
-		waitRows(news, 25);
+		Screens.waitRows(news, 25);
 		Set<String> titles = new HashSet<String>();
 		for (int i = 0; i < 25; i++) {
 			titles.add(((NewsModel) news.getAdapter().getItem(news.getHeaderViewsCount() + i)).getTitle());
@@ -214,48 +208,36 @@ public class StockJobsTest {
 
 		row(news, 0).performClick();
 		WebViewCommonActivity page = Screens.next(detail, WebViewCommonActivity.class);
-		assertTrue(Screens.text(page, R.id.titleTxt).getText().toString().startsWith("中信证券：主力资金连续三日净流入"));
+		assertTrue(Screens.text(page, R.id.titleTxt).startsWith("中信证券：主力资金连续三日净流入"));
 
 		detail.findViewById(R.id.announcement).performClick();
 		ListView notices = (ListView) shown(detail, StockAnnouncementFragment.class).findViewById(R.id.xListView);
-		waitRows(notices, 2);
+		Screens.waitRows(notices, 2);
 		assertEquals("中信证券关于召开股东大会的公告\n", Screens.texts(row(notices, 0)));
 	}
 
 	@Test
 	public void topPlayersHoldingsOpenTheirStocks() {
-		MainActivity main = visitor();
+		MainActivity main = Screens.visitor();
 		main.findViewById(R.id.generalUserCenter_layout).performClick();
 		ListView users = (ListView) shown(main, HoldingsUsersFragment.class).findViewById(R.id.xListView);
-		waitRows(users, 4);
+		Screens.waitRows(users, 4);
 		View top = row(users, 0);
 		String texts = Screens.texts(top);
 		assertTrue(texts, texts.startsWith("股神老王\n6.74%\n贵州茅台\n600519\n成本价\n140.00\n现价\n152.40\n"));
-		drain(main);
+		shadowOf(main).clearNextStartedActivities();
 		((ViewGroup) top.findViewById(R.id.childListView)).getChildAt(0).performClick();
 		StockDetialActivity detail = Screens.next(main, StockDetialActivity.class);
-		assertEquals("贵州茅台(600519)", Screens.text(detail, R.id.titleTxt).getText().toString());
+		assertEquals("贵州茅台(600519)", Screens.text(detail, R.id.titleTxt));
 	}
 
 	// ------------------------------------------------------------------ helpers
 
 	/** Opens one stock's screen as the lists do. */
 	private static StockDetialActivity open(String id, String code, String name) {
-		StockModel stock = new StockModel();
-		stock.setStockId(id);
-		stock.setStockCode(code);
-		stock.setStockName(name);
-		stock.setRootId(code.startsWith("6") ? "sh" : "sz");
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), StockDetialActivity.class);
-		intent.putExtra("stockModel", stock);
+		intent.putExtra("stockModel", Screens.stock(id, code, name));
 		return Robolectric.buildActivity(StockDetialActivity.class, intent).setup().get();
-	}
-
-	private static MainActivity visitor() {
-		LoginOrRegisterActivity chooser = Robolectric.buildActivity(LoginOrRegisterActivity.class).setup().get();
-		chooser.findViewById(R.id.visitor_login_btn).performClick();
-		VisitorLoginActivity visitor = Screens.next(chooser, VisitorLoginActivity.class);
-		return Screens.next(visitor, MainActivity.class);
 	}
 
 	private static String texts(View root, int... ids) {
@@ -298,17 +280,6 @@ public class StockJobsTest {
 		list.onTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 10, 500, 0));
 	}
 
-	/** Signs in through the login chooser and the account login, as a person would. */
-	private static MainActivity login(String email) {
-		LoginOrRegisterActivity chooser = Robolectric.buildActivity(LoginOrRegisterActivity.class).setup().get();
-		chooser.findViewById(R.id.imaibo_login_btn).performClick();
-		ImaiboLoginActivity login = Screens.next(chooser, ImaiboLoginActivity.class);
-		((EditText) login.findViewById(R.id.email_edt)).setText(email);
-		((EditText) login.findViewById(R.id.password_edt)).setText("123456");
-		login.findViewById(R.id.login_btn).performClick();
-		return Screens.next(login, MainActivity.class);
-	}
-
 	/** The view of the activity's fragment (or child fragment) of that class, once it is shown. */
 	private static View shown(final FragmentActivity activity, final Class<?> type) {
 		final View[] view = new View[1];
@@ -330,22 +301,6 @@ public class StockJobsTest {
 			}
 		}
 		return null;
-	}
-
-	/** Forgets the screens started so far (first-visit guides). */
-	private static void drain(Activity activity) {
-		while (shadowOf(activity).getNextStartedActivity() != null) {
-		}
-	}
-
-	private static void waitRows(final ListView list, final int rows) {
-		Screens.waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return list.getAdapter() != null
-						&& list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() >= rows;
-			}
-		});
 	}
 
 	/** The view of the list's row (after its headers), laid out. */

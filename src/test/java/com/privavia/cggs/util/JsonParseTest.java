@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.privavia.cggs.model.MatchModel;
-import com.privavia.cggs.model.StockModel;
 import com.privavia.cggs.model.UserModel;
 
 import org.junit.Test;
@@ -46,14 +45,6 @@ public class JsonParseTest {
 		assertTrue(user.isLock());
 		assertEquals("0", user.getFollowCondition());
 		assertNull(user.getFollowDays());
-	}
-
-	@Test
-	public void stockListsComeAsArrayOrAsArrayText() {
-		List<StockModel> asArray = JsonParse.getStockList("{\"stocklist\":[" + STOCK + "," + STOCK + "]}");
-		List<StockModel> asText = JsonParse.getSearchStockList("{\"data\":\"[" + STOCK.replace("\"", "\\\"") + "]\"}");
-		assertEquals(2, asArray.size());
-		assertEquals("浦发银行", asText.get(0).getStockName());
 	}
 
 	@Test

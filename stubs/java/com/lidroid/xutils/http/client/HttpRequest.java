@@ -7,6 +7,6 @@ public class HttpRequest {
 	}
 
 	public enum HttpMethod {
-		GET, POST
+		POST
 	}
 }

@@ -5,9 +5,6 @@ import android.graphics.Bitmap;
 
 public class ImageObject {
 
-	public Bitmap bitmap;
-
 	public void setImageObject(Bitmap bitmap) {
-		this.bitmap = bitmap;
 	}
 }

@@ -13,9 +13,6 @@ public class WXMediaMessage {
 
 	public byte[] thumbData;
 
-	public IMediaObject mediaObject;
-
 	public WXMediaMessage(IMediaObject mediaObject) {
-		this.mediaObject = mediaObject;
 	}
 }

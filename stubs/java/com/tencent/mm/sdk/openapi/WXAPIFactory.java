@@ -25,7 +25,6 @@ public class WXAPIFactory {
 
 		private static final String EXTRA_TYPE = "wxapi_resp_type";
 		private static final String EXTRA_ERRCODE = "wxapi_resp_errcode";
-		private static final String EXTRA_TRANSACTION = "wxapi_resp_transaction";
 		private static final String EXTRA_STATE = "wxapi_resp_state";
 		private static final String EXTRA_CODE = "wxapi_resp_code";
 
@@ -50,7 +49,6 @@ public class WXAPIFactory {
 			}
 			intent.putExtra(EXTRA_TYPE, req.getType());
 			intent.putExtra(EXTRA_ERRCODE, BaseResp.ErrCode.ERR_OK);
-			intent.putExtra(EXTRA_TRANSACTION, req.transaction);
 			if (req instanceof SendAuth.Req) {
 				intent.putExtra(EXTRA_STATE, ((SendAuth.Req) req).state);
 				intent.putExtra(EXTRA_CODE, UUID.randomUUID().toString().replace("-", ""));
@@ -74,7 +72,6 @@ public class WXAPIFactory {
 				resp = new BaseResp();
 			}
 			resp.errCode = intent.getIntExtra(EXTRA_ERRCODE, BaseResp.ErrCode.ERR_OK);
-			resp.transaction = intent.getStringExtra(EXTRA_TRANSACTION);
 			handler.onResp(resp);
 			return true;
 		}

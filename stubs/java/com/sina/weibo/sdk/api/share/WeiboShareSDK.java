@@ -19,7 +19,6 @@ public class WeiboShareSDK {
 	private static class ShareApi implements IWeiboShareAPI {
 
 		private static final String EXTRA_ERRCODE = "weibo_resp_errcode";
-		private static final String EXTRA_TRANSACTION = "weibo_resp_transaction";
 
 		private final Context context;
 
@@ -37,7 +36,6 @@ public class WeiboShareSDK {
 			Intent intent = new Intent(context, context.getClass());
 			intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 			intent.putExtra(EXTRA_ERRCODE, WBConstants.ErrorCode.ERR_OK);
-			intent.putExtra(EXTRA_TRANSACTION, request.transaction);
 			context.startActivity(intent);
 			return true;
 		}
@@ -49,7 +47,6 @@ public class WeiboShareSDK {
 			}
 			BaseResponse response = new BaseResponse();
 			response.errCode = intent.getIntExtra(EXTRA_ERRCODE, WBConstants.ErrorCode.ERR_FAIL);
-			response.transaction = intent.getStringExtra(EXTRA_TRANSACTION);
 			handler.onResponse(response);
 			return true;
 		}
