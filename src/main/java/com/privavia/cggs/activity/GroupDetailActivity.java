@@ -17,9 +17,11 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.easemob.EMCallBack;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMConversation;
 import com.privavia.cggs.adapter.MyFragmentPagerAdapter;
+import com.privavia.cggs.application.MyApplication;
 import com.privavia.cggs.fragment.GroupDynamicFragment;
 import com.privavia.cggs.fragment.GroupMemberFragment;
 import com.privavia.cggs.fragment.GroupRankingFragment;
@@ -38,6 +40,8 @@ import java.util.List;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * 小组详情
@@ -84,6 +88,7 @@ public class GroupDetailActivity extends BaseFragmentActivity implements OnClick
 	public static final int REQUESTEXITGROUP = 2;
 	public static final int REQUESTSIGN = 3;
 	public static final int REQUESTGETGROUPDATA = 4;
+	public static final int REQUESTCHATACCOUNT = 5;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -379,6 +384,31 @@ public class GroupDetailActivity extends BaseFragmentActivity implements OnClick
 			groupModel=JsonParse.getGroupData(data);
 			initHeadLayout();
 			initGroupData();
+			// 只带小组id打开（推送）：讨论区用群的环信id，取聊天账号登录环信
+			getIntent().putExtra("chatType", HxChatFragment.CHATTYPE_GROUP).putExtra("groupId", groupModel.getHxId());
+			request=REQUESTCHATACCOUNT;
+			new DataGetTask(GroupDetailActivity.this,"http://api.example/index.php?app=cggs&mod=Chat&act=getChatAccount&device=2", handler, true).execute();
+			return;
+		}else if(request==REQUESTCHATACCOUNT){
+			try {
+				JSONObject account = new JSONObject(data);
+				final String hxId = account.getString("username");
+				final String hxPsd = account.getString("password");
+				EMChatManager.getInstance().login(hxId, hxPsd, new EMCallBack() {
+					public void onSuccess() {
+						MyApplication.getInstance().setUserName(hxId);
+						MyApplication.getInstance().setPassword(hxPsd);
+					}
+
+					public void onError(int code, String message) {
+					}
+
+					public void onProgress(int progress, String status) {
+					}
+				});
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
 			return;
 		}
 		Toast.makeText(GroupDetailActivity.this, data,Toast.LENGTH_SHORT).show();

@@ -287,12 +287,16 @@ public class SpecialistCenterFragment extends BaseFragment implements
 	}
 
 	/**
-	 * 买卖成功后 (BuyStockFragment / SellStockFragment 发出 "DealRefreshFlag") 刷新我的投资
+	 * 买卖、切换或报名比赛后 (BuyStockFragment / SellStockFragment / AttendMatchAdapter / SignUpMatchAdapter 发出
+	 * "DealRefreshFlag") 刷新我的投资, 以及已打开的参加的比赛
 	 */
 	public class DealRefreshBroadCast extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			((MyInvestmentFragment) fragmentsList.get(0)).onRefresh();
+			if (fragmentsList.get(2).isAdded()) {
+				((AttendMatchFragment) fragmentsList.get(2)).onRefresh();
+			}
 		}
 	}
 

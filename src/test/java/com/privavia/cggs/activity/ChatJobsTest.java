@@ -201,8 +201,8 @@ public class ChatJobsTest {
 	}
 
 	@Test
-	public void groupPushOpensTheGroupLoadedById() {
-		MainActivity main = Screens.login("li@example.com");
+	public void groupPushOpensTheGroupLoadedByIdAndItsChat() {
+		MainActivity main = Screens.login("wang@example.com");
 		Intent push = new Intent(main, PushMsgManagerActivity.class);
 		push.putExtra("push_type", "GS-GROUP-RANKING");
 		push.putExtra("data", "{\"group_id\":\"2\"}");
@@ -214,7 +214,13 @@ public class ChatJobsTest {
 				return Screens.texts(detail.findViewById(R.id.headView)).contains("短线交流群");
 			}
 		});
-		assertEquals("加入", ((Button) detail.findViewById(R.id.joinBtn)).getText().toString());
+		detail.findViewById(R.id.discussionAreaTxt).performClick();
+		layout(detail);
+		View chat = detail.hxChatFragment.getView();
+		((EditText) chat.findViewById(R.id.et_sendmessage)).setText("推送进来聊两句");
+		chat.findViewById(R.id.btn_send).performClick();
+		layout(detail);
+		assertTrue(Screens.texts(chat.findViewById(R.id.list)).contains("推送进来聊两句"));
 		detail.findViewById(R.id.backLayout).performClick();
 		assertEquals(MainActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
 	}

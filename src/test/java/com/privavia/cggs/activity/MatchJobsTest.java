@@ -192,6 +192,12 @@ public class MatchJobsTest {
 		assertEquals("报名成功", Screens.toast());
 		list(signUp, 1);
 		assertFalse(Screens.texts(signUp).contains("新年大奖赛"));
+		final View attended = shown(R.id.mListView); // 参加的比赛 reloads on the broadcast
+		Screens.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return Screens.texts(attended).contains("新年大奖赛");
+			}
+		});
 		otherDevice = MyConstant.COOKIES;
 		assertEquals("1", game(server("index", "getUserGameSignup", "type", "1"), "8").getString("joinStatus"));
 	}

@@ -46,6 +46,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -156,8 +157,11 @@ public class ShellJobsTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // decodes the screenshot as a phone does
 	public void sharingMyRankToWeiboSendsTheScreenshotAndText() {
 		DialogShareActivity share = shareMyRank();
+		// a dialog over the screen beneath, not an opaque screen
+		assertTrue(share.getTheme().obtainStyledAttributes(new int[] { android.R.attr.windowIsTranslucent }).getBoolean(0, false));
 		share.findViewById(R.id.shareSinaLayout).performClick();
 		Intent intent = shadowOf(share).getNextStartedActivity();
 		assertEquals(WBShareActivity.class.getName(), intent.getComponent().getClassName());
@@ -239,6 +243,7 @@ public class ShellJobsTest {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		DialogConnectInternetActivity prompt = Screens.next(main, DialogConnectInternetActivity.class);
 		assertEquals("请检查网络", ShadowToast.getTextOfLatestToast());
+		assertTrue(prompt.getTheme().obtainStyledAttributes(new int[] { android.R.attr.windowIsTranslucent }).getBoolean(0, false));
 		prompt.findViewById(R.id.ok_btn).performClick();
 		assertTrue(prompt.isFinishing());
 	}
