@@ -167,7 +167,7 @@ class StockApi {
 				if (x.user == u) {
 					orders.put(obj("orderId", x.id, "stockName", x.stock.name, "stockCode", x.stock.code, "orderNum",
 							String.valueOf(x.num), "orderPrice", f2(x.price), "orderType", x.type, "price",
-							f2(x.stock.last)));
+							f2(x.stock.last), "stockId", x.stock.id, "rootId", x.stock.rootId));
 				}
 			}
 		}

@@ -343,10 +343,9 @@ public class RecommendFollowStockActivity extends BaseActivity implements XListV
 					try {
 						JSONObject object = new JSONObject(obj.toString());
 						if(object.getString("code").equals("200")){
-							// On success, moves on to MatchDetailActivity and brings an existing
-							// instance forward if there is one.
-							Intent intent = new Intent(RecommendFollowStockActivity.this, MatchDetailActivity.class);
-							intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+							// On success, moves on to the recommended users, handing on the loaded reply.
+							Intent intent = new Intent(RecommendFollowStockActivity.this, RecommendFollowUserActivity.class);
+							intent.putExtra(RecommendFollowUserActivity.recommendDataString, data);
 							startActivity(intent);
 						}else{
 							Toast.makeText(RecommendFollowStockActivity.this, object.getString("data"), Toast.LENGTH_LONG).show();

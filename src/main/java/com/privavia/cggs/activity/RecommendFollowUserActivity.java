@@ -176,9 +176,9 @@ public class RecommendFollowUserActivity extends BaseActivity implements XListVi
 					try {
 						JSONObject object = new JSONObject(obj.toString());
 						if(object.getString("code").equals("200")){
-							// After a successful follow, goes to MainActivity and brings an
+							// After a successful follow, goes to MatchDetailActivity and brings an
 							// existing instance forward.
-							Intent intent = new Intent(RecommendFollowUserActivity.this, MainActivity.class);
+							Intent intent = new Intent(RecommendFollowUserActivity.this, MatchDetailActivity.class);
 							intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 							startActivity(intent);
 						}else{

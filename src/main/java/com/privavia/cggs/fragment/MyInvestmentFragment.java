@@ -14,6 +14,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.easemob.chat.EMChatManager;
+import com.privavia.cggs.activity.GoldDealRecordActivity;
 import com.privavia.cggs.activity.R;
 import com.privavia.cggs.activity.SearchActivity;
 import com.privavia.cggs.activity.UserGroupActivity;
@@ -51,7 +52,7 @@ public class MyInvestmentFragment extends BaseFragment implements
 	private MyInvestMentAdapter myInvestMentAdapter;
 	// head view
 	private UserModel userModel;
-	private View emptyLayout, earningLayout;
+	private View emptyLayout, earningLayout, content;
 	private TextView investBalanceTxt, totalAssetsTxt, maiboGoldTxt,
 			followTxt, fansTxt, totalEarningTxt, earningPercentTxt, rankTxt,
 			stockMarketValue, holdingSituation, entrustDeal;
@@ -86,6 +87,7 @@ public class MyInvestmentFragment extends BaseFragment implements
 
 		totalAssetsTxt = (TextView) headView.findViewById(R.id.totalAssetsTxt);
 		maiboGoldTxt = (TextView) headView.findViewById(R.id.maiboGoldTxt);
+		maiboGoldTxt.setOnClickListener(this);
 		followTxt = (TextView) headView.findViewById(R.id.followTxt);
 		fansTxt = (TextView) headView.findViewById(R.id.fansTxt);
 		holdingSituation = (TextView) headView.findViewById(R.id.holding_situation);
@@ -99,6 +101,7 @@ public class MyInvestmentFragment extends BaseFragment implements
 		headView.setOnClickListener(null);
 		
 		mListView = (XListView) view.findViewById(R.id.xListView);		
+		content = view.findViewById(R.id.content);
 		orderDealListView = (ChildListView) headView.findViewById(R.id.order_deal_listView);
 		// The order list nested in the header never pages. Each response rebuilds it in full.
 		orderDealListView.setPullLoadEnable(false);
@@ -212,6 +215,7 @@ public class MyInvestmentFragment extends BaseFragment implements
 		} else {
 			emptyLayout.setVisibility(View.GONE);
 		}
+		content.setVisibility(emptyLayout.getVisibility());
 		myInvestMentAdapter.notifyDataSetChanged();
 		// The reminder check runs last, after all views are updated, so any dialog opens over the
 		// refreshed page.
@@ -270,6 +274,9 @@ public class MyInvestmentFragment extends BaseFragment implements
 			Intent intentUserGroup = new Intent(getActivity(), UserGroupActivity.class);
 			intentUserGroup.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 			startActivity(intentUserGroup);
+			break;
+		case R.id.maiboGoldTxt:
+			startActivity(new Intent(getActivity(), GoldDealRecordActivity.class));
 			break;
 		default:
 			

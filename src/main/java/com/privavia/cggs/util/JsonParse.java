@@ -322,8 +322,8 @@ public class JsonParse {
 	}
 	
 	/**
-	 * Every order field is required. One order missing a key ends the list at the orders already
-	 * parsed.
+	 * Every order field but stockId and rootId is required. One order missing a key ends the list
+	 * at the orders already parsed.
 	 */
 	public static List<StockOrderModel> getUserOrderList(String data){
 		List<StockOrderModel> stockOrderList = new ArrayList<StockOrderModel>();
@@ -340,6 +340,8 @@ public class JsonParse {
 				stockOrderModel.setOrderPrice(stockObject.getString("orderPrice"));
 				stockOrderModel.setOrderType(stockObject.getString("orderType"));
 				stockOrderModel.setPrice(stockObject.getString("price"));
+				stockOrderModel.setStockId(stockObject.optString("stockId"));
+				stockOrderModel.setRootId(stockObject.optString("rootId"));
 				stockOrderList.add(stockOrderModel);
 			}
 		} catch (JSONException e) {

@@ -237,7 +237,9 @@ public class MatchJobsTest {
 		login("wang@example.com");
 		RecommendFollowStockActivity onboarding = Robolectric.buildActivity(RecommendFollowStockActivity.class).setup().get();
 		onboarding.findViewById(R.id.nextBtn).performClick();
-		MatchDetailActivity detail = Screens.next(onboarding, MatchDetailActivity.class);
+		RecommendFollowUserActivity people = Screens.next(onboarding, RecommendFollowUserActivity.class);
+		people.findViewById(R.id.nextBtn).performClick();
+		MatchDetailActivity detail = Screens.next(people, MatchDetailActivity.class);
 		root = detail.getWindow().getDecorView();
 		assertEquals("草根股神大奖赛（200万实盘资金等你拿）", text(R.id.titleTxt));
 		assertTrue(Screens.texts(row(list(3), "短线高手")).startsWith("3\n"));

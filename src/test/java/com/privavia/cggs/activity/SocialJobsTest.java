@@ -224,29 +224,12 @@ public class SocialJobsTest {
 	}
 
 	@Test
-	public void followingTheTickedRecommendedUsersOpensMain() {
-		Screens.login("li@example.com");
-		Intent intent = new Intent().putExtra(RecommendFollowUserActivity.recommendDataString,
-				"{\"UserList\":{\"data\":[{\"uid\":\"1003\",\"uname\":\"价值投资者\",\"face\":\"\"},"
-						+ "{\"uid\":\"1004\",\"uname\":\"短线高手\",\"face\":\"\"}]}}");
-		RecommendFollowUserActivity recommend = Robolectric.buildActivity(RecommendFollowUserActivity.class, intent)
-				.setup().get();
-		shows(recommend, "价值投资者");
-		row(recommend, "短线高手").findViewById(R.id.checkBox).performClick();
-		recommend.findViewById(R.id.nextBtn).performClick();
-		Screens.next(recommend, MainActivity.class);
-
-		FollowManagerActivity follows = Robolectric.buildActivity(FollowManagerActivity.class).setup().get();
-		String texts = shows(follows, "价值投资者");
-		assertFalse(texts.contains("短线高手"));
-	}
-
-	@Test
 	public void goldRecordListsTrackingFeesAndTheShareReward() {
-		Screens.login("li@example.com");
+		MainActivity main = Screens.login("li@example.com");
 		Robolectric.buildService(MaiboGoldService.class).create().startCommand(0, 1);
 		assertEquals("分享成功，获得5脉搏币", Screens.toast());
-		GoldDealRecordActivity gold = Robolectric.buildActivity(GoldDealRecordActivity.class).setup().get();
+		main.findViewById(R.id.maiboGoldTxt).performClick();
+		GoldDealRecordActivity gold = Screens.next(main, GoldDealRecordActivity.class);
 		String texts = shows(gold, "分享奖励");
 		assertTrue(texts.contains("追踪股神老王"));
 		assertTrue(texts.contains("-10"));

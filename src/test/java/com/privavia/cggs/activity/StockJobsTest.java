@@ -20,7 +20,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Following several stocks at once after registering. */
+import java.util.concurrent.Callable;
+
+/** Following several stocks, then several users, at once after registering. */
 @RunWith(RobolectricTestRunner.class)
 public class StockJobsTest {
 
@@ -30,7 +32,7 @@ public class StockJobsTest {
 	}
 
 	@Test
-	public void afterRegisteringTheTickedAndSearchedStocksAreFollowed() {
+	public void afterRegisteringTheTickedStocksAndUsersAreFollowed() {
 		LoginOrRegisterActivity chooser = Robolectric.buildActivity(LoginOrRegisterActivity.class).setup().get();
 		chooser.findViewById(R.id.imaibo_register_btn).performClick();
 		RegisterActivity register = Screens.next(chooser, RegisterActivity.class);
@@ -57,7 +59,12 @@ public class StockJobsTest {
 		assertEquals(7, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
 
 		pick.findViewById(R.id.nextBtn).performClick();
-		Screens.next(pick, MatchDetailActivity.class);
+		RecommendFollowUserActivity people = Screens.next(pick, RecommendFollowUserActivity.class);
+		View wang = row((ListView) people.findViewById(R.id.xListView), 0);
+		assertEquals("股神老王\n", Screens.texts(wang));
+		wang.findViewById(R.id.checkBox).performClick();
+		people.findViewById(R.id.nextBtn).performClick();
+		Screens.next(people, MatchDetailActivity.class);
 
 		Intent stocks = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra(MainActivity.TAB, 2);
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, stocks).setup().get();
@@ -67,6 +74,17 @@ public class StockJobsTest {
 		String texts = Screens.texts(mine);
 		assertTrue(texts, texts.contains("比亚迪") && texts.contains("中信证券"));
 		assertFalse(texts, texts.contains("浦发银行"));
+
+		final View follows = Robolectric.buildActivity(FollowManagerActivity.class).setup().get().getWindow().getDecorView();
+		Screens.waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return Screens.texts(follows).contains("短线高手");
+			}
+		});
+		texts = Screens.texts(follows);
+		assertTrue(texts, texts.contains("价值投资者") && texts.contains("小散李四"));
+		assertFalse(texts, texts.contains("股神老王"));
 	}
 
 	private static View row(ListView list, int index) {

@@ -46,7 +46,7 @@ public class TradingJobsTest {
 	}
 
 	@Test
-	public void myInvestmentShowsTotalsHoldingsAndOpenOrders() {
+	public void myInvestmentShowsTotalsHoldingsAndOpenOrdersThatOpenTheirStock() {
 		MainActivity main = Screens.login("short@example.com");
 		waitText(main, R.id.investBalanceTxt, "938500.00");
 		assertEquals("41000.00", Screens.text(main, R.id.totalEarningTxt));
@@ -56,9 +56,14 @@ public class TradingJobsTest {
 		assertEquals("91000.00", Screens.text(main, R.id.stockMarketValue));
 		String holding = Screens.texts(row(list(main, MyInvestMentAdapter.class), "中国石油"));
 		assertTrue(holding, holding.contains("9.10(1.11%)\n成本\n9.20\n持股\n10000\n盈亏\n-1000.00(-1.09%)\n买入\n卖出"));
-		String order = Screens.texts(row(list(main, OrderDealAdapter.class), "平安银行"));
-		assertTrue(order, order.contains("买\n平安银行\n(000001)\n委托价\n11.50\n数量\n1000"));
+		View order = row(list(main, OrderDealAdapter.class), "平安银行");
+		assertTrue(Screens.texts(order), Screens.texts(order).contains("买\n平安银行\n(000001)\n委托价\n11.50\n数量\n1000"));
 		assertEquals(View.GONE, main.findViewById(R.id.emptyLayout).getVisibility());
+		order.performClick();
+		StockDetialActivity detail = Screens.next(main, StockDetialActivity.class);
+		waitText(detail, R.id.addFollowStockBtn, "取消关注");
+		detail.findViewById(R.id.addFollowStockBtn).performClick();
+		assertEquals("取消关注成功", Screens.toast());
 	}
 
 	@Test

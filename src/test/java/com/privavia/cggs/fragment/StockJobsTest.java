@@ -1,6 +1,7 @@
 package com.privavia.cggs.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.privavia.cggs.Screens;
+import com.privavia.cggs.activity.DealStockActivity;
 import com.privavia.cggs.activity.LinePhotoActivity;
 import com.privavia.cggs.activity.MainActivity;
 import com.privavia.cggs.activity.R;
@@ -34,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -104,7 +107,7 @@ public class StockJobsTest {
 	}
 
 	@Test
-	public void holdingNothingShowsTheHotStockGrid() {
+	public void holdingNothingShowsTheHotStockGridUntilTheFirstBuy() {
 		MainActivity main = Screens.visitor();
 		final GridView grid = (GridView) shown(main, RecommendStockFragment.class).findViewById(R.id.mGridView);
 		Screens.waitFor(new Callable<Boolean>() {
@@ -122,6 +125,17 @@ public class StockJobsTest {
 		cell.performClick();
 		StockDetialActivity detail = Screens.next(main, StockDetialActivity.class);
 		assertEquals("浦发银行(600000)", Screens.text(detail, R.id.titleTxt));
+
+		shown(detail, StockMarketFragment.class).findViewById(R.id.buyBtn).performClick();
+		DealStockActivity buy = Screens.next(detail, DealStockActivity.class);
+		waitText((TextView) buy.findViewById(R.id.buyPriceTxt), "10.25");
+		((EditText) buy.findViewById(R.id.numberEdt)).setText("100");
+		buy.findViewById(R.id.buyBtn).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.ok_btn).performClick();
+		ListView holdings = (ListView) shown(main, MyInvestmentFragment.class).findViewById(R.id.xListView);
+		Screens.waitRows(holdings, 1);
+		assertTrue(Screens.texts(holdings.getAdapter().getView(holdings.getHeaderViewsCount(), null, holdings)).startsWith("浦发银行"));
+		assertFalse(grid.isShown());
 	}
 
 	@Test
