@@ -242,7 +242,7 @@ public class ShellJobsTest {
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		DialogConnectInternetActivity prompt = Screens.next(main, DialogConnectInternetActivity.class);
-		assertEquals("请检查网络", ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast("请检查网络")); // the tabs' requests may toast after it
 		assertTrue(prompt.getTheme().obtainStyledAttributes(new int[] { android.R.attr.windowIsTranslucent }).getBoolean(0, false));
 		prompt.findViewById(R.id.ok_btn).performClick();
 		assertTrue(prompt.isFinishing());
