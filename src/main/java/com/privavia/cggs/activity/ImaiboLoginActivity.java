@@ -6,7 +6,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.privavia.cggs.model.UserModel;
 import com.privavia.cggs.util.DataPostTask;
@@ -15,16 +14,13 @@ import com.privavia.cggs.util.ManageUserData;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
 /**
- * 爱麦博账号登录: email and password, checked like RegisterActivity, then POST doLogin. A "200"
- * reply carries the user, which is saved before MainActivity opens; any other reply is toasted by
- * the BaseActivity handler.
+ * 爱麦博账号登录: email and password, posted to doLogin. A "200" reply carries the user, which is
+ * saved before MainActivity opens; any other reply is toasted by the BaseActivity handler.
  */
 public class ImaiboLoginActivity extends BaseActivity implements View.OnClickListener
 {
@@ -64,24 +60,7 @@ public class ImaiboLoginActivity extends BaseActivity implements View.OnClickLis
 				finish();
 				break;
 			case R.id.login_btn:
-				String email = emailEdt.getText().toString();
-				String password = passwordEdt.getText().toString();
-				if (!isEmail(email))
-				{
-					Toast.makeText(ImaiboLoginActivity.this, "邮箱格式不正确！",
-							Toast.LENGTH_SHORT).show();
-				} else if (password.replaceAll(" ", "").equals(""))
-				{
-					Toast.makeText(ImaiboLoginActivity.this, "密码不能为空！",
-							Toast.LENGTH_SHORT).show();
-				} else if (password.length() < 6 || password.length() >= 16)
-				{
-					Toast.makeText(ImaiboLoginActivity.this, "密码输入错误，密码6-15位",
-							Toast.LENGTH_SHORT).show();
-				} else
-				{
-					login();
-				}
+				login();
 				break;
 			default:
 				break;
@@ -117,17 +96,6 @@ public class ImaiboLoginActivity extends BaseActivity implements View.OnClickLis
 		startActivity(intent);
 		LoginOrRegisterActivity.instance.finish();
 		finish();
-	}
-
-	/**
-	 * 判断Email字符串是否合法
-	 */
-	public boolean isEmail(String strEmail)
-	{
-		String strPattern = "[_a-zA-Z\\d\\-\\.]+@[_a-zA-Z\\d\\-]+(\\.[_a-zA-Z\\d\\-]+)+$";
-		Pattern p = Pattern.compile(strPattern);
-		Matcher m = p.matcher(strEmail);
-		return m.matches();
 	}
 
 	@Override

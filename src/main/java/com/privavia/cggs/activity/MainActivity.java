@@ -82,7 +82,7 @@ public class MainActivity extends BaseFragmentActivity implements
 		// start request rather than creating a second instance.
 		startService(new Intent(this, CheckOutMatchStateService.class));
 		getBeginMatch();
-		// conn was left unused, so nothing bound the poller: bound here, new comments and @me notify.
+		// Binding starts the notification poller: it asks for new comments and @me every two minutes.
 		bindService(new Intent(this, NotificationManagerService.class), conn, Context.BIND_AUTO_CREATE);
 		
 		initBroadcastReceiver();

@@ -1,7 +1,6 @@
 package com.privavia.cggs.fragment;
 
 import android.content.Context;
-import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -185,13 +184,13 @@ public class SearchStockFragment extends BaseFragment
         if (Build.VERSION.SDK_INT >= 11) {
             dataTask = new DataGetTask(getActivity(),
                     "http://api.example/index.php?app=cggs&mod=Search&act=searchStock&device=2&&key="
-                            + Uri.encode(key) + "&&p=" + page,
+                            + key + "&&p=" + page,
                     handler, false);
             dataTask.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
         } else {
             pool.execute(new SearchThread(getActivity(),
                     "http://api.example/index.php?app=cggs&mod=Search&act=searchStock&device=2&&key="
-                            + Uri.encode(key) + "&&p=" + page,
+                            + key + "&&p=" + page,
                     handler, false));
         }
     }
