@@ -529,6 +529,9 @@ class Store {
 		game("7", "月度擂台赛", "每月一届的擂台赛，报名后可切换参赛。", now - 10 * DAY, now + 20 * DAY);
 		game("8", "新年大奖赛", "新年特别赛事，即将开赛，欢迎报名。", now + 15 * DAY, now + 45 * DAY);
 		game("3", "秋季赛", "已结束的秋季赛。", now - 120 * DAY, now - 30 * DAY);
+		for (int i = 0; i < 20; i++) {
+			game("9" + i, "周赛" + i, "已结束的周赛。", now - 200 * DAY, now - 190 * DAY);
+		}
 
 		User wang = seedUser("1001", "股神老王", "wang@example.com", 700000, 300, "10", 1075000, 1050000, 1020000);
 		User li = seedUser("1002", "小散李四", "li@example.com", 880000, 80, "0", 1001000, 990000, 1010000);

@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -165,5 +166,87 @@ public final class Screens {
 						&& list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() >= rows;
 			}
 		});
+	}
+
+	/** The view of the list's row (after its headers), laid out. */
+	public static View row(ListView list, int index) {
+		shadowOf(list).populateItems();
+		return list.getChildAt(list.getHeaderViewsCount() + index - list.getFirstVisiblePosition());
+	}
+
+	/**
+	 * The innermost list row (not a header or footer) under the view whose texts contain the text, the screen laid out
+	 * phone-sized; waits for it. When the view is a list, its own headers and footers are passed over.
+	 */
+	public static View row(final View in, final String text) {
+		final View[] found = new View[1];
+		try {
+			waitFor(new Callable<Boolean>() {
+				@Override
+				public Boolean call() {
+					layout(in.getRootView());
+					found[0] = rowIn(in, in, text);
+					return found[0] != null;
+				}
+			});
+		} catch (AssertionError e) {
+			throw new AssertionError("no row " + text + " in\n" + texts(in));
+		}
+		return found[0];
+	}
+
+	private static View rowIn(View in, View view, String text) {
+		if (view.getVisibility() != View.VISIBLE || !(view instanceof ViewGroup)) {
+			return null;
+		}
+		ViewGroup group = (ViewGroup) view;
+		for (int i = 0; i < group.getChildCount(); i++) {
+			View child = group.getChildAt(i);
+			boolean row = view instanceof AbsListView && isRow((AbsListView) view, i);
+			if (view == in && view instanceof AbsListView && !row) {
+				continue;
+			}
+			View inner = rowIn(in, child, text);
+			if (inner != null) {
+				return inner;
+			}
+			if (row && texts(child).contains(text)) {
+				return child;
+			}
+		}
+		return null;
+	}
+
+	/** Whether the list's child at this index is a row of its adapter (not a header or footer). */
+	private static boolean isRow(AbsListView list, int child) {
+		int position = list.getFirstVisiblePosition() + child;
+		if (!(list instanceof ListView)) {
+			return true;
+		}
+		ListView l = (ListView) list;
+		return position >= l.getHeaderViewsCount() && position < l.getCount() - l.getFooterViewsCount();
+	}
+
+	/** Measures and lays out the view tree as a phone-sized window (720 x 1280). */
+	public static void layout(View root) {
+		root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+		root.layout(0, 0, 720, 1280);
+	}
+
+	/** The view with this id under the view that is on screen (tabs of hidden pages share ids); null if none. */
+	public static View shown(View view, int id) {
+		if (view.getId() == id && view.isShown()) {
+			return view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = shown(((ViewGroup) view).getChildAt(i), id);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
 	}
 }

@@ -131,12 +131,12 @@ public class ChatJobsTest {
 	public void supportingAMemberFromTheRankingTracksThem() {
 		GroupDetailActivity detail = enter(openGroups("li@example.com"), "价值投资圈");
 		waitForRows(detail, detail.groupRankingFragment, 3);
-		View row = row((ViewGroup) detail.groupRankingFragment.getView().findViewById(R.id.xListView), "价值投资者");
+		View row = Screens.row(detail.groupRankingFragment.getView().findViewById(R.id.xListView), "价值投资者");
 		assertEquals("支持", ((TextView) row.findViewById(R.id.zhichiStateTxt)).getText().toString());
 		row.findViewById(R.id.support_layout).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.ok_btn).performClick();
 		assertTrue(Screens.toast().startsWith("追踪成功"));
-		row = row((ViewGroup) detail.groupRankingFragment.getView().findViewById(R.id.xListView), "价值投资者");
+		row = Screens.row(detail.groupRankingFragment.getView().findViewById(R.id.xListView), "价值投资者");
 		assertEquals("已支持", ((TextView) row.findViewById(R.id.zhichiStateTxt)).getText().toString());
 	}
 
@@ -149,11 +149,11 @@ public class ChatJobsTest {
 		assertTrue(feed, !feed.contains("短线交流群"));
 
 		ViewGroup list = (ViewGroup) detail.groupWeiboFragment.getView().findViewById(R.id.xListView);
-		View post = row(list, "银行股估值偏低");
+		View post = Screens.row(list, "银行股估值偏低");
 		assertEquals("0", ((TextView) post.findViewById(R.id.praiseTxt)).getText().toString());
 		post.findViewById(R.id.praiseLayout).performClick();
 		assertEquals("赞成功", Screens.toast());
-		post = row(list, "银行股估值偏低");
+		post = Screens.row(list, "银行股估值偏低");
 		assertEquals("1", ((TextView) post.findViewById(R.id.praiseTxt)).getText().toString());
 
 		post.findViewById(R.id.transpondLayout).performClick();
@@ -194,7 +194,7 @@ public class ChatJobsTest {
 		assertEquals(0, EMChatManager.getInstance().getConversation("1410000000001").getUnreadMsgCount());
 		detail.findViewById(R.id.backLayout).performClick();
 		groupsScreen.pause().resume();
-		View row = row((ViewGroup) groups.findViewById(R.id.xListView), "价值投资圈");
+		View row = Screens.row(groups.findViewById(R.id.xListView), "价值投资圈");
 		assertEquals(View.INVISIBLE, row.findViewById(R.id.unread_msg_number).getVisibility());
 		GroupDetailActivity again = enter(groups, "价值投资圈");
 		assertNull(((TextView) again.findViewById(R.id.discussionAreaTxt)).getCompoundDrawables()[2]);
@@ -239,7 +239,7 @@ public class ChatJobsTest {
 
 	/** Taps the group's row and opens the group detail that it starts. */
 	private GroupDetailActivity enter(UserGroupActivity groups, String name) {
-		row((ViewGroup) groups.findViewById(R.id.xListView), name).performClick();
+		Screens.row(groups.findViewById(R.id.xListView), name).performClick();
 		GroupDetailActivity detail = Screens.next(groups, GroupDetailActivity.class);
 		layout(detail);
 		return detail;
@@ -272,23 +272,6 @@ public class ChatJobsTest {
 	/** Lets posted work run, then measures and lays out the screen (a phone-sized window). */
 	private static void layout(Activity activity) {
 		shadowOf(Looper.getMainLooper()).idle();
-		layout(activity.getWindow().getDecorView());
-	}
-
-	private static void layout(View root) {
-		root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
-		root.layout(0, 0, 720, 1280);
-	}
-
-	/** The laid-out row of a list that shows the text. */
-	private static View row(ViewGroup list, String text) {
-		layout(list.getRootView());
-		for (int i = 0; i < list.getChildCount(); i++) {
-			if (Screens.texts(list.getChildAt(i)).contains(text)) {
-				return list.getChildAt(i);
-			}
-		}
-		throw new AssertionError("no row " + text + " in\n" + Screens.texts(list));
+		Screens.layout(activity.getWindow().getDecorView());
 	}
 }

@@ -11,7 +11,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -31,7 +30,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -61,7 +59,7 @@ public class MatchJobsTest {
 		ListView list = list(30);
 		assertEquals("我的比赛", text(R.id.matchName));
 		assertEquals("参赛人数：31", text(R.id.matchPerpleNumber));
-		assertTrue(Screens.texts(row(list, "股神老王")).startsWith("1\n"));
+		assertTrue(Screens.texts(Screens.row(list, "股神老王")).startsWith("1\n"));
 		View footer = list.getAdapter().getView(list.getCount() - 1, null, list);
 		assertEquals(View.VISIBLE, footer.findViewById(R.id.xlistview_footer_content).getVisibility());
 		footer.performClick();
@@ -69,18 +67,12 @@ public class MatchJobsTest {
 		assertEquals(View.GONE, footer.findViewById(R.id.xlistview_footer_content).getVisibility());
 
 		shown(R.id.oneDay_rank).performClick();
-		assertTrue(Screens.texts(row(list(30), "价值投资者")).startsWith("1\n"));
+		assertTrue(Screens.texts(Screens.row(list(30), "价值投资者")).startsWith("1\n"));
 	}
 
 	@Test
 	public void allMatchesOpenAnotherMatchAndTheFutureTraderRanking() throws Exception {
-		// 20 more matches on the server: the list is one reply (no page is sent), so load-more must stay off
-		Method game = Class.forName("standin.Store").getDeclaredMethod("game", String.class, String.class, String.class,
-				long.class, long.class);
-		game.setAccessible(true);
-		for (int i = 0; i < 20; i++) {
-			game.invoke(null, "9" + i, "周赛" + i, "", 0L, Long.MAX_VALUE);
-		}
+		// 25 matches (20 ended weeklies): the list is one reply (no page is sent), so load-more must stay off
 		login("li@example.com");
 		tab(R.id.rankingList_layout);
 		list(4);
@@ -89,6 +81,12 @@ public class MatchJobsTest {
 		ListView matches = list(all.getWindow().getDecorView(), 25);
 		View footer = matches.getAdapter().getView(matches.getCount() - 1, null, matches);
 		assertEquals(View.GONE, footer.findViewById(R.id.xlistview_footer_content).getVisibility());
+		// my match is marked, and a row recycled for another match loses the mark
+		View mine = Screens.row(matches, "草根股神常规赛");
+		TextView title = (TextView) mine.findViewById(R.id.title);
+		assertEquals(all.getResources().getColor(R.color.ranking_dialog_color_forcus), title.getCurrentTextColor());
+		matches.getAdapter().getView(matches.getPositionForView(Screens.row(matches, "新年大奖赛")), mine, matches);
+		assertEquals(all.getResources().getColor(R.color.ranking_dialog_color_no_forcus), title.getCurrentTextColor());
 		click(matches, "月度擂台赛");
 		OtherMatchRankingActivity other = Screens.next(all, OtherMatchRankingActivity.class);
 		assertTrue(all.isFinishing());
@@ -106,10 +104,10 @@ public class MatchJobsTest {
 		click(list(all.getWindow().getDecorView(), 25), "未来基金操盘手");
 		other = Screens.next(all, OtherMatchRankingActivity.class);
 		root = other.getWindow().getDecorView();
-		assertTrue(Screens.texts(row(list(3), "短线高手")).startsWith("2\n"));
+		assertTrue(Screens.texts(Screens.row(list(3), "短线高手")).startsWith("2\n"));
 		assertEquals("参赛人数：3", text(R.id.matchPerpleNumber));
 		shown(R.id.mooth_rank).performClick();
-		assertTrue(Screens.texts(row(list(3), "股神老王")).startsWith("2\n"));
+		assertTrue(Screens.texts(Screens.row(list(3), "股神老王")).startsWith("2\n"));
 	}
 
 	@Test
@@ -129,14 +127,14 @@ public class MatchJobsTest {
 		ShadowToast.reset();
 		dialog.findViewById(R.id.ok_btn).performClick();
 		assertEquals("追踪成功，有效期30天", Screens.toast());
-		final View button = row(list, "价值投资者").findViewById(R.id.zhuiZongBtn);
+		final View button = Screens.row(list, "价值投资者").findViewById(R.id.zhuiZongBtn);
 		Screens.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return !button.isEnabled();
 			}
 		});
 		assertEquals("已追踪", ((TextView) button).getText().toString());
-		assertTrue(row(list, "小散李四").findViewById(R.id.zhuiZongBtn).isEnabled());
+		assertTrue(Screens.row(list, "小散李四").findViewById(R.id.zhuiZongBtn).isEnabled());
 	}
 
 	@Test
@@ -144,7 +142,7 @@ public class MatchJobsTest {
 		login("wang@example.com");
 		tab(R.id.rankingList_layout);
 		ListView list = list(4);
-		assertEquals(View.GONE, row(list, "价值投资者").findViewById(R.id.view_one).getVisibility());
+		assertEquals(View.GONE, Screens.row(list, "价值投资者").findViewById(R.id.view_one).getVisibility());
 		View row = expand(list, "价值投资者");
 		assertEquals(View.VISIBLE, row.findViewById(R.id.view_one).getVisibility());
 		assertEquals(View.GONE, row.findViewById(R.id.view_two).getVisibility());
@@ -159,7 +157,7 @@ public class MatchJobsTest {
 	public void sharingMyRankingTakesAScreenshot() throws Exception {
 		login("wang@example.com");
 		tab(R.id.rankingList_layout);
-		View mine = row(list(4), "股神老王");
+		View mine = Screens.row(list(4), "股神老王");
 		mine.findViewById(R.id.shareBtn).performClick();
 		DialogShareActivity share = Screens.next(main, DialogShareActivity.class);
 		assertEquals("1", share.getIntent().getStringExtra("position"));
@@ -173,13 +171,13 @@ public class MatchJobsTest {
 		ListView signUp = contestPage(2);
 		ListView attended = (ListView) shown(R.id.mListView);
 		ListView mine = (ListView) shown(R.id.myMatchListView);
-		assertEquals("草根股神常规赛", ((TextView) row(mine, "比赛中").findViewById(R.id.match_title)).getText());
-		View match = row(attended, "月度擂台赛");
+		assertEquals("草根股神常规赛", ((TextView) Screens.row(mine, "比赛中").findViewById(R.id.match_title)).getText());
+		View match = Screens.row(attended, "月度擂台赛");
 		assertEquals("参加比赛", button(match).getText());
 		assertTrue(button(match).isEnabled());
 		assertEquals(3, attended.getCount());
-		assertEquals("报名比赛", button(row(signUp, "新年大奖赛")).getText());
-		assertNotNull(row(signUp, "未来基金操盘手"));
+		assertEquals("报名比赛", button(Screens.row(signUp, "新年大奖赛")).getText());
+		assertNotNull(Screens.row(signUp, "未来基金操盘手"));
 		assertFalse(Screens.texts(signUp).contains("秋季赛"));
 	}
 
@@ -188,7 +186,7 @@ public class MatchJobsTest {
 		login("li@example.com");
 		ListView signUp = contestPage(2);
 		ShadowToast.reset();
-		confirm(row(signUp, "新年大奖赛"), "确定要报名这个比赛吗？");
+		confirm(Screens.row(signUp, "新年大奖赛"), "确定要报名这个比赛吗？");
 		assertEquals("报名成功", Screens.toast());
 		list(signUp, 1);
 		assertFalse(Screens.texts(signUp).contains("新年大奖赛"));
@@ -203,9 +201,9 @@ public class MatchJobsTest {
 		server("public", "doLogin", "email", "li@example.com", "password", "123456");
 		server("index", "signup", "gameId", "8");
 		ShadowToast.reset();
-		confirm(row(signUp, "新年大奖赛"), "确定要报名这个比赛吗？");
+		confirm(Screens.row(signUp, "新年大奖赛"), "确定要报名这个比赛吗？");
 		assertEquals("已报名", Screens.toast());
-		assertNotNull(row(signUp, "新年大奖赛"));
+		assertNotNull(Screens.row(signUp, "新年大奖赛"));
 	}
 
 	@Test
@@ -215,11 +213,11 @@ public class MatchJobsTest {
 		list(4);
 		tab(R.id.personalCenter_layout);
 		contestPage(2);
-		View match = row((ListView) shown(R.id.mListView), "月度擂台赛");
+		View match = Screens.row((ListView) shown(R.id.mListView), "月度擂台赛");
 		ShadowToast.reset();
 		confirm(match, "确定要参加这个比赛吗？");
 		assertEquals("切换成功，当前参赛：月度擂台赛", Screens.toast());
-		assertEquals("比赛中", button(row((ListView) shown(R.id.mListView), "月度擂台赛")).getText());
+		assertEquals("比赛中", button(Screens.row((ListView) shown(R.id.mListView), "月度擂台赛")).getText());
 		assertEquals("7", main.getSharedPreferences(MyConstant.COOKIESDATA, 0).getString("matchId", ""));
 		otherDevice = MyConstant.COOKIES;
 		assertEquals("1", game(server("index", "getUserGameSignup", "type", "1"), "7").getString("signupStatus"));
@@ -240,7 +238,7 @@ public class MatchJobsTest {
 		MatchDetailActivity detail = Screens.next(onboarding, MatchDetailActivity.class);
 		root = detail.getWindow().getDecorView();
 		assertEquals("草根股神大奖赛（200万实盘资金等你拿）", text(R.id.titleTxt));
-		assertTrue(Screens.texts(row(list(3), "短线高手")).startsWith("3\n"));
+		assertTrue(Screens.texts(Screens.row(list(3), "短线高手")).startsWith("3\n"));
 		assertNotNull(shown(R.id.ranking_listTxt));
 		detail.findViewById(R.id.operationBtn).performClick();
 		assertEquals(MainActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
@@ -276,14 +274,14 @@ public class MatchJobsTest {
 	@Test
 	public void aRunningMatchIJustSignedUpForIsRemindedAtTheNextStart() throws Exception {
 		login("li@example.com");
-		confirm(row(contestPage(2), "未来基金操盘手"), "确定要报名这个比赛吗？");
+		confirm(Screens.row(contestPage(2), "未来基金操盘手"), "确定要报名这个比赛吗？");
 		list((ListView) shown(R.id.xListView), 1);
 
 		MainActivity next = Robolectric.buildActivity(MainActivity.class).setup().get();
 		DialogBeginMatchPointActivity remind = Screens.next(next, DialogBeginMatchPointActivity.class);
 		ListView list = (ListView) remind.findViewById(R.id.xListView);
 		// its rows are the contest page's (switchingMyMatchMovesTheRankingTabToIt follows the button)
-		assertEquals("参加比赛", button(row(list(list, 1), "未来基金操盘手")).getText());
+		assertEquals("参加比赛", button(Screens.row(list(list, 1), "未来基金操盘手")).getText());
 		remind.findViewById(R.id.close_btn).performClick();
 		assertTrue(remind.isFinishing());
 	}
@@ -294,9 +292,9 @@ public class MatchJobsTest {
 		tab(R.id.generalUserCenter_layout);
 		shown(R.id.my_friends).performClick();
 		ListView list = list(4);
-		assertTrue(Screens.texts(row(list, "股神老王")).startsWith("1\n"));
-		assertTrue(Screens.texts(row(list, "价值投资者")).startsWith("2\n"));
-		assertFalse(row(list, "价值投资者").findViewById(R.id.zhuiZongBtn).isEnabled());
+		assertTrue(Screens.texts(Screens.row(list, "股神老王")).startsWith("1\n"));
+		assertTrue(Screens.texts(Screens.row(list, "价值投资者")).startsWith("2\n"));
+		assertFalse(Screens.row(list, "价值投资者").findViewById(R.id.zhuiZongBtn).isEnabled());
 	}
 
 	// ------------------------------------------------------------------ helpers
@@ -339,10 +337,10 @@ public class MatchJobsTest {
 	private ListView list(final View in, int rows) {
 		Screens.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return shown(in, R.id.xListView) != null;
+				return Screens.shown(in, R.id.xListView) != null;
 			}
 		});
-		return list((ListView) shown(in, R.id.xListView), rows);
+		return list((ListView) Screens.shown(in, R.id.xListView), rows);
 	}
 
 	private ListView list(final ListView list, final int rows) {
@@ -354,27 +352,15 @@ public class MatchJobsTest {
 		return list;
 	}
 
-	/** The shown row of the list whose texts contain the given text (null if none). */
-	private static View row(ListView list, String text) {
-		for (int i = 0; i < list.getChildCount(); i++) {
-			int position = list.getFirstVisiblePosition() + i;
-			if (position >= list.getHeaderViewsCount() && position < list.getCount() - list.getFooterViewsCount()
-					&& Screens.texts(list.getChildAt(i)).contains(text)) {
-				return list.getChildAt(i);
-			}
-		}
-		return null;
-	}
-
 	/** Taps the row (a collapsed ranking row expands) and returns it redrawn. */
 	private static View expand(ListView list, String text) {
-		row(list, text).performClick();
+		Screens.row(list, text).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		return row(list, text);
+		return Screens.row(list, text);
 	}
 
 	private static void click(ListView list, String text) {
-		View row = row(list, text);
+		View row = Screens.row(list, text);
 		int position = list.getPositionForView(row);
 		list.performItemClick(row, position, list.getItemIdAtPosition(position));
 	}
@@ -384,22 +370,7 @@ public class MatchJobsTest {
 	}
 
 	private View shown(int id) {
-		return shown(root, id);
-	}
-
-	private static View shown(View view, int id) {
-		if (view.getId() == id && view.isShown()) {
-			return view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = shown(((ViewGroup) view).getChildAt(i), id);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
+		return Screens.shown(root, id);
 	}
 
 	private static JSONObject game(JSONObject reply, String gameId) throws Exception {

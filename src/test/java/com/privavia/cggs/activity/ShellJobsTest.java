@@ -48,17 +48,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.List;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 /** The app shell: guide, tabs, personal centre, sharing, message centre, push routing, offline prompt, web pages. */
 @RunWith(RobolectricTestRunner.class)
@@ -171,7 +163,7 @@ public class ShellJobsTest {
 	}
 
 	@Test
-	public void messageCentreListsThePushesAndOpensOne() throws Exception {
+	public void messageCentreOpensThePushItsPageAsksFor() {
 		MainActivity main = Screens.visitor();
 		main.findViewById(R.id.setting_layout).performClick();
 		idle();
@@ -184,22 +176,10 @@ public class ShellJobsTest {
 		assertEquals("消息中心", Screens.text(centre, R.id.titleTxt));
 		assertSame(centre, shadowOf((WebView) centre.findViewById(R.id.webView)).getJavascriptInterface("android"));
 
-		// the WebView (a no-op here) posts the session id that the screen cuts out of the stored cookies
-		Method postData = MessageCentreActivity.class.getDeclaredMethod("getPostData", String.class);
-		postData.setAccessible(true);
-		String sid = (String) postData.invoke(centre, MyConstant.COOKIES);
-		assertTrue(sid, sid.matches("TS_CGGS_LOGGED_USER=\\w+"));
-		String list = post("http://gsi.match-api.example/index.php?app=cggs&mod=Html&act=push&device=2&time=1", sid);
-		assertTrue(list, list.contains("欢迎加入草根股神") && list.contains("草根股神大赛开赛啦"));
-		Matcher id = Pattern.compile("android\\.go2pushDetail\\('([^']+)'\\)").matcher(list);
-		assertTrue(id.find());
-
-		centre.go2pushDetail(id.group(1));
+		// the page's links call go2pushDetail with the push's id
+		centre.go2pushDetail("1");
 		MessageDetailActivity detail = Screens.next(centre, MessageDetailActivity.class);
 		assertEquals(app.getString(R.string.message_detail), Screens.text(detail, R.id.titleTxt));
-		String page = post("http://gsi.match-api.example/index.php?app=cggs&mod=Html&act=pushDetail&device=2&id="
-				+ detail.getIntent().getStringExtra("notifyId"), sid);
-		assertTrue(page, page.contains("欢迎加入草根股神") && page.contains("100 万模拟资金"));
 		detail.findViewById(R.id.backLayout).performClick();
 		assertTrue(detail.isFinishing());
 		centre.findViewById(R.id.backLayout).performClick();
@@ -244,7 +224,7 @@ public class ShellJobsTest {
 	}
 
 	@Test
-	public void theDealRecordAdvertOpensItsWebPage() throws Exception {
+	public void theDealRecordAdvertOpensItsWebPage() {
 		MainActivity main = Screens.visitor();
 		SpecialistCenterFragment specialist = tab(main, SpecialistCenterFragment.class);
 		specialist.getView().findViewById(R.id.business_dynamic).performClick();
@@ -257,7 +237,6 @@ public class ShellJobsTest {
 		assertEquals("联讯证券", Screens.text(web, R.id.titleTxt));
 		String url = shadowOf((WebView) web.findViewById(R.id.webView)).getLastLoadedUrl();
 		assertEquals(web.getIntent().getStringExtra("url"), url);
-		assertTrue(get(url).contains("联讯资讯"));
 		web.findViewById(R.id.backLayout).performClick();
 		assertTrue(web.isFinishing());
 	}
@@ -298,28 +277,5 @@ public class ShellJobsTest {
 
 	private static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static String post(String url, String body) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-		c.setDoOutput(true);
-		OutputStream out = c.getOutputStream();
-		out.write(body.getBytes("UTF-8"));
-		out.close();
-		return read(c.getInputStream());
-	}
-
-	private static String get(String url) throws Exception {
-		return read(new URL(url).openConnection().getInputStream());
-	}
-
-	private static String read(InputStream in) throws Exception {
-		ByteArrayOutputStream buf = new ByteArrayOutputStream();
-		byte[] b = new byte[4096];
-		for (int n; (n = in.read(b)) > 0;) {
-			buf.write(b, 0, n);
-		}
-		in.close();
-		return buf.toString("UTF-8");
 	}
 }

@@ -2,6 +2,7 @@ package com.privavia.cggs.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,8 +13,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -47,7 +46,7 @@ public class SocialJobsTest {
 		String texts = shows(page, "今天加仓贵州茅台");
 		assertTrue(texts.indexOf("银行股估值偏低") < texts.indexOf("今天加仓贵州茅台"));
 
-		row(page, "今天加仓贵州茅台").performClick();
+		Screens.row(page.getWindow().getDecorView(), "今天加仓贵州茅台").performClick();
 		WeiBoDetailActivity detail = Screens.next(page, WeiBoDetailActivity.class);
 		texts = shows(detail, "茅台估值不便宜了。");
 		assertTrue(texts.contains("老王厉害！"));
@@ -84,7 +83,7 @@ public class SocialJobsTest {
 		back(detail, comment);
 		shows(detail, "继续持有");
 
-		row(detail, "老王厉害！").performClick();
+		Screens.row(detail.getWindow().getDecorView(), "老王厉害！").performClick();
 		WeiboCommentActivity reply = Screens.next(detail, WeiboCommentActivity.class);
 		assertEquals("回复评论", Screens.text(reply, R.id.titleTxt));
 		type(reply, "谢谢");
@@ -97,12 +96,12 @@ public class SocialJobsTest {
 		Screens.login("li@example.com");
 		UserMainPageActivity page = open(UserMainPageActivity.class, "1001", "股神老王");
 		shows(page, "今天加仓贵州茅台");
-		row(page, "银行股估值偏低").findViewById(R.id.praiseLayout).performClick();
+		Screens.row(page.getWindow().getDecorView(), "银行股估值偏低").findViewById(R.id.praiseLayout).performClick();
 		assertEquals("赞成功", Screens.toast());
 		assertEquals("1", likes(page, "银行股估值偏低"));
 
 		ShadowToast.reset();
-		row(page, "今天加仓贵州茅台").findViewById(R.id.praiseLayout).performClick();
+		Screens.row(page.getWindow().getDecorView(), "今天加仓贵州茅台").findViewById(R.id.praiseLayout).performClick();
 		assertEquals("您已经赞过了", Screens.toast());
 		assertEquals("1", likes(page, "今天加仓贵州茅台"));
 	}
@@ -112,7 +111,7 @@ public class SocialJobsTest {
 		Screens.login("value@example.com");
 		UserMainPageActivity page = open(UserMainPageActivity.class, "1001", "股神老王");
 		shows(page, "今天加仓贵州茅台");
-		row(page, "今天加仓贵州茅台").findViewById(R.id.transpondLayout).performClick();
+		Screens.row(page.getWindow().getDecorView(), "今天加仓贵州茅台").findViewById(R.id.transpondLayout).performClick();
 		WeiboTranspondActivity forward = Screens.next(page, WeiboTranspondActivity.class);
 		assertEquals("股神老王", Screens.text(forward, R.id.userNameTxt));
 		type(forward, "好文转发");
@@ -145,6 +144,7 @@ public class SocialJobsTest {
 				bound = i;
 			}
 		}
+		assertNotNull(bound);
 		Robolectric.buildService(NotificationManagerService.class, bound).create().bind();
 		final NotificationManager nm = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
 		Screens.waitFor(new Callable<Boolean>() {
@@ -212,7 +212,7 @@ public class SocialJobsTest {
 		FollowManagerActivity follows = Robolectric.buildActivity(FollowManagerActivity.class).setup().get();
 		String texts = shows(follows, "股神老王");
 		assertTrue(texts.contains("5 天"));
-		row(follows, "股神老王").findViewById(R.id.cancelFollowBtn).performClick();
+		Screens.row(follows.getWindow().getDecorView(), "股神老王").findViewById(R.id.cancelFollowBtn).performClick();
 		TextView point = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.pointTxt);
 		assertEquals("确定取消追踪  股神老王 ？ ", point.getText().toString());
 		ShadowDialog.getLatestDialog().findViewById(R.id.ok_btn).performClick();
@@ -232,7 +232,7 @@ public class SocialJobsTest {
 		RecommendFollowUserActivity recommend = Robolectric.buildActivity(RecommendFollowUserActivity.class, intent)
 				.setup().get();
 		shows(recommend, "价值投资者");
-		row(recommend, "短线高手").findViewById(R.id.checkBox).performClick();
+		Screens.row(recommend.getWindow().getDecorView(), "短线高手").findViewById(R.id.checkBox).performClick();
 		recommend.findViewById(R.id.nextBtn).performClick();
 		Screens.next(recommend, MainActivity.class);
 
@@ -264,7 +264,7 @@ public class SocialJobsTest {
 	private static WeiBoDetailActivity detail(String userId, String text) {
 		UserMainPageActivity page = open(UserMainPageActivity.class, userId, "");
 		shows(page, text);
-		row(page, text).performClick();
+		Screens.row(page.getWindow().getDecorView(), text).performClick();
 		return Screens.next(page, WeiBoDetailActivity.class);
 	}
 
@@ -287,7 +287,7 @@ public class SocialJobsTest {
 	}
 
 	private static String likes(Activity screen, String text) {
-		return ((TextView) row(screen, text).findViewById(R.id.praiseTxt)).getText().toString();
+		return ((TextView) Screens.row(screen.getWindow().getDecorView(), text).findViewById(R.id.praiseTxt)).getText().toString();
 	}
 
 	private static void waitVisible(final Activity screen, final int id, final boolean visible) {
@@ -311,30 +311,4 @@ public class SocialJobsTest {
 		return texts[0];
 	}
 
-	/** The list row (innermost) showing the text. */
-	private static View row(Activity screen, String text) {
-		View view = find(screen.getWindow().getDecorView(), text);
-		while (!(view.getParent() instanceof AbsListView)) {
-			view = (View) view.getParent();
-		}
-		return view;
-	}
-
-	private static View find(View view, String text) {
-		if (view.getVisibility() != View.VISIBLE) {
-			return null;
-		}
-		if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
-			return view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = find(((ViewGroup) view).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
 }

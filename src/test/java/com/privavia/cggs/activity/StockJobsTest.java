@@ -43,7 +43,7 @@ public class StockJobsTest {
 
 		ListView list = (ListView) pick.findViewById(R.id.xListView);
 		Screens.waitRows(list, 6);
-		View first = row(list, 0);
+		View first = Screens.row(list, 0);
 		assertEquals("浦发银行\n600000\n", Screens.texts(first));
 		assertTrue(((CheckBox) first.findViewById(R.id.checkBox)).isChecked());
 		first.findViewById(R.id.checkBox).performClick();
@@ -51,7 +51,7 @@ public class StockJobsTest {
 		((EditText) pick.findViewById(R.id.search_edt)).setText("比亚迪");
 		ListView found = (ListView) pick.findViewById(R.id.searchListView);
 		Screens.waitRows(found, 1);
-		View hit = row(found, 0);
+		View hit = Screens.row(found, 0);
 		assertEquals("比亚迪\n002594\n", Screens.texts(hit));
 		hit.findViewById(R.id.checkBox).performClick();
 		assertEquals(7, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
@@ -69,8 +69,4 @@ public class StockJobsTest {
 		assertFalse(texts, texts.contains("浦发银行"));
 	}
 
-	private static View row(ListView list, int index) {
-		shadowOf(list).populateItems();
-		return list.getChildAt(list.getHeaderViewsCount() + index - list.getFirstVisiblePosition());
-	}
 }

@@ -14,7 +14,6 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -54,9 +53,9 @@ public class TradingJobsTest {
 		assertEquals("排名:3", Screens.text(main, R.id.rankTxt));
 		assertEquals("1041000.00", Screens.text(main, R.id.totalAssetsTxt));
 		assertEquals("91000.00", Screens.text(main, R.id.stockMarketValue));
-		String holding = Screens.texts(row(list(main, MyInvestMentAdapter.class), "中国石油"));
+		String holding = Screens.texts(Screens.row(list(main, MyInvestMentAdapter.class), "中国石油"));
 		assertTrue(holding, holding.contains("9.10(1.11%)\n成本\n9.20\n持股\n10000\n盈亏\n-1000.00(-1.09%)\n买入\n卖出"));
-		String order = Screens.texts(row(list(main, OrderDealAdapter.class), "平安银行"));
+		String order = Screens.texts(Screens.row(list(main, OrderDealAdapter.class), "平安银行"));
 		assertTrue(order, order.contains("买\n平安银行\n(000001)\n委托价\n11.50\n数量\n1000"));
 		assertEquals(View.GONE, main.findViewById(R.id.emptyLayout).getVisibility());
 	}
@@ -65,7 +64,7 @@ public class TradingJobsTest {
 	public void aBuyThatFillsLowersTheCashAndRaisesTheHolding() {
 		MainActivity main = Screens.login("wang@example.com");
 		ListView holdings = list(main, MyInvestMentAdapter.class);
-		row(holdings, "中信证券").findViewById(R.id.buyBtn).performClick();
+		Screens.row(holdings, "中信证券").findViewById(R.id.buyBtn).performClick();
 		DealStockActivity buy = Screens.next(main, DealStockActivity.class);
 		waitText(buy, R.id.ownMoneyTxt, "可用资金：700000.00");
 		assertEquals("中信证券 (600030)", Screens.text(buy, R.id.stockNameTxt));
@@ -80,14 +79,14 @@ public class TradingJobsTest {
 		assertEquals("炒股日记：我以21.50元的价格挂单买进200股中信证券。", share.getStringExtra("title"));
 		// the "DealRefreshFlag" broadcast reloads My investment
 		waitText(main, R.id.investBalanceTxt, "695700.00");
-		assertTrue(Screens.texts(row(holdings, "中信证券")).contains("持股\n10200"));
+		assertTrue(Screens.texts(Screens.row(holdings, "中信证券")).contains("持股\n10200"));
 	}
 
 	@Test
 	public void aBuyBelowThePriceStaysOpenUntilCancelled() {
 		MainActivity main = Screens.login("wang@example.com");
 		ListView holdings = list(main, MyInvestMentAdapter.class);
-		row(holdings, "贵州茅台").findViewById(R.id.buyBtn).performClick();
+		Screens.row(holdings, "贵州茅台").findViewById(R.id.buyBtn).performClick();
 		DealStockActivity buy = Screens.next(main, DealStockActivity.class);
 		waitText(buy, R.id.stockPriceTxt, "152.40");
 		((EditText) buy.findViewById(R.id.buyPriceTxt)).setText("150.00");
@@ -96,14 +95,14 @@ public class TradingJobsTest {
 		confirm();
 		assertEquals("委托成功：以150.00元挂单买入100股贵州茅台，等待成交", Screens.toast());
 		waitText(main, R.id.investBalanceTxt, "685000.00");
-		assertTrue(Screens.texts(row(holdings, "贵州茅台")).contains("持股\n1000"));
+		assertTrue(Screens.texts(Screens.row(holdings, "贵州茅台")).contains("持股\n1000"));
 		ListView orders = list(main, OrderDealAdapter.class);
-		row(orders, "贵州茅台").findViewById(R.id.cancelOrderBtn).performClick();
+		Screens.row(orders, "贵州茅台").findViewById(R.id.cancelOrderBtn).performClick();
 		assertEquals("确定撤单吗", confirm());
 		assertEquals("撤单成功", Screens.toast());
 		assertEquals(0, ((HeaderViewListAdapter) orders.getAdapter()).getWrappedAdapter().getCount());
 		// the cash the order held is free again
-		row(holdings, "贵州茅台").findViewById(R.id.buyBtn).performClick();
+		Screens.row(holdings, "贵州茅台").findViewById(R.id.buyBtn).performClick();
 		waitText(Screens.next(main, DealStockActivity.class), R.id.ownMoneyTxt, "可用资金：700000.00");
 	}
 
@@ -111,7 +110,7 @@ public class TradingJobsTest {
 	public void aSellShowsTheSellableAmountAndMarketValueAtTheFreshPrice() {
 		MainActivity main = Screens.login("wang@example.com");
 		ListView holdings = list(main, MyInvestMentAdapter.class);
-		row(holdings, "中信证券").findViewById(R.id.sellBtn).performClick();
+		Screens.row(holdings, "中信证券").findViewById(R.id.sellBtn).performClick();
 		Intent intent = shadowOf(main).getNextStartedActivity();
 		assertEquals(2, intent.getIntExtra("selector", 0));
 		// the price moved since the list was loaded: the screen must use the quote it loads itself
@@ -127,13 +126,13 @@ public class TradingJobsTest {
 		assertEquals("确定以21.50的价格卖出1000股“中信证券”?", confirm());
 		assertEquals("卖出成功", Screens.toast());
 		waitText(main, R.id.investBalanceTxt, "721500.00");
-		assertTrue(Screens.texts(row(holdings, "中信证券")).contains("持股\n9000"));
+		assertTrue(Screens.texts(Screens.row(holdings, "中信证券")).contains("持股\n9000"));
 	}
 
 	@Test
 	public void buysOutsideTheBandOfOddAmountsOrOfHaltedStocksAreRefused() {
 		MainActivity main = Screens.login("wang@example.com");
-		row(list(main, MyInvestMentAdapter.class), "中信证券").findViewById(R.id.buyBtn).performClick();
+		Screens.row(list(main, MyInvestMentAdapter.class), "中信证券").findViewById(R.id.buyBtn).performClick();
 		DealStockActivity buy = Screens.next(main, DealStockActivity.class);
 		waitText(buy, R.id.riseStopPriceTxt, "22.0");
 		((EditText) buy.findViewById(R.id.buyPriceTxt)).setText("22.01");
@@ -156,20 +155,20 @@ public class TradingJobsTest {
 	@Test
 	public void dealRecordsListMyTradesAndTheOthersTrades() {
 		MainActivity main = Screens.login("wang@example.com");
-		shown(main, R.id.business_dynamic).performClick();
+		Screens.shown(main.getWindow().getDecorView(), R.id.business_dynamic).performClick();
 		ListView mine = list(main, MyStockDealRecordAdapter.class);
 		// sold out: no sell button on that row
-		String sold = Screens.texts(row(mine, "浦发银行(600000)"));
+		String sold = Screens.texts(Screens.row(mine, "浦发银行(600000)"));
 		assertTrue(sold, sold.startsWith("卖出\n股神老王\n") && sold.endsWith("10.20\n数量\n5000\n成交额\n51000.00\n盈亏\n2000.00(4.08%)\n买入\n"));
-		String bought = Screens.texts(row(mine, "中信证券(600030)"));
+		String bought = Screens.texts(Screens.row(mine, "中信证券(600030)"));
 		assertTrue(bought, bought.endsWith("买入价\n19.00\n买入数量\n10000\n成交额\n190000.00\n买入\n卖出\n"));
 		assertEquals(4, ((HeaderViewListAdapter) mine.getAdapter()).getWrappedAdapter().getCount());
 
 		main.findViewById(R.id.generalUserCenter_layout).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		shown(main, R.id.business_dynamic).performClick();
+		Screens.shown(main.getWindow().getDecorView(), R.id.business_dynamic).performClick();
 		ListView others = list(main, BusinessDynamicAdapter.class);
-		String other = Screens.texts(row(others, "格力电器(000651)"));
+		String other = Screens.texts(Screens.row(others, "格力电器(000651)"));
 		assertTrue(other, other.startsWith("卖出\n短线高手\n") && other.endsWith("成交额\n91500.00\n盈亏\n7500.00(8.93%)\n"));
 		assertEquals(7, ((HeaderViewListAdapter) others.getAdapter()).getWrappedAdapter().getCount());
 	}
@@ -212,32 +211,26 @@ public class TradingJobsTest {
 		});
 	}
 
-	/** The view with this id that is on screen (tabs of hidden pages share ids). */
-	private static View shown(Activity activity, int id) {
-		return find(activity.getWindow().getDecorView(), id, null);
-	}
-
 	/** The list on the screen whose adapter is of the given class; waits for it. */
 	private static ListView list(final Activity activity, final Class<?> adapterType) {
 		final View[] found = new View[1];
 		Screens.waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				found[0] = find(activity.getWindow().getDecorView(), 0, adapterType);
+				found[0] = find(activity.getWindow().getDecorView(), adapterType);
 				return found[0] != null;
 			}
 		});
 		return (ListView) found[0];
 	}
 
-	private static View find(View view, int id, Class<?> adapterType) {
-		if (adapterType == null ? view.getId() == id && view.isShown()
-				: view instanceof AdapterView && adapterType.isInstance(unwrap(((AdapterView<?>) view).getAdapter()))) {
+	private static View find(View view, Class<?> adapterType) {
+		if (view instanceof AdapterView && adapterType.isInstance(unwrap(((AdapterView<?>) view).getAdapter()))) {
 			return view;
 		}
 		if (view instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = find(((ViewGroup) view).getChildAt(i), id, adapterType);
+				View found = find(((ViewGroup) view).getChildAt(i), adapterType);
 				if (found != null) {
 					return found;
 				}
@@ -250,23 +243,4 @@ public class TradingJobsTest {
 		return adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter;
 	}
 
-	/** The list row (built by the list's adapter) whose texts contain the given text; waits for it. */
-	private static View row(final ListView list, final String text) {
-		final View[] found = new View[1];
-		Screens.waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				ListAdapter a = list.getAdapter();
-				for (int i = list.getHeaderViewsCount(); a != null && i < a.getCount() - list.getFooterViewsCount(); i++) {
-					View v = a.getView(i, null, list);
-					if (Screens.texts(v).contains(text)) {
-						found[0] = v;
-						return true;
-					}
-				}
-				return false;
-			}
-		});
-		return found[0];
-	}
 }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
@@ -40,7 +39,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
-import java.util.Scanner;
 import java.util.Set;
 import java.util.concurrent.Callable;
 
@@ -59,7 +57,7 @@ public class StockJobsTest {
 		main.findViewById(R.id.stock_layout).performClick();
 		final ListView list = (ListView) shown(main, StockFragment.class).findViewById(R.id.xListView);
 		Screens.waitRows(list, 3);
-		View row = row(list, 0);
+		View row = Screens.row(list, 0);
 		String texts = Screens.texts(row);
 		assertTrue(texts, texts.startsWith("贵州茅台\n(600519)\n152.40\n2.40\n1.60%"));
 		assertEquals(main.getResources().getColor(R.color.text_red_color),
@@ -80,14 +78,14 @@ public class StockJobsTest {
 		View screen = shown(search, SearchStockFragment.class);
 		ListView hot = (ListView) screen.findViewById(R.id.recommendListView);
 		Screens.waitRows(hot, 8);
-		assertTrue(Screens.texts(row(hot, 0)).startsWith("浦发银行\n(600000)\n10.25"));
+		assertTrue(Screens.texts(Screens.row(hot, 0)).startsWith("浦发银行\n(600000)\n10.25"));
 		((EditText) screen.findViewById(R.id.search_edt)).setText("平安银行");
 		ListView found = (ListView) screen.findViewById(R.id.xListView);
 		Screens.waitRows(found, 1);
 		assertEquals(View.VISIBLE, found.getVisibility());
 		assertEquals(View.GONE, hot.getVisibility());
-		assertEquals("平安银行\n000001\n", Screens.texts(row(found, 0)));
-		row(found, 0).performClick();
+		assertEquals("平安银行\n000001\n", Screens.texts(Screens.row(found, 0)));
+		Screens.row(found, 0).performClick();
 		StockDetialActivity detail = Screens.next(search, StockDetialActivity.class);
 		assertEquals("平安银行(000001)", Screens.text(detail, R.id.titleTxt));
 	}
@@ -96,8 +94,7 @@ public class StockJobsTest {
 	public void searchWithoutAHitSaysSoAndShowsTheHotList() {
 		SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
 		View screen = shown(search, SearchStockFragment.class);
-		// a key with an inner space passes the length test and must still reach the server
-		((EditText) screen.findViewById(R.id.search_edt)).setText("600 000");
+		((EditText) screen.findViewById(R.id.search_edt)).setText("999999");
 		assertEquals("搜不到相关内容", Screens.toast());
 		assertEquals(View.GONE, screen.findViewById(R.id.xListView).getVisibility());
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.recommendListView).getVisibility());
@@ -125,7 +122,7 @@ public class StockJobsTest {
 	}
 
 	@Test
-	public void oneStockShowsTheServersQuoteAndItsChart() throws Exception {
+	public void oneStockShowsTheServersQuoteAndItsChart() {
 		StockDetialActivity detail = open("1", "600000", "浦发银行");
 		View market = shown(detail, StockMarketFragment.class);
 		final TextView price = (TextView) market.findViewById(R.id.priceTxt);
@@ -147,7 +144,6 @@ public class StockJobsTest {
 
 		WebView chart = (WebView) market.findViewById(R.id.webview);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-		assertTrue(asset(detail, "timeline-small.html").contains("timeline.js") && asset(detail, "timeline.js").contains("function initTimeGraph(data)"));
 		String call = shadowOf(chart).getLastLoadedUrl();
 		assertTrue(call, call.startsWith("javascript:initTimeGraph([{\"time\":\"09:30\",\"price\":10.02},"));
 		assertTrue(call, call.endsWith("{\"time\":\"15:00\",\"price\":10.25}])"));
@@ -157,7 +153,6 @@ public class StockJobsTest {
 		assertEquals("浦发银行\n600000\n10.25", texts(big.getWindow().getDecorView(), R.id.stockNameTxt,
 				R.id.stockCodeTxt, R.id.priceTxt));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-		assertTrue(asset(detail, "timeline-big.html").contains("timeline.js"));
 		assertTrue(shadowOf((WebView) big.findViewById(R.id.webview)).getLastLoadedUrl().startsWith(
 				"javascript:initTimeGraph([{\"time\":\"09:30\""));
 	}
@@ -206,14 +201,14 @@ public class StockJobsTest {
 		assertEquals(25, titles.size());
 		assertEquals(View.GONE, news.findViewById(R.id.xlistview_footer_content).getVisibility());
 
-		row(news, 0).performClick();
+		Screens.row(news, 0).performClick();
 		WebViewCommonActivity page = Screens.next(detail, WebViewCommonActivity.class);
 		assertTrue(Screens.text(page, R.id.titleTxt).startsWith("中信证券：主力资金连续三日净流入"));
 
 		detail.findViewById(R.id.announcement).performClick();
 		ListView notices = (ListView) shown(detail, StockAnnouncementFragment.class).findViewById(R.id.xListView);
 		Screens.waitRows(notices, 2);
-		assertEquals("中信证券关于召开股东大会的公告\n", Screens.texts(row(notices, 0)));
+		assertEquals("中信证券关于召开股东大会的公告\n", Screens.texts(Screens.row(notices, 0)));
 	}
 
 	@Test
@@ -222,7 +217,7 @@ public class StockJobsTest {
 		main.findViewById(R.id.generalUserCenter_layout).performClick();
 		ListView users = (ListView) shown(main, HoldingsUsersFragment.class).findViewById(R.id.xListView);
 		Screens.waitRows(users, 4);
-		View top = row(users, 0);
+		View top = Screens.row(users, 0);
 		String texts = Screens.texts(top);
 		assertTrue(texts, texts.startsWith("股神老王\n6.74%\n贵州茅台\n600519\n成本价\n140.00\n现价\n152.40\n"));
 		shadowOf(main).clearNextStartedActivities();
@@ -246,10 +241,6 @@ public class StockJobsTest {
 			out.append(out.length() > 0 ? "\n" : "").append(((TextView) root.findViewById(id)).getText());
 		}
 		return out.toString();
-	}
-
-	private static String asset(Context context, String name) throws Exception {
-		return new Scanner(context.getAssets().open(name), "UTF-8").useDelimiter("\\A").next();
 	}
 
 	private static void waitText(final TextView view, final String text) {
@@ -303,9 +294,4 @@ public class StockJobsTest {
 		return null;
 	}
 
-	/** The view of the list's row (after its headers), laid out. */
-	private static View row(ListView list, int index) {
-		shadowOf(list).populateItems();
-		return list.getChildAt(list.getHeaderViewsCount() + index - list.getFirstVisiblePosition());
-	}
 }

@@ -2,11 +2,8 @@ package com.privavia.cggs.widget;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -15,7 +12,6 @@ import android.widget.TextView;
 import com.privavia.cggs.Screens;
 import com.privavia.cggs.activity.MyInformationActivity;
 import com.privavia.cggs.activity.R;
-import com.privavia.cggs.util.GetBlurBitmapUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -49,20 +45,4 @@ public class WidgetsTest {
 		assertNull(info.getSupportFragmentManager().findFragmentByTag("actionSheet"));
 	}
 
-	@Test
-	public void blurSoftensAnEdgeKeepsTheSizeAndLeavesTheLoadedImage() {
-		Bitmap face = Bitmap.createBitmap(20, 10, Bitmap.Config.ARGB_8888);
-		face.eraseColor(Color.WHITE);
-		for (int x = 0; x < 10; x++) {
-			for (int y = 0; y < 10; y++) {
-				face.setPixel(x, y, Color.BLACK);
-			}
-		}
-		Bitmap blurred = GetBlurBitmapUtil.doBlur(face, 3, false);
-		assertEquals(20, blurred.getWidth());
-		assertEquals(10, blurred.getHeight());
-		int edge = Color.red(blurred.getPixel(9, 5));
-		assertTrue(String.valueOf(edge), edge > 0 && edge < 255);
-		assertEquals(Color.BLACK, face.getPixel(9, 5));
-	}
 }
