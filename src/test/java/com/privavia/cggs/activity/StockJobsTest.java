@@ -45,7 +45,7 @@ public class StockJobsTest {
 
 		ListView list = (ListView) pick.findViewById(R.id.xListView);
 		Screens.waitRows(list, 6);
-		View first = row(list, 0);
+		View first = Screens.row(list, 0);
 		assertEquals("浦发银行\n600000\n", Screens.texts(first));
 		assertTrue(((CheckBox) first.findViewById(R.id.checkBox)).isChecked());
 		first.findViewById(R.id.checkBox).performClick();
@@ -53,14 +53,14 @@ public class StockJobsTest {
 		((EditText) pick.findViewById(R.id.search_edt)).setText("比亚迪");
 		ListView found = (ListView) pick.findViewById(R.id.searchListView);
 		Screens.waitRows(found, 1);
-		View hit = row(found, 0);
+		View hit = Screens.row(found, 0);
 		assertEquals("比亚迪\n002594\n", Screens.texts(hit));
 		hit.findViewById(R.id.checkBox).performClick();
 		assertEquals(7, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
 
 		pick.findViewById(R.id.nextBtn).performClick();
 		RecommendFollowUserActivity people = Screens.next(pick, RecommendFollowUserActivity.class);
-		View wang = row((ListView) people.findViewById(R.id.xListView), 0);
+		View wang = Screens.row((ListView) people.findViewById(R.id.xListView), 0);
 		assertEquals("股神老王\n", Screens.texts(wang));
 		wang.findViewById(R.id.checkBox).performClick();
 		people.findViewById(R.id.nextBtn).performClick();
@@ -87,8 +87,4 @@ public class StockJobsTest {
 		assertFalse(texts, texts.contains("股神老王"));
 	}
 
-	private static View row(ListView list, int index) {
-		shadowOf(list).populateItems();
-		return list.getChildAt(list.getHeaderViewsCount() + index - list.getFirstVisiblePosition());
-	}
 }
