@@ -3,9 +3,11 @@
 // (api.weixin.qq.com) and the H5 message centre pages.
 package standin;
 
+import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 
@@ -37,10 +39,8 @@ class AccountApi {
 		}
 		if (app.equals("csi")) {
 			if (key.equals("user/updateProfie")) return updateProfile(r);
-			if (key.startsWith("html/")) {
-				return html("草根股神", "<h3>" + (key.endsWith("cggsFutureTrader") ? "未来基金操盘手大奖赛" : "联讯资讯")
-						+ "</h3><p>比赛介绍与资讯（演示页面）。</p>");
-			}
+			if (key.equals("html/cggsFutureTrader")) return MatchApi.page(Store.games.get("5"));
+			if (key.equals("html/lxkhNews")) return StockApi.latestNewsPage();
 			return null;
 		}
 		switch (key) {
@@ -97,6 +97,9 @@ class AccountApi {
 	private static Resp opLogin(Req r) {
 		String openId = r.p("openId");
 		if (openId.length() == 0) return err("400", "缺少openId");
+		if (!signed(r, r.p("platformId") + r.p("accessToken") + r.p("appId") + openId + Store.date("yyMMdd", Store.now()))) {
+			return err("400", "签名错误");
+		}
 		String key = r.p("platformId") + ":" + openId;
 		User u = null;
 		for (User x : Store.users.values()) {
@@ -127,8 +130,14 @@ class AccountApi {
 		return null;
 	}
 
+	/** The app's signature: verify = md5 of the text it signs (opLogin: platformId, accessToken, appId, openId, yyMMdd; Weibo: id_stockgame_id). */
+	private static boolean signed(Req r, String text) {
+		return r.p("verify").equals(md5(text));
+	}
+
 	private static Resp weiboLogin(Req r) {
 		if (r.p("id").length() == 0) return err("400", "缺少微博用户id");
+		if (!signed(r, r.p("id") + "_stockgame_" + r.p("id"))) return err("400", "签名错误");
 		User u = byWeibo(r.p("id"));
 		if (u == null) return err("300", "未绑定");
 		return welcome(u);
@@ -138,6 +147,7 @@ class AccountApi {
 	private static Resp weiboBind(Req r) {
 		String weiboUid = r.p("id");
 		if (weiboUid.length() == 0) return err("400", "缺少微博用户id");
+		if (!signed(r, weiboUid + "_stockgame_" + weiboUid)) return err("400", "签名错误");
 		String email = r.p("email").trim();
 		User u;
 		if (r.p("is_bound").equals("1")) {
@@ -186,10 +196,18 @@ class AccountApi {
 		if (r.p("t").equals("upload")) {
 			String body = new String(r.body, StandardCharsets.ISO_8859_1);
 			if (!r.multipart || !body.contains("name=\"Filedata\"")) return answer("1", "没有收到图片");
-			return json(obj("code", "0", "data", obj("picurl", "http://img.imaibo.net/avatar/" + Store.id() + ".jpg")));
+			// the part's bytes: after its headers, up to the next boundary (the body's first line)
+			int start = body.indexOf("\r\n\r\n", body.indexOf("name=\"Filedata\"")) + 4;
+			int end = body.indexOf("\r\n" + body.substring(0, body.indexOf("\r\n")), start);
+			String path = "/avatar/" + Store.id() + ".jpg";
+			Store.pictures.put(path, Arrays.copyOfRange(r.body, start, end));
+			return json(obj("code", "0", "data", obj("picurl", "http://img.imaibo.net" + path)));
 		}
 		if (r.p("t").equals("save")) {
 			if (r.p("picurl").length() == 0) return answer("1", "缺少头像地址");
+			byte[] picture = Store.pictures.get(URI.create(r.p("picurl")).getPath());
+			if (picture == null) return answer("1", "头像不存在");
+			r.user.avatar = picture;
 			r.user.face = r.p("picurl");
 			return answer("0", "头像保存成功");
 		}
@@ -202,7 +220,8 @@ class AccountApi {
 		if (r.path.equals("/sns/oauth2/access_token")) {
 			String code = r.p("code");
 			if (code.length() == 0) return json(obj("errcode", Integer.valueOf(40029), "errmsg", "invalid code"));
-			String openid = "o" + md5(code).substring(0, 27);
+			// the WeChat user before the code's "_" (the SDK stand-in puts it there): one openid per user
+			String openid = "o" + md5(code.split("_")[0]).substring(0, 27);
 			return json(obj("access_token", "ACCESS_" + openid, "expires_in", Integer.valueOf(7200), "refresh_token",
 					"REFRESH_" + openid, "openid", openid, "scope", "snsapi_userinfo"));
 		}

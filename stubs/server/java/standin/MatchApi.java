@@ -15,6 +15,7 @@ import standin.Store.Signup;
 import standin.Store.User;
 
 import static standin.StandInServer.err;
+import static standin.StandInServer.html;
 import static standin.StandInServer.needLogin;
 import static standin.StandInServer.obj;
 import static standin.StandInServer.ok;
@@ -69,7 +70,7 @@ class MatchApi {
 			if (s == null && g.status().equals("3")) {
 				continue;
 			}
-			if (remind && (s == null || current || s.reminded || !g.status().equals("1"))) {
+			if (remind && (!remindable(s) || s.reminded)) {
 				continue;
 			}
 			if (remind) {
@@ -80,6 +81,30 @@ class MatchApi {
 					g.desc, "joinStatus", s == null ? "0" : "1", "signupStatus", current ? "1" : "0"));
 		}
 		return ok(a);
+	}
+
+	/** A running match the user signed up for but does not play now. */
+	static boolean remindable(Signup s) {
+		return s != null && !s.game.id.equals(s.user.currentGame) && s.game.status().equals("1");
+	}
+
+	/** getUserInfo's gameRemind: by the remind list's rule, each match told once (its own flag). */
+	static JSONObject gameRemind(User u) {
+		String titles = "";
+		for (Signup s : Store.signups) {
+			if (s.user == u && remindable(s) && !s.infoReminded) {
+				s.infoReminded = true;
+				titles += (titles.length() == 0 ? "" : "、") + "“" + s.game.title + "”";
+			}
+		}
+		return obj("isRemind", titles.length() == 0 ? "0" : "1", "message",
+				titles.length() == 0 ? "" : "您报名的" + titles + "已经开赛，快去参加比赛吧！");
+	}
+
+	/** A match's page (csi html/cggsFutureTrader names match "5"): its title, dates, players and description. */
+	static Resp page(Game g) {
+		return html(g.title, "<h3>" + g.title + "</h3><p><small>" + Store.day(g.start) + " 至 " + Store.day(g.end)
+				+ "，参赛人数：" + players(g.id).size() + "</small></p><p>" + g.desc + "</p>");
 	}
 
 	private static Resp signup(Req r) {

@@ -27,6 +27,8 @@ import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -38,7 +40,7 @@ import org.json.JSONObject;
  * HTTP on 127.0.0.1:80 and HTTPS on 127.0.0.1:443 (ports can be changed with the system properties
  * or environment variables standin.http.port / STANDIN_HTTP_PORT and standin.https.port /
  * STANDIN_HTTPS_PORT; the keystore with standin.keystore, default stubs/server/standin.jks).
- * Every host is answered alike: routing is on app/mod/act only.
+ * Every host is answered alike: routing is on app/mod/act, and on the path for pictures and pages.
  */
 public class StandInServer {
 
@@ -205,6 +207,12 @@ public class StandInServer {
 		return r;
 	}
 
+	static Resp notFound() {
+		Resp r = html("页面不存在", "<p>页面不存在</p>");
+		r.status = 404;
+		return r;
+	}
+
 	/** Gives the request's browser a fresh session naming the user. */
 	static Resp signIn(Store.User u, Resp r) {
 		String sid = Store.newSession(u);
@@ -247,10 +255,12 @@ public class StandInServer {
 			if (lower.endsWith(".jpg") || lower.endsWith(".png") || lower.endsWith(".gif") || lower.endsWith(".jpeg")) {
 				Resp r = new Resp();
 				r.type = "image/png";
-				r.body = PICTURE;
+				r.body = picture(req.path);
 				return r;
 			}
-			return html("草根股神", "<h3>草根股神</h3><p>" + req.host + req.path + "</p>");
+			if (req.path.startsWith("/news/") || req.path.startsWith("/notice/")) return StockApi.newsPage(req);
+			if (req.path.equals("/w3g/cggs/show")) return StockApi.showPage(req);
+			return notFound();
 		}
 		String app = req.p("app");
 		String mod = req.p("mod").toLowerCase();
@@ -334,7 +344,17 @@ public class StandInServer {
 		}
 	}
 
-	/** A 1x1 grey PNG, answered for every picture URL. */
+	/** An uploaded picture, or the avatar a user saved (any size under /data/uploads/avatar/<uid>/), else the grey one. */
+	private static byte[] picture(String path) {
+		byte[] b = Store.pictures.get(path);
+		Matcher avatar = Pattern.compile("/data/uploads/avatar/(\\w+)/\\w+\\.jpg").matcher(path);
+		if (b == null && avatar.matches() && Store.users.containsKey(avatar.group(1))) {
+			b = Store.users.get(avatar.group(1)).avatar;
+		}
+		return b != null ? b : PICTURE;
+	}
+
+	/** A 1x1 grey PNG, answered for every picture URL that holds nothing stored. */
 	private static final byte[] PICTURE = Base64.getDecoder().decode(
 			"iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAIAAACQd1PeAAAADElEQVR4nGM4cOAAAASEAkHhja8nAAAAAElFTkSuQmCC");
 }

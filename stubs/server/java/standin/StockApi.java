@@ -1,12 +1,14 @@
 // Stand-in for the contest game's server: stocks, watchlist, trading and the user's portfolio
 // (mod=stock, Search, trading; index/getUserInfo, stockGodPosition, latestNews, latestOtherNews,
-// otherUserTrading).
+// otherUserTrading), the pages of the stocks' news and the share page of a user.
 package standin;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -20,6 +22,7 @@ import standin.Store.Stock;
 import standin.Store.User;
 
 import static standin.StandInServer.err;
+import static standin.StandInServer.html;
 import static standin.StandInServer.needLogin;
 import static standin.StandInServer.obj;
 import static standin.StandInServer.ok;
@@ -172,6 +175,7 @@ class StockApi {
 			}
 		}
 		put(o, "orderData", orders);
+		// no reminder here; one's own getUserInfo works it out (MatchApi.gameRemind)
 		put(o, "gameRemind", obj("isRemind", "0", "message", ""));
 		return o;
 	}
@@ -318,17 +322,56 @@ class StockApi {
 		List<JSONObject> all = new ArrayList<JSONObject>();
 		if (s != null) {
 			boolean news = r.p("type").equals("1");
-			String[] titles = news
-					? new String[] { s.name + "：主力资金连续三日净流入", s.name + "获机构调研，关注度提升", "券商研报：维持" + s.name + "“买入”评级" }
-					: new String[] { s.name + "关于召开股东大会的公告", s.name + "季度报告摘要" };
-			int n = news ? 25 : titles.length;
-			for (int i = 0; i < n; i++) {
-				String title = news ? titles[i % titles.length] + "（" + Store.day(Store.now() - i * Store.DAY) + "）" : titles[i];
-				all.add(obj("title", title, "url", "http://www.news-sample.example/" + (news ? "news/" : "notice/")
-						+ s.rootId + s.code + "/" + (i + 1) + ".html"));
+			String[] item;
+			for (int i = 0; (item = newsItem(s, news, i)) != null; i++) {
+				all.add(obj("title", item[0], "url", newsUrl(s, news, i)));
 			}
 		}
 		return ok(new JSONArray(Store.page(all, r.page(), 20)));
+	}
+
+	/** The stock's i-th news item or announcement (the i-th day back): its title and day; null past the last. */
+	static String[] newsItem(Stock s, boolean news, int i) {
+		String[] titles = news
+				? new String[] { s.name + "：主力资金连续三日净流入", s.name + "获机构调研，关注度提升", "券商研报：维持" + s.name + "“买入”评级" }
+				: new String[] { s.name + "关于召开股东大会的公告", s.name + "季度报告摘要" };
+		if (i < 0 || i >= (news ? 25 : titles.length)) {
+			return null;
+		}
+		String day = Store.day(Store.now() - i * Store.DAY);
+		return new String[] { news ? titles[i % titles.length] + "（" + day + "）" : titles[i], day };
+	}
+
+	static String newsUrl(Stock s, boolean news, int i) {
+		return "http://www.news-sample.example/" + (news ? "news/" : "notice/") + s.rootId + s.code + "/" + (i + 1) + ".html";
+	}
+
+	/** The page at a news list's url (/news|notice/<rootId code>/<n>.html): the title and day the list gave. */
+	static Resp newsPage(Req r) {
+		Matcher m = Pattern.compile("/(news|notice)/(\\w+)/(\\d+)\\.html").matcher(r.path);
+		Stock s = m.matches() ? Store.stock("", m.group(2)) : null;
+		String[] item = s == null ? null : newsItem(s, m.group(1).equals("news"), Integer.parseInt(m.group(3)) - 1);
+		if (item == null) return StandInServer.notFound();
+		return html(item[0], "<h3>" + item[0] + "</h3><p><small>" + item[1] + "</small></p><p>" + s.name + "（" + s.code
+				+ "）最新价 " + f2(s.last) + "</p>");
+	}
+
+	/** 联讯资讯 (csi html/lxkhNews): each stock's latest news item, linked to its page. */
+	static Resp latestNewsPage() {
+		StringBuilder sb = new StringBuilder("<h3>联讯资讯</h3><ul>");
+		for (Stock s : Store.stocks.values()) {
+			String[] item = newsItem(s, true, 0);
+			sb.append("<li><a href=\"").append(newsUrl(s, true, 0)).append("\">").append(item[0]).append("</a></li>");
+		}
+		return html("联讯资讯", sb.append("</ul>").toString());
+	}
+
+	/** The page a share links to (web.example/w3g/cggs/show?uid=): the user's name, yield and rank. */
+	static Resp showPage(Req r) {
+		User u = Store.users.get(r.p("uid"));
+		if (u == null) return StandInServer.notFound();
+		return html(u.name + "的战绩", "<h3>" + u.name + "</h3><p>总收益率 " + pct(Store.yieldOf(u, Store.INITIAL))
+				+ "，排名第" + Store.overallRank(u) + "，总资产 " + f2(Store.totalAsset(u)) + "</p>");
 	}
 
 	// ---------------------------------------------------------------- trading
@@ -403,7 +446,11 @@ class StockApi {
 		User u = uid.length() == 0 ? r.user : Store.users.get(uid);
 		if (uid.length() == 0 && u == null) return needLogin();
 		if (u == null) return err("404", "用户不存在");
-		return ok(userJson(u, r.user));
+		JSONObject o = userJson(u, r.user);
+		if (u == r.user) {
+			put(o, "gameRemind", MatchApi.gameRemind(u));
+		}
+		return ok(o);
 	}
 
 	private static Resp godPosition(Req r) {

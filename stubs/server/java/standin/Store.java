@@ -27,6 +27,7 @@ class Store {
 	static class User {
 		String uid, name, email, password = "", face;
 		String weiboUid, platformKey;
+		byte[] avatar; // the saved upload; null: the grey picture
 		double cash = INITIAL;
 		int gold = 100;
 		String followPrice = "0";
@@ -93,6 +94,7 @@ class Store {
 		User user;
 		Game game;
 		boolean reminded; // getGameRemind has told the user that this match is running
+		boolean infoReminded; // so has getUserInfo's gameRemind
 	}
 
 	static class Follow {
@@ -153,6 +155,7 @@ class Store {
 	static List<Weibo> weibos;
 	static Map<String, Group> groups;
 	static List<Push> pushes;
+	static Map<String, byte[]> pictures; // uploaded pictures by path
 	static int nextId;
 
 	static {
@@ -504,10 +507,12 @@ class Store {
 			weibos = new ArrayList<Weibo>();
 			groups = new LinkedHashMap<String, Group>();
 			pushes = new ArrayList<Push>();
+			pictures = new HashMap<String, byte[]>();
 			nextId = 100;
 			seed();
 			for (Signup s : signups) {
 				s.reminded = true;
+				s.infoReminded = true;
 			}
 			nextId = 2001;
 		}

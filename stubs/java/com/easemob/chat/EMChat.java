@@ -1,5 +1,5 @@
 // Stand-in for the Easemob chat SDK's EMChat: SDK start-up. The chat server can't be had; the
-// stand-in keeps chat in memory (see EMChatManager), so there is nothing to start.
+// stand-in keeps chat in memory (see EMChatManager), which starts empty here.
 package com.easemob.chat;
 
 import android.content.Context;
@@ -16,5 +16,6 @@ public class EMChat {
 	}
 
 	public void init(Context context) {
+		EMChatManager.getInstance().init(context);
 	}
 }

@@ -1,9 +1,12 @@
 // Stand-in for the Easemob chat SDK's EMChatManager: chat log-in and messages. The Easemob chat
-// server can't be had, so this is a small working replacement held in memory for the process:
-// conversations keep their messages, and a sent message goes straight into its conversation (from
-// the logged-in user). No other member ever writes, so no message arrives: none is ever unread and
-// the new-message broadcast is never sent.
+// server can't be had, so this is a small group chat held in memory for the process (from the app's
+// start, EMChat.init): every message sent to a group is kept, and each user who logs in gets the
+// ones the others sent since into that user's conversations, as received and unread, each
+// announced by the new-message broadcast (an ordered one, as the SDK sends it).
 package com.easemob.chat;
+
+import android.content.Context;
+import android.content.Intent;
 
 import com.easemob.EMCallBack;
 import com.easemob.exceptions.EaseMobException;
@@ -16,7 +19,15 @@ public class EMChatManager {
 
 	private static final EMChatManager instance = new EMChatManager();
 
-	private final Hashtable<String, EMConversation> conversations = new Hashtable<String, EMConversation>();
+	private Context context;
+
+	/** Every message sent, by the group it went to. */
+	private final Hashtable<String, List<EMMessage>> sent = new Hashtable<String, List<EMMessage>>();
+
+	/** Each user's conversations, by user name. */
+	private final Hashtable<String, Hashtable<String, EMConversation>> users = new Hashtable<String, Hashtable<String, EMConversation>>();
+
+	private Hashtable<String, EMConversation> conversations = new Hashtable<String, EMConversation>();
 
 	private String currentUser;
 
@@ -27,14 +38,41 @@ public class EMChatManager {
 		return instance;
 	}
 
-	/** Logs in at once; any user name and password are accepted. */
-	public void login(String username, String password, EMCallBack callback) {
+	/** The app's start: no one logged in, nothing sent yet. */
+	synchronized void init(Context context) {
+		this.context = context.getApplicationContext();
+		sent.clear();
+		users.clear();
+		logout();
+	}
+
+	/** Logs in at once (any user name and password are accepted) and hands the user what others sent. */
+	public synchronized void login(String username, String password, EMCallBack callback) {
 		currentUser = username;
+		conversations = users.get(username);
+		if (conversations == null) {
+			conversations = new Hashtable<String, EMConversation>();
+			users.put(username, conversations);
+		}
+		for (String group : sent.keySet()) {
+			EMConversation conversation = getConversation(group);
+			List<EMMessage> all = sent.get(group);
+			for (; conversation.delivered < all.size(); conversation.delivered++) {
+				EMMessage message = all.get(conversation.delivered);
+				if (!message.from.equals(username)) {
+					conversation.receive(message.received());
+					Intent intent = new Intent(getNewMessageBroadcastAction());
+					intent.putExtra("msgid", message.getMsgId());
+					context.sendOrderedBroadcast(intent, null);
+				}
+			}
+		}
 		callback.onSuccess();
 	}
 
-	public void logout() {
+	public synchronized void logout() {
 		currentUser = null;
+		conversations = new Hashtable<String, EMConversation>();
 	}
 
 	/** The stand-in keeps no friends: an empty list once logged in. */
@@ -53,7 +91,7 @@ public class EMChatManager {
 		return "easemob.newmsg";
 	}
 
-	/** The conversation with a user or group, made empty when there is none yet. */
+	/** The logged-in user's conversation with a user or group, made empty when there is none yet. */
 	public synchronized EMConversation getConversation(String username) {
 		EMConversation conversation = conversations.get(username);
 		if (conversation == null) {
@@ -67,21 +105,32 @@ public class EMChatManager {
 		return conversations;
 	}
 
-	public int getUnreadMsgsCount() {
-		return 0;
+	public synchronized int getUnreadMsgsCount() {
+		int count = 0;
+		for (EMConversation conversation : conversations.values()) {
+			count += conversation.getUnreadMsgCount();
+		}
+		return count;
 	}
 
 	public void activityResumed() {
 	}
 
-	/** Adds the message to the conversation of its receipt, as sent by the logged-in user. */
-	public void sendMessage(EMMessage message, EMCallBack callback) {
+	/** Adds the message to the group's conversation, as sent by the logged-in user, and keeps it for the others. */
+	public synchronized void sendMessage(EMMessage message, EMCallBack callback) {
 		if (currentUser == null) {
 			callback.onError(-1, "not logged in");
 			return;
 		}
 		message.from = currentUser;
-		getConversation(message.to).getAllMessages().add(message);
+		EMConversation conversation = getConversation(message.to);
+		conversation.getAllMessages().add(message);
+		List<EMMessage> all = sent.get(message.to);
+		if (all == null) {
+			all = new ArrayList<EMMessage>();
+			sent.put(message.to, all);
+		}
+		all.add(message);
 		callback.onSuccess();
 	}
 }

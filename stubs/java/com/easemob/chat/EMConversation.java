@@ -10,6 +10,11 @@ public class EMConversation {
 
 	private final List<EMMessage> messages = new ArrayList<EMMessage>();
 
+	private int unread;
+
+	/** How many of the messages sent to this group the chat manager has handed over. */
+	int delivered;
+
 	EMConversation(String username) {
 		this.username = username;
 	}
@@ -22,11 +27,17 @@ public class EMConversation {
 		return messages;
 	}
 
-	/** Always 0: no message arrives in the stand-in (see EMChatManager). */
+	/** Received messages not yet read (see resetUnreadMsgCount). */
 	public int getUnreadMsgCount() {
-		return 0;
+		return unread;
 	}
 
 	public void resetUnreadMsgCount() {
+		unread = 0;
+	}
+
+	void receive(EMMessage message) {
+		messages.add(message);
+		unread++;
 	}
 }

@@ -14,7 +14,7 @@ public class EMMessage {
 	}
 
 	public enum Direct {
-		SEND
+		SEND, RECEIVE
 	}
 
 	public Direct direct;
@@ -34,6 +34,17 @@ public class EMMessage {
 		EMMessage message = new EMMessage();
 		message.direct = Direct.SEND;
 		message.msgId = UUID.randomUUID().toString();
+		return message;
+	}
+
+	/** The copy of a sent message that another user receives. */
+	EMMessage received() {
+		EMMessage message = new EMMessage();
+		message.direct = Direct.RECEIVE;
+		message.body = body;
+		message.msgId = msgId;
+		message.from = from;
+		message.to = to;
 		return message;
 	}
 

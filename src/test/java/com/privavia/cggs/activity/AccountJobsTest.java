@@ -1,7 +1,6 @@
 package com.privavia.cggs.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,9 +11,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.privavia.cggs.Screens;
@@ -28,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -111,15 +114,23 @@ public class AccountJobsTest {
 	}
 
 	@Test
-	public void weChatLoginGoesThroughWeChatAndOpensMain() {
+	public void weChatLoginGoesThroughWeChatAndComesBackToTheSameAccount() {
+		String account = weChatLogin();
+		assertTrue(account, account.contains(" 微信用户"));
+		assertTrue(session().getString("cookiesString", "").contains("PHPSESSID"));
+		ManageUserData.clearUserData(app);
+		chooser = Robolectric.buildActivity(LoginOrRegisterActivity.class).setup().get();
+		assertEquals(account, weChatLogin());
+	}
+
+	/** Chooser → WeChat → main; returns the saved user id and name. */
+	private String weChatLogin() {
 		chooser.findViewById(R.id.weixin_login_btn).performClick();
 		WXEntryActivity ask = Screens.next(chooser, WXEntryActivity.class);
 		assertTrue(ask.isFinishing());
-		WXEntryActivity answer = Screens.next(ask, WXEntryActivity.class);
-		Screens.next(answer, MainActivity.class);
-		assertTrue(session().getString("username", "").startsWith("微信用户"));
-		assertTrue(session().getString("cookiesString", "").contains("PHPSESSID"));
+		Screens.next(Screens.next(ask, WXEntryActivity.class), MainActivity.class);
 		assertTrue(chooser.isFinishing());
+		return session().getString("userId", "") + " " + session().getString("username", "");
 	}
 
 	@Test
@@ -175,15 +186,18 @@ public class AccountJobsTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void changeMyAvatarUploadsTheCroppedPhotoAndRefreshesTheHeader() throws Exception {
-		MyInformationActivity info = myInformation(Screens.login("wang@example.com"));
-		final String oldFace = session().getString("userFace", "");
+		MainActivity main = Screens.login("wang@example.com");
+		final ImageView header = (ImageView) main.findViewById(R.id.userFaceImg);
+		MyInformationActivity info = myInformation(main);
 		info.findViewById(R.id.userFaceLayout).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.selectPhotoLayout).performClick();
 		ShadowActivity.IntentForResult gallery = shadowOf(info).getNextStartedActivityForResult();
 		assertEquals(Intent.ACTION_PICK, gallery.intent.getAction());
 		File photo = new File(app.getCacheDir(), "picked.jpg");
 		Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(Color.RED);
 		FileOutputStream out = new FileOutputStream(photo);
 		bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
 		out.close();
@@ -193,12 +207,16 @@ public class AccountJobsTest {
 		assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
 		shadowOf(info).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra("data", bitmap));
 		assertEquals("头像保存成功", nextToast());
-		assertNotEquals(oldFace, session().getString("userFace", ""));
-		boolean refreshed = false;
-		for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
-			refreshed |= "refreshUserFace".equals(sent.getAction());
-		}
-		assertTrue(refreshed);
+		// the header reloads the avatar from the server: the photo's red replaces the grey
+		Screens.waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				Bitmap shown = Bitmap.createBitmap(header.getWidth(), header.getHeight(), Bitmap.Config.ARGB_8888);
+				header.draw(new Canvas(shown));
+				int centre = shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2);
+				return Color.red(centre) > 200 && Color.green(centre) < 60 && Color.blue(centre) < 60;
+			}
+		});
 	}
 
 	@Test

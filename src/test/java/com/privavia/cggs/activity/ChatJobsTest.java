@@ -1,7 +1,7 @@
 package com.privavia.cggs.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,7 +20,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.easemob.chat.EMChatManager;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.privavia.cggs.Screens;
 import com.privavia.cggs.application.MyApplication;
@@ -180,9 +179,8 @@ public class ChatJobsTest {
 	}
 
 	@Test
-	public void aSentChatMessageShowsAndCountsAsRead() {
-		UserGroupActivity groups = openGroups("wang@example.com");
-		GroupDetailActivity detail = enter(groups, "价值投资圈");
+	public void aChatMessageReachesAnotherMemberUnreadUntilRead() {
+		GroupDetailActivity detail = enter(openGroups("wang@example.com"), "价值投资圈");
 		detail.findViewById(R.id.discussionAreaTxt).performClick();
 		View chat = detail.hxChatFragment.getView();
 		((EditText) chat.findViewById(R.id.et_sendmessage)).setText("大家好");
@@ -191,13 +189,25 @@ public class ChatJobsTest {
 		assertTrue(Screens.texts(chat.findViewById(R.id.list)).contains("大家好"));
 		assertEquals("", ((EditText) chat.findViewById(R.id.et_sendmessage)).getText().toString());
 
-		assertEquals(0, EMChatManager.getInstance().getConversation("1410000000001").getUnreadMsgCount());
-		detail.findViewById(R.id.backLayout).performClick();
+		// another member logs in to chat through the group: the message arrives unread
+		UserGroupActivity groups = openGroups("li@example.com");
+		GroupDetailActivity other = enter(groups, "价值投资圈");
+		assertNotNull(((TextView) other.findViewById(R.id.discussionAreaTxt)).getCompoundDrawables()[2]);
+		other.findViewById(R.id.backLayout).performClick();
 		groupsScreen.pause().resume();
-		View row = row((ViewGroup) groups.findViewById(R.id.xListView), "价值投资圈");
-		assertEquals(View.INVISIBLE, row.findViewById(R.id.unread_msg_number).getVisibility());
-		GroupDetailActivity again = enter(groups, "价值投资圈");
-		assertNull(((TextView) again.findViewById(R.id.discussionAreaTxt)).getCompoundDrawables()[2]);
+		assertEquals("1", unread(groups).getText().toString());
+		other = enter(groups, "价值投资圈");
+		other.findViewById(R.id.discussionAreaTxt).performClick();
+		layout(other);
+		View received = row((ViewGroup) other.hxChatFragment.getView().findViewById(R.id.list), "大家好");
+		assertEquals("cggs1001", ((TextView) received.findViewById(R.id.tv_userid)).getText().toString());
+		other.findViewById(R.id.backLayout).performClick();
+		groupsScreen.pause().resume();
+		assertEquals(View.INVISIBLE, unread(groups).getVisibility());
+	}
+
+	private static TextView unread(UserGroupActivity groups) {
+		return (TextView) row((ViewGroup) groups.findViewById(R.id.xListView), "价值投资圈").findViewById(R.id.unread_msg_number);
 	}
 
 	@Test

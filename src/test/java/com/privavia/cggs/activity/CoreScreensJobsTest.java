@@ -5,12 +5,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.privavia.cggs.Screens;
@@ -28,6 +30,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
 
 /** The screens the jobs pass through: stock detail, logout from the settings tab, the match page of tab 1. */
 @RunWith(RobolectricTestRunner.class)
@@ -74,19 +79,41 @@ public class CoreScreensJobsTest {
 		assertTrue(main.isFinishing());
 	}
 
-	/** Sent on another tab (by MyInvestmentFragment's remind dialog); also LazyViewPager's rule: a page is created only when it is shown. */
+	/** MyInvestmentFragment's reminder of a running match I signed up for, on another tab; also LazyViewPager's rule: a page is created only when it is shown. */
 	@Test
-	public void goToMatchPageShowsTheMatchPageOnly() {
+	public void theMatchReminderOpensTheMatchPageOnly() {
 		MainActivity main = Screens.visitor();
 		SpecialistCenterFragment center = (SpecialistCenterFragment) main.getSupportFragmentManager().findFragmentById(R.id.content);
 		FragmentManager pages = center.getChildFragmentManager();
 		String tag = "android:switcher:" + R.id.personalCenterVPager + ":";
 		assertTrue(pages.findFragmentByTag(tag + 0) instanceof MyInvestmentFragment);
-		assertNull(pages.findFragmentByTag(tag + 2));
+		center.getView().findViewById(R.id.attend_match).performClick();
+		ListView signUp = (ListView) pages.findFragmentByTag(tag + 2).getView().findViewById(R.id.xListView);
+		Screens.waitRows(signUp, 3);
+		for (int i = signUp.getHeaderViewsCount(); ; i++) {
+			View row = signUp.getAdapter().getView(i, null, signUp);
+			if (Screens.texts(row).contains("月度擂台赛")) {
+				row.findViewById(R.id.attendBtn).performClick();
+				break;
+			}
+		}
+		ShadowToast.reset();
+		ShadowDialog.getLatestDialog().findViewById(R.id.ok_btn).performClick();
+		assertEquals("报名成功", Screens.toast());
 		main.findViewById(R.id.generalUserCenter_layout).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-
-		main.sendBroadcast(new Intent(MainActivity.GOTOMATCHPAGE));
+		final Dialog[] remind = new Dialog[1];
+		Screens.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				for (Dialog shown : ShadowDialog.getShownDialogs()) {
+					if (shown.isShowing() && shown.findViewById(R.id.pointTxt) != null) {
+						remind[0] = shown;
+					}
+				}
+				return remind[0] != null;
+			}
+		});
+		assertEquals("您报名的“月度擂台赛”已经开赛，快去参加比赛吧！", ((TextView) remind[0].findViewById(R.id.pointTxt)).getText().toString());
+		remind[0].findViewById(R.id.ok_btn).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(center.isVisible());
 		Fragment matches = pages.findFragmentByTag(tag + 2);

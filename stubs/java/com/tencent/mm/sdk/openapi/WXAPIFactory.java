@@ -1,10 +1,13 @@
 // Stand-in for the WeChat SDK's WXAPIFactory: makes the IWXAPI. The WeChat app is not there, so
-// the API answers every request itself: ERR_OK, with a generated code for a sign-in.
+// the API answers every request itself: ERR_OK, with a fresh code for a sign-in that carries this
+// phone's WeChat user (made up once and kept in prefs) before its "_", from which the OAuth
+// stand-in derives the openid.
 package com.tencent.mm.sdk.openapi;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 
 import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
@@ -22,6 +25,8 @@ public class WXAPIFactory {
 	}
 
 	private static class WXApi implements IWXAPI {
+
+		private static final String PREFS = "wechat_sdk_stub";
 
 		private static final String EXTRA_TYPE = "wxapi_resp_type";
 		private static final String EXTRA_ERRCODE = "wxapi_resp_errcode";
@@ -51,10 +56,20 @@ public class WXAPIFactory {
 			intent.putExtra(EXTRA_ERRCODE, BaseResp.ErrCode.ERR_OK);
 			if (req instanceof SendAuth.Req) {
 				intent.putExtra(EXTRA_STATE, ((SendAuth.Req) req).state);
-				intent.putExtra(EXTRA_CODE, UUID.randomUUID().toString().replace("-", ""));
+				intent.putExtra(EXTRA_CODE, phoneUser() + "_" + UUID.randomUUID().toString().replace("-", ""));
 			}
 			context.startActivity(intent);
 			return true;
+		}
+
+		private String phoneUser() {
+			SharedPreferences prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
+			String user = prefs.getString("user", null);
+			if (user == null) {
+				user = UUID.randomUUID().toString().replace("-", "");
+				prefs.edit().putString("user", user).commit();
+			}
+			return user;
 		}
 
 		@Override
