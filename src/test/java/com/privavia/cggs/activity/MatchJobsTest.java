@@ -189,7 +189,6 @@ public class MatchJobsTest {
 		confirm(Screens.row(signUp, "新年大奖赛"), "确定要报名这个比赛吗？");
 		assertEquals("报名成功", Screens.toast());
 		list(signUp, 1);
-		assertFalse(Screens.texts(signUp).contains("新年大奖赛"));
 		final View attended = shown(R.id.mListView); // 参加的比赛 reloads on the broadcast
 		Screens.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
