@@ -222,7 +222,8 @@ public class MatchJobsTest {
 		ShadowToast.reset();
 		confirm(match, "确定要参加这个比赛吗？");
 		assertEquals("切换成功，当前参赛：月度擂台赛", Screens.toast());
-		assertEquals("比赛中", button(Screens.row((ListView) shown(R.id.mListView), "月度擂台赛")).getText());
+		// the page reloads on the broadcast: my match now shows under 我的比赛
+		assertTrue(Screens.texts(Screens.row(shown(R.id.myMatchListView), "月度擂台赛")).contains("比赛中"));
 		assertEquals("7", main.getSharedPreferences(MyConstant.COOKIESDATA, 0).getString("matchId", ""));
 		otherDevice = MyConstant.COOKIES;
 		assertEquals("1", game(server("index", "getUserGameSignup", "type", "1"), "7").getString("signupStatus"));
