@@ -2,9 +2,12 @@
 // server can't be had, so this is a small group chat held in memory for the process (from the app's
 // start, EMChat.init): every message sent to a group is kept, and each user who logs in gets the
 // ones the others sent since into that user's conversations, as received and unread, each
-// announced by the new-message broadcast (an ordered one, as the SDK sends it).
+// announced by the new-message broadcast (an ordered one, as the SDK sends it), one at a time:
+// the next message's broadcast goes out when the one before it has finished.
 package com.easemob.chat;
 
+import android.app.Activity;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
@@ -13,6 +16,7 @@ import com.easemob.exceptions.EaseMobException;
 
 import java.util.ArrayList;
 import java.util.Hashtable;
+import java.util.LinkedList;
 import java.util.List;
 
 public class EMChatManager {
@@ -31,6 +35,9 @@ public class EMChatManager {
 
 	private String currentUser;
 
+	/** Arrived messages still to be announced, oldest first; the first one's broadcast is under way. */
+	private final LinkedList<EMMessage> toAnnounce = new LinkedList<EMMessage>();
+
 	private EMChatManager() {
 	}
 
@@ -43,12 +50,14 @@ public class EMChatManager {
 		this.context = context.getApplicationContext();
 		sent.clear();
 		users.clear();
+		toAnnounce.clear();
 		logout();
 	}
 
 	/** Logs in at once (any user name and password are accepted) and hands the user what others sent. */
 	public synchronized void login(String username, String password, EMCallBack callback) {
 		currentUser = username;
+		boolean idle = toAnnounce.isEmpty();
 		conversations = users.get(username);
 		if (conversations == null) {
 			conversations = new Hashtable<String, EMConversation>();
@@ -61,13 +70,31 @@ public class EMChatManager {
 				EMMessage message = all.get(conversation.delivered);
 				if (!message.from.equals(username)) {
 					conversation.receive(message.received());
-					Intent intent = new Intent(getNewMessageBroadcastAction());
-					intent.putExtra("msgid", message.getMsgId());
-					context.sendOrderedBroadcast(intent, null);
+					toAnnounce.add(message);
 				}
 			}
 		}
+		if (idle && !toAnnounce.isEmpty()) {
+			announce(toAnnounce.getFirst());
+		}
 		callback.onSuccess();
+	}
+
+	/** Sends the message's new-message broadcast; once it has finished, the next arrived message's goes out. */
+	private void announce(EMMessage message) {
+		Intent intent = new Intent(getNewMessageBroadcastAction());
+		intent.putExtra("msgid", message.getMsgId());
+		context.sendOrderedBroadcast(intent, null, new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				synchronized (EMChatManager.this) {
+					toAnnounce.poll();
+					if (!toAnnounce.isEmpty()) {
+						announce(toAnnounce.getFirst());
+					}
+				}
+			}
+		}, null, Activity.RESULT_OK, null, null);
 	}
 
 	public synchronized void logout() {

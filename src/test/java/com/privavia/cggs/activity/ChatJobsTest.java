@@ -183,24 +183,32 @@ public class ChatJobsTest {
 		GroupDetailActivity detail = enter(openGroups("wang@example.com"), "价值投资圈");
 		detail.findViewById(R.id.discussionAreaTxt).performClick();
 		View chat = detail.hxChatFragment.getView();
-		((EditText) chat.findViewById(R.id.et_sendmessage)).setText("大家好");
-		chat.findViewById(R.id.btn_send).performClick();
-		layout(detail);
-		assertTrue(Screens.texts(chat.findViewById(R.id.list)).contains("大家好"));
+		for (String message : new String[] { "大家好", "我先加仓了" }) {
+			((EditText) chat.findViewById(R.id.et_sendmessage)).setText(message);
+			chat.findViewById(R.id.btn_send).performClick();
+			layout(detail);
+		}
+		String sent = Screens.texts(chat.findViewById(R.id.list));
+		assertTrue(sent, sent.indexOf("大家好") >= 0 && sent.indexOf("大家好") < sent.indexOf("我先加仓了"));
 		assertEquals("", ((EditText) chat.findViewById(R.id.et_sendmessage)).getText().toString());
 
-		// another member logs in to chat through the group: the message arrives unread
+		// another member logs in to chat through the group: the messages arrive unread, one broadcast after the other
 		UserGroupActivity groups = openGroups("li@example.com");
 		GroupDetailActivity other = enter(groups, "价值投资圈");
 		assertNotNull(((TextView) other.findViewById(R.id.discussionAreaTxt)).getCompoundDrawables()[2]);
 		other.findViewById(R.id.backLayout).performClick();
 		groupsScreen.pause().resume();
-		assertEquals("1", unread(groups).getText().toString());
+		assertEquals("2", unread(groups).getText().toString());
 		other = enter(groups, "价值投资圈");
 		other.findViewById(R.id.discussionAreaTxt).performClick();
 		layout(other);
-		View received = Screens.row(other.hxChatFragment.getView().findViewById(R.id.list), "大家好");
-		assertEquals("cggs1001", ((TextView) received.findViewById(R.id.tv_userid)).getText().toString());
+		View list = other.hxChatFragment.getView().findViewById(R.id.list);
+		String received = Screens.texts(list);
+		assertTrue(received, received.indexOf("大家好") >= 0 && received.indexOf("大家好") < received.indexOf("我先加仓了"));
+		for (String message : new String[] { "大家好", "我先加仓了" }) {
+			View row = Screens.row(list, message);
+			assertEquals("cggs1001", ((TextView) row.findViewById(R.id.tv_userid)).getText().toString());
+		}
 		other.findViewById(R.id.backLayout).performClick();
 		groupsScreen.pause().resume();
 		assertEquals(View.INVISIBLE, unread(groups).getVisibility());
