@@ -183,7 +183,8 @@ public class ChatJobsTest {
 		GroupDetailActivity detail = enter(openGroups("wang@example.com"), "价值投资圈");
 		detail.findViewById(R.id.discussionAreaTxt).performClick();
 		View chat = detail.hxChatFragment.getView();
-		for (String message : new String[] { "大家好", "我先加仓了" }) {
+		String[] messages = { "大家好", "我先加仓了" };
+		for (String message : messages) {
 			((EditText) chat.findViewById(R.id.et_sendmessage)).setText(message);
 			chat.findViewById(R.id.btn_send).performClick();
 			layout(detail);
@@ -205,7 +206,7 @@ public class ChatJobsTest {
 		View list = other.hxChatFragment.getView().findViewById(R.id.list);
 		String received = Screens.texts(list);
 		assertTrue(received, received.indexOf("大家好") >= 0 && received.indexOf("大家好") < received.indexOf("我先加仓了"));
-		for (String message : new String[] { "大家好", "我先加仓了" }) {
+		for (String message : messages) {
 			View row = Screens.row(list, message);
 			assertEquals("cggs1001", ((TextView) row.findViewById(R.id.tv_userid)).getText().toString());
 		}
