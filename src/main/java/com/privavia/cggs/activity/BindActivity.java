@@ -226,7 +226,7 @@ public class BindActivity extends BaseActivity implements View.OnClickListener{
 		nameValuePairs.add(new BasicNameValuePair("source", channel));
 
 		dataTask = new DataPostTask(BindActivity.this,
-				"http://gsi.stockgame.example/index.php?app=home&mod=public&act=displayAddons&addon=CggsLogin&hook=app_sync_bind&device=2",
+				"https://gsi.stockgame.example/index.php?app=home&mod=public&act=displayAddons&addon=CggsLogin&hook=app_sync_bind&device=2",
 				nameValuePairs, handler, true);
 		dataTask.execute();
 	}

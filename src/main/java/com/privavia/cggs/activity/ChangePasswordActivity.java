@@ -58,7 +58,7 @@ public class ChangePasswordActivity extends BaseActivity implements
    
 			
 			DataPostTask dataPostTask = new DataPostTask(this,
-					"http://gsi.stockgame.example/index.php?app=cggs&mod=index&act=modifyPassword&device=2",
+					"https://gsi.stockgame.example/index.php?app=cggs&mod=index&act=modifyPassword&device=2",
 					nameValuePairs,handler, true);
 			dataPostTask.execute();
 		}

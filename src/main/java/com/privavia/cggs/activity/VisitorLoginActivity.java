@@ -63,7 +63,7 @@ public class VisitorLoginActivity extends BaseFragmentActivity {
 						+ "3" + getImeiString() + DateUtil.getDateByYymmdd())));
 		DataPostTask dataTask = new DataPostTask(
 				this,
-				"http://api.example/index.php?app=cggs&mod=public&act=opLogin&device=2",
+				"https://api.example/index.php?app=cggs&mod=public&act=opLogin&device=2",
 				nameValuePairs, getHandler(), true);
 		dataTask.execute();
 	}
