@@ -67,6 +67,12 @@ public class MainActivity extends BaseFragmentActivity implements
 		initViews();
 
 		fragmentManager = getSupportFragmentManager();
+		// After a recreation the manager has restored the tabs added before: take them back by tag.
+		generalUserCenterFragment = (GeneralUserCenterFragment) fragmentManager.findFragmentByTag("0");
+		specialistCenterFragment = (SpecialistCenterFragment) fragmentManager.findFragmentByTag("1");
+		stockFragment = (StockFragment) fragmentManager.findFragmentByTag("2");
+		rankingListFragment = (RankingListFragment) fragmentManager.findFragmentByTag("3");
+		settingFragment = (SettingFragment) fragmentManager.findFragmentByTag("4");
 
 		// Without a TAB extra the screen opens on tab 1.
 		tab = getIntent().getIntExtra(TAB, 1);
@@ -174,7 +180,7 @@ public class MainActivity extends BaseFragmentActivity implements
 			// Added only once; adding again would put a second copy into the container.
 			if (generalUserCenterFragment == null) {
 				generalUserCenterFragment = new GeneralUserCenterFragment();
-				transaction.add(R.id.content, generalUserCenterFragment);
+				transaction.add(R.id.content, generalUserCenterFragment, "0");
 			} else {
 				transaction.show(generalUserCenterFragment);
 			}
@@ -188,7 +194,7 @@ public class MainActivity extends BaseFragmentActivity implements
 					R.color.bottom_icon_focus_color));
 			if (specialistCenterFragment == null) {
 				specialistCenterFragment = new SpecialistCenterFragment();
-				transaction.add(R.id.content, specialistCenterFragment);
+				transaction.add(R.id.content, specialistCenterFragment, "1");
 			} else {
 				transaction.show(specialistCenterFragment);
 			}
@@ -202,7 +208,7 @@ public class MainActivity extends BaseFragmentActivity implements
 					R.color.bottom_icon_focus_color));
 			if (stockFragment == null) {
 				stockFragment = new StockFragment();
-				transaction.add(R.id.content, stockFragment);
+				transaction.add(R.id.content, stockFragment, "2");
 			} else {
 				transaction.show(stockFragment);
 			}
@@ -216,7 +222,7 @@ public class MainActivity extends BaseFragmentActivity implements
 					R.color.bottom_icon_focus_color));
 			if (rankingListFragment == null) {
 				rankingListFragment = new RankingListFragment();
-				transaction.add(R.id.content, rankingListFragment);
+				transaction.add(R.id.content, rankingListFragment, "3");
 			} else {
 				transaction.show(rankingListFragment);
 			}
@@ -230,7 +236,7 @@ public class MainActivity extends BaseFragmentActivity implements
 					R.color.bottom_icon_focus_color));
 			if (settingFragment == null) {
 				settingFragment = new SettingFragment();
-				transaction.add(R.id.content, settingFragment);
+				transaction.add(R.id.content, settingFragment, "4");
 			} else {
 				transaction.show(settingFragment);
 			}
