@@ -34,7 +34,7 @@ public class PushMsgManagerActivity extends BaseFragmentActivity{
 	 */
 	private void witchType(String type,String data){
 		try {
-			if(type.equals("GS-GROUP-RANKING")){
+			if("GS-GROUP-RANKING".equals(type)){
 						JSONObject dataObject = new JSONObject(data);
 						GroupModel groupModel = new GroupModel();
 						groupModel.setId(dataObject.getString("group_id"));
@@ -48,14 +48,14 @@ public class PushMsgManagerActivity extends BaseFragmentActivity{
 						// another copy.
 						intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 						startActivity(intent);
-			}else if(type.equals("GS-TOP-10") || type.equals("GS-TOP-30")){
+			}else if("GS-TOP-10".equals(type) || "GS-TOP-30".equals(type)){
 				Intent intent = new Intent(this, MainActivity.class);
 				intent.putExtra("tab", 3);
 				startActivity(intent);
-			}else if(type.equals("GS-SILENT-10DAYS")){//不活跃的
+			}else if("GS-SILENT-10DAYS".equals(type)){//不活跃的
 				Intent intent = new Intent(this, MainActivity.class);
 				startActivity(intent);
-			}else if(type.equals("GS-TRACE-OPENTIME")){
+			}else if("GS-TRACE-OPENTIME".equals(type)){
 				Intent intent = new Intent(this, MainActivity.class);
 				intent.putExtra("tab", 0);
 				startActivity(intent);
