@@ -2,7 +2,6 @@ package com.privavia.cggs.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Handler;
 
 /**
  * 
@@ -11,21 +10,36 @@ import android.os.Handler;
  */
 public class AdvertiseActivity extends BaseActivity {
 
+	private Runnable openMain;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_advertisement);
 		// After 2500 ms this opens MainActivity. If MainActivity is already in the task, it is
-		// brought to the front rather than created again.
-		Handler handler = new Handler();
-		handler.postDelayed(new Runnable() {
+		// brought to the front rather than created again. Leaving the splash withdraws the start;
+		// coming back to it posts the start again.
+		openMain = new Runnable() {
 			@Override
 			public void run() {
 				Intent in = new Intent(AdvertiseActivity.this,MainActivity.class);
 				in.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 				startActivity(in);
 			}
-		}, 2500);
+		};
+		handler.postDelayed(openMain, 2500);
+	}
+
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		handler.postDelayed(openMain, 2500);
+	}
+
+	@Override
+	protected void onStop() {
+		super.onStop();
+		handler.removeCallbacks(openMain);
 	}
 
 	/**
