@@ -188,6 +188,7 @@ class AccountApi {
 		User other = Store.userByName(name);
 		if (other != null && other != r.user) return answer("1", "该昵称已被使用");
 		r.user.name = name;
+		if (r.params.containsKey("sex")) r.user.sex = r.p("sex");
 		return answer("0", "资料修改成功");
 	}
 

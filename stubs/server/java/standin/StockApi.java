@@ -155,7 +155,7 @@ class StockApi {
 					f2((bases[i] - Store.INITIAL) / Store.INITIAL * 100)));
 		}
 		record.put(obj("date", Store.day(now), "ratio", f2((total - Store.INITIAL) / Store.INITIAL * 100)));
-		JSONObject o = obj("uid", u.uid, "userName", u.name, "userFace", u.face,
+		JSONObject o = obj("uid", u.uid, "userName", u.name, "userFace", u.face, "sex", u.sex,
 				"gameId", u.currentGame, "totalRevenue", f2(total - Store.INITIAL), "yield",
 				pct(Store.yieldOf(u, Store.INITIAL)), "ranking", String.valueOf(Store.overallRank(u)), "totalAsset",
 				f2(total), "stockMarket", f2(mv), "availableCapital", f2(u.cash), "maiboGold", String.valueOf(u.gold),

@@ -25,7 +25,7 @@ class Store {
 	static final long DAY = 24 * 3600;
 
 	static class User {
-		String uid, name, email, password = "", face;
+		String uid, name, email, password = "", face, sex = ""; // sex: "1" male, "0" female, "" not given
 		String weiboUid, platformKey;
 		byte[] avatar; // the saved upload; null: the grey picture
 		double cash = INITIAL;

@@ -213,6 +213,10 @@ public class MyInformationActivity extends  BaseActivity implements OnClickListe
 		String userName = nameTxt.getText().toString();
 		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 		nameValuePairs.add(new BasicNameValuePair("nickname", userName));
+		if (sexTxt.length() > 0) {// 选过性别：男为1，女为0
+			nameValuePairs.add(new BasicNameValuePair("sex",
+					sexTxt.getText().toString().equals("男") ? "1" : "0"));
+		}
 		new DataPostTask(
 				this,
 				"http://www.imaibo.net/index.php?app=csi&mod=User&act=updateProfie",
@@ -223,6 +227,11 @@ public class MyInformationActivity extends  BaseActivity implements OnClickListe
 	 * 上传用户图像
 	 ******************************************************************************************/
 	private void httpPostUpLoadUserFace() {
+		// 进程重启后（如选图时）cookie还未从本地读取
+		if (MyConstant.COOKIES == null) {
+			MyConstant.COOKIES = getSharedPreferences(MyConstant.COOKIESDATA, MODE_PRIVATE)
+					.getString("cookiesString", "");
+		}
 		RequestParams params = new RequestParams();
 		params.addHeader("cookie", MyConstant.COOKIES);
 		params.addQueryStringParameter("PHPSESSID",
@@ -284,8 +293,11 @@ public class MyInformationActivity extends  BaseActivity implements OnClickListe
 	 * 从cookie中截取PHPSESSID的值
 	 */
 	private String getPhpSession(String content) {
+		if (!content.contains("PHPSESSID")) {
+			return "";
+		}
 		content = content.substring(content.indexOf("PHPSESSID"),
-				content.length());
+				content.length()) + ";";
 		return content.substring(content.indexOf("=") + 1,
 				content.indexOf(";"));
 	}
