@@ -94,7 +94,9 @@ public class ImaiboLoginActivity extends BaseActivity implements View.OnClickLis
 		Intent intent = new Intent(ImaiboLoginActivity.this, MainActivity.class);
 		intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 		startActivity(intent);
-		LoginOrRegisterActivity.instance.finish();
+		if (LoginOrRegisterActivity.instance != null) {
+			LoginOrRegisterActivity.instance.finish();
+		}
 		finish();
 	}
 

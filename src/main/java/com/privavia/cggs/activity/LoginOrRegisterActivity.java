@@ -21,7 +21,8 @@ public class LoginOrRegisterActivity extends BaseActivity implements View.OnClic
 
 	private Handler loginHandler;
 	/**
-	 * Holds the most recently created instance; stays null until onCreate has run once.
+	 * Holds the most recently created instance; stays null until onCreate has run once, and is
+	 * cleared again when that instance is destroyed.
 	 */
 	public static LoginOrRegisterActivity instance = null;
 
@@ -124,6 +125,14 @@ public class LoginOrRegisterActivity extends BaseActivity implements View.OnClic
 	
 	@Override
 	void onLoad() {
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (instance == this) {
+			instance = null;
+		}
 	}
 	
 	

@@ -41,7 +41,7 @@ public class MyInformationEditActivity extends BaseActivity implements OnClickLi
 		if(v.getId()==R.id.backLayout){
 			finish();
 		}else if(v.getId()==R.id.confirmLayout){
-			String userName=contentEdt.getText().toString();
+			String userName=contentEdt.getText().toString().trim();
 			if(userName.replaceAll(" ", "").equals("")){
 				Toast.makeText(this, "用户名不能为空！", Toast.LENGTH_SHORT).show();
 			}else if(userName.length()>=2&&userName.length()<=10){

@@ -84,9 +84,12 @@ public class VisitorLoginActivity extends BaseFragmentActivity {
 			Intent intent = new Intent(this, MainActivity.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 			startActivity(intent);
-			LoginOrRegisterActivity.instance.finish();
+			if (LoginOrRegisterActivity.instance != null) {
+				LoginOrRegisterActivity.instance.finish();
+			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			Toast.makeText(this, "获取数据失败", Toast.LENGTH_LONG).show();
 		}
 	}
 	
@@ -117,6 +120,7 @@ public class VisitorLoginActivity extends BaseFragmentActivity {
 							Toast.makeText(VisitorLoginActivity.this, jsonObject.getString("data"), Toast.LENGTH_LONG).show();
 						}
 					} catch (JSONException e) {
+						Toast.makeText(VisitorLoginActivity.this, "获取数据失败", Toast.LENGTH_LONG).show();
 					}
 				}
 				finish();

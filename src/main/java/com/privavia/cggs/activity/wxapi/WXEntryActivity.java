@@ -227,6 +227,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Toast.makeText(this, R.string.errcode_unknown, Toast.LENGTH_SHORT).show();
+				finish();
 			}
 		} else if (REQUESTCODE == getUserInfoCode) {
 			try {
@@ -243,6 +245,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Toast.makeText(this, R.string.errcode_unknown, Toast.LENGTH_SHORT).show();
+				finish();
 			}
 		} else if (REQUESTCODE == loginCode) {
 			try {
@@ -267,14 +271,18 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 					Intent intent = new Intent(this, MainActivity.class);
 					intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 					startActivity(intent);
+					if (LoginOrRegisterActivity.instance != null) {
+						LoginOrRegisterActivity.instance.finish();
+					}
 				} else {
 					Toast.makeText(this, jsonObject.getString("data"),
 							Toast.LENGTH_SHORT).show();
 				}
-				LoginOrRegisterActivity.instance.finish();
 				finish();
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Toast.makeText(this, R.string.errcode_unknown, Toast.LENGTH_SHORT).show();
+				finish();
 			}
 
 		}
