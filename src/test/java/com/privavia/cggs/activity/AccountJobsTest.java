@@ -24,6 +24,7 @@ import com.privavia.cggs.activity.wxapi.WXEntryActivity;
 import com.privavia.cggs.util.ManageUserData;
 import com.privavia.cggs.util.MyConstant;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +38,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 /** The account jobs: register, the four logins, Weibo bind, profile name and avatar, password, session expiry (log out: CoreScreensJobsTest). */
@@ -169,7 +173,7 @@ public class AccountJobsTest {
 	}
 
 	@Test
-	public void changeMyNameSavesItOnTheServerAndShowsIt() {
+	public void changeMyNameAndSexSavesThemOnTheServerAndShowsThem() throws Exception {
 		MyInformationActivity info = myInformation(Screens.login("wang@example.com"));
 		info.findViewById(R.id.nameLayout).performClick();
 		ShadowActivity.IntentForResult asked = shadowOf(info).getNextStartedActivityForResult();
@@ -179,10 +183,19 @@ public class AccountJobsTest {
 		edit.findViewById(R.id.confirmLayout).performClick();
 		shadowOf(info).receiveResult(asked.intent, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
 		assertEquals("老王改名", Screens.text(info, R.id.nameTxt));
+		info.findViewById(R.id.sexLayout).performClick();
+		shadowOf(info.getMainLooper()).idle();
+		ArrayList<View> female = new ArrayList<View>();
+		info.getWindow().getDecorView().findViewsWithText(female, "女", View.FIND_VIEWS_WITH_TEXT);
+		female.get(0).performClick();
 
 		info.findViewById(R.id.actionLayout).performClick();
 		assertEquals("资料修改成功", nextToast());
 		assertEquals("老王改名", session().getString("username", ""));
+		// the profile as others get it from the server
+		JSONObject profile = new JSONObject(new Scanner(new URL("http://127.0.0.1/index.php?app=cggs&mod=index&act=getUserInfo&uid="
+				+ session().getString("userId", "")).openStream(), "UTF-8").useDelimiter("\\A").next());
+		assertEquals("0", profile.getJSONObject("data").getString("sex"));
 	}
 
 	@Test
@@ -201,6 +214,7 @@ public class AccountJobsTest {
 		FileOutputStream out = new FileOutputStream(photo);
 		bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
 		out.close();
+		MyConstant.COOKIES = null; // the app's process ended while the gallery was open
 		shadowOf(info).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
 
 		ShadowActivity.IntentForResult crop = shadowOf(info).getNextStartedActivityForResult();

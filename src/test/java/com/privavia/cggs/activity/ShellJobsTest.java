@@ -113,6 +113,20 @@ public class ShellJobsTest {
 	}
 
 	@Test
+	public void aRecreatedMainKeepsOneCopyOfEachTab() {
+		Screens.visitor();
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+		main.get().findViewById(R.id.stock_layout).performClick();
+		main.recreate();
+		idle();
+		main.get().findViewById(R.id.setting_layout).performClick();
+		idle();
+		assertEquals(3, ((ViewGroup) main.get().findViewById(R.id.content)).getChildCount());
+		assertTrue(tab(main.get(), SettingFragment.class).isVisible());
+		assertTrue(tab(main.get(), StockFragment.class).isHidden() && tab(main.get(), SpecialistCenterFragment.class).isHidden());
+	}
+
+	@Test
 	public void personalCentreShowsTheUserAndItsLinks() {
 		MainActivity main = Screens.visitor();
 		main.findViewById(R.id.generalUserCenter_layout).performClick();
@@ -215,6 +229,11 @@ public class ShellJobsTest {
 				assertTrue(tab(main, RankingListFragment.class).isVisible());
 			}
 		}
+		// a push without a type starts nothing
+		click.dealWithCustomAction(app, new UMessage());
+		PushMsgManagerActivity router = Robolectric.buildActivity(PushMsgManagerActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+		assertTrue(router.isFinishing());
+		assertNull(shadowOf(router).getNextStartedActivity());
 	}
 
 	@Test

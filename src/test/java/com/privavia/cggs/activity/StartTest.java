@@ -2,6 +2,7 @@ package com.privavia.cggs.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -65,5 +67,15 @@ public class StartTest {
 		assertTrue(welcome.isFinishing());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
 		assertEquals(MainActivity.class.getName(), shadowOf(advert).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void aSplashLeftDuringItsDelayOpensMainOnlyWhenBackOnScreen() {
+		ActivityController<AdvertiseActivity> advert = Robolectric.buildActivity(AdvertiseActivity.class).setup().pause().stop();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
+		assertNull(shadowOf(advert.get()).getNextStartedActivity());
+		advert.restart().resume();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
+		assertEquals(MainActivity.class.getName(), shadowOf(advert.get()).getNextStartedActivity().getComponent().getClassName());
 	}
 }
