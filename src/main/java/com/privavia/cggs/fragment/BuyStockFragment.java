@@ -497,7 +497,7 @@ public class BuyStockFragment extends BaseFragment implements View.OnClickListen
 				nameValuePairs.add(new BasicNameValuePair("num",
 						numberEdt.getText().toString()));
 				new DataPostTask(getActivity(),
-						"http://gsi.stockgame.example/index.php?app=cggs&mod=trading&act=buyStockOrder&device=2",
+						"https://gsi.stockgame.example/index.php?app=cggs&mod=trading&act=buyStockOrder&device=2",
 						nameValuePairs, dealHandler, true).execute(new String[0]);
 			}
 		});

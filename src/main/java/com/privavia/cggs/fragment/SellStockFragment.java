@@ -366,7 +366,7 @@ public class SellStockFragment extends BaseFragment implements OnClickListener{
 				nameValuePairs.add(new BasicNameValuePair("num", numberEdt.getText().toString()));
 				DataPostTask dataPostTask = null;
 				dataPostTask = new DataPostTask(getActivity(), 
-						"http://api.stock-sample.example/index.php?app=cggs&mod=trading&act=sellStockOrder&device=2",
+						"https://api.stock-sample.example/index.php?app=cggs&mod=trading&act=sellStockOrder&device=2",
 						nameValuePairs, dealHandler, true);
 				dataPostTask.execute();
 			}
