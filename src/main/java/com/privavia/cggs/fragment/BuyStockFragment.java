@@ -164,7 +164,7 @@ public class BuyStockFragment extends BaseFragment implements View.OnClickListen
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
-				if (!buyPriceEdt.getText().toString().equals("")) {
+				if (!buyPriceEdt.getText().toString().replace(".", "").equals("")) {
 					int maxDealNumber = getMaxDealNumber(buyPriceEdt.getText()
 							.toString());
 					maxDealHandlesNumber = maxDealNumber / 100;
@@ -282,7 +282,7 @@ public class BuyStockFragment extends BaseFragment implements View.OnClickListen
 				params.leftMargin = (int) ((iStrength - 1) * fDensity);
 				seekBarTxt.setLayoutParams(params);
 			}
-			if (!buyPriceEdt.getText().toString().equals("")
+			if (!buyPriceEdt.getText().toString().replace(".", "").equals("")
 					&& !stockModel.getPrice().equals("-")) {
 				selectMoneyTxt
 						.setText(resources.getString(R.string.selectMoney)
@@ -430,6 +430,9 @@ public class BuyStockFragment extends BaseFragment implements View.OnClickListen
 				if (seekBar.getProgress() < 1) {
 					Toast.makeText(getActivity(),
 							resources.getString(R.string.atLeastBuyStock),
+							Toast.LENGTH_SHORT).show();
+				} else if (buyPriceEdt.getText().toString().replace(".", "").equals("")) {
+					Toast.makeText(getActivity(), "请输入买入价格",
 							Toast.LENGTH_SHORT).show();
 				} else {
 					float buyPrice = Float.parseFloat(buyPriceEdt.getText()

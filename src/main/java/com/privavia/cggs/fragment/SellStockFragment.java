@@ -287,7 +287,7 @@ public class SellStockFragment extends BaseFragment implements OnClickListener{
 				Toast.makeText(getActivity(), resources.getString(R.string.atLeastsellStock), Toast.LENGTH_SHORT).show();
 				return;
 			}
-			if(!sellPriceEdt.getText().toString().equals("")){
+			if(!sellPriceEdt.getText().toString().replace(".", "").equals("")){
 				float price = Float.parseFloat(sellPriceEdt.getText().toString());
 				if(price>riseStopPrice||price<dropStopPrice){
 					Toast.makeText(getActivity(), "卖出价格必须在"+dropStopPrice+"~"+riseStopPrice+"之间，请重新输入", Toast.LENGTH_SHORT).show();

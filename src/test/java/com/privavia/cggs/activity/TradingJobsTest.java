@@ -127,6 +127,10 @@ public class TradingJobsTest {
 		((EditText) sell.findViewById(R.id.numberEdt)).setText("1000");
 		assertEquals(10, ((SeekBar) sell.findViewById(R.id.seekbar)).getProgress());
 		assertEquals("市值：21500.0", Screens.text(sell, R.id.selectMoneyTxt));
+		((EditText) sell.findViewById(R.id.sellPriceEdt)).setText(".");
+		sell.findViewById(R.id.sellBtn).performClick();
+		assertEquals("请输入卖出价格", Screens.toast());
+		((EditText) sell.findViewById(R.id.sellPriceEdt)).setText("21.50");
 		sell.findViewById(R.id.sellBtn).performClick();
 		assertEquals("确定以21.50的价格卖出1000股“中信证券”?", confirm());
 		assertEquals("卖出成功", Screens.toast());
@@ -147,6 +151,13 @@ public class TradingJobsTest {
 		((EditText) buy.findViewById(R.id.numberEdt)).setText("150");
 		buy.findViewById(R.id.buyBtn).performClick();
 		assertEquals("买入数量必须是100的整数倍", Screens.toast());
+		// a price that is no number yet, the slider still on 1 lot
+		((EditText) buy.findViewById(R.id.buyPriceTxt)).setText(".");
+		buy.findViewById(R.id.buyBtn).performClick();
+		assertEquals("请输入买入价格", Screens.toast());
+		((EditText) buy.findViewById(R.id.buyPriceTxt)).setText("");
+		buy.findViewById(R.id.buyBtn).performClick();
+		assertEquals("请输入买入价格", Screens.toast());
 
 		// a halted stock, as its detail screen opens the buy page
 		Intent intent = new Intent(main, DealStockActivity.class).putExtra("selector", 1)
