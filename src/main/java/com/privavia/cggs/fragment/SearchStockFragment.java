@@ -1,6 +1,7 @@
 package com.privavia.cggs.fragment;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -184,13 +185,13 @@ public class SearchStockFragment extends BaseFragment
         if (Build.VERSION.SDK_INT >= 11) {
             dataTask = new DataGetTask(getActivity(),
                     "http://api.example/index.php?app=cggs&mod=Search&act=searchStock&device=2&&key="
-                            + key + "&&p=" + page,
+                            + Uri.encode(key) + "&&p=" + page,
                     handler, false);
             dataTask.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
         } else {
             pool.execute(new SearchThread(getActivity(),
                     "http://api.example/index.php?app=cggs&mod=Search&act=searchStock&device=2&&key="
-                            + key + "&&p=" + page,
+                            + Uri.encode(key) + "&&p=" + page,
                     handler, false));
         }
     }
@@ -205,16 +206,21 @@ public class SearchStockFragment extends BaseFragment
     @Override
     public void resultData(String data) {
         searchBar.setVisibility(View.INVISIBLE);
+        // A search queued before the text was cut to 2 characters or fewer may answer after the
+        // recommend list is back: its rows are dropped.
+        if (searchEdt.getText().toString().replaceAll(" ", "").length() <= 2) {
+            return;
+        }
         List<StockModel> tempList = JsonParse.getSearchStockList(data);
-        // Page 1 replaces the results, and later pages append to them. An empty page still hides
-        // the search list and shows the recommend list, even when earlier pages are loaded.
+        // Page 1 replaces the results, and later pages append to them. The search list hides and
+        // the recommend list shows only when no results are loaded at all.
         if (page == 1) {
             stockList.clear();
             stockList.addAll(tempList);
         } else {
             stockList.addAll(tempList);
         }
-        if (tempList.size() > 0) {
+        if (stockList.size() > 0) {
             mListView.setVisibility(View.VISIBLE);
             recommendListView.setVisibility(View.GONE);
         } else {
@@ -226,7 +232,7 @@ public class SearchStockFragment extends BaseFragment
         if (tempList.size() < 20) {
             mListView.setPullLoadEnable(false);
         } else {
-            mListView.setPullLoadEnable(false);
+            mListView.setPullLoadEnable(true);
         }
         searchStockAdapter.notifyDataSetChanged();
     }

@@ -28,6 +28,7 @@ import com.privavia.cggs.activity.SearchActivity;
 import com.privavia.cggs.activity.StockDetialActivity;
 import com.privavia.cggs.activity.WebViewCommonActivity;
 import com.privavia.cggs.model.NewsModel;
+import com.privavia.cggs.model.StockModel;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -91,6 +92,26 @@ public class StockJobsTest {
 		Screens.row(found, 0).performClick();
 		StockDetialActivity detail = Screens.next(search, StockDetialActivity.class);
 		assertEquals("平安银行(000001)", Screens.text(detail, R.id.titleTxt));
+		// a space typed after the name goes with the key
+		((EditText) screen.findViewById(R.id.search_edt)).setText("浦发银行 ");
+		Screens.row(found, "浦发银行");
+	}
+
+	@Test
+	public void searchResultsLoadPageByPage() {
+		SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+		View screen = shown(search, SearchStockFragment.class);
+		((EditText) screen.findViewById(R.id.search_edt)).setText("600");
+		ListView found = (ListView) screen.findViewById(R.id.xListView);
+		Screens.waitRows(found, 20);
+		loadMore(found);
+		Screens.waitRows(found, 21);
+		Set<String> codes = new HashSet<String>();
+		for (int i = 0; i < 21; i++) {
+			codes.add(((StockModel) found.getAdapter().getItem(found.getHeaderViewsCount() + i)).getStockCode());
+		}
+		assertEquals(21, codes.size());
+		assertEquals(View.GONE, found.findViewById(R.id.xlistview_footer_content).getVisibility());
 	}
 
 	@Test
