@@ -57,10 +57,10 @@ public class MyStockDealRecordFragment extends BaseFragment {
 		mListView = (XListView) view.findViewById(R.id.xListView);
 		mListView.setXListViewListener(this);
 		mListView.setPullLoadEnable(true);
+		addAdvertiseMent();
 		myStockDealRecordAdapter = new MyStockDealRecordAdapter(getActivity(),
 				userList);
 		mListView.setAdapter(myStockDealRecordAdapter);
-		addAdvertiseMent();
 		return view;
 	}
 
