@@ -277,7 +277,7 @@ public class BuyStockFragment extends BaseFragment implements View.OnClickListen
 				int iStrength = seekBar.getProgress() + 1;
 				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 						LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-				float fDensity = (seekBar.getWidth() - seekBarThumWidth * 2)
+				float fDensity = (float) (seekBar.getWidth() - seekBarThumWidth * 2)
 						/ seekBar.getMax();
 				params.leftMargin = (int) ((iStrength - 1) * fDensity);
 				seekBarTxt.setLayoutParams(params);
@@ -307,6 +307,9 @@ public class BuyStockFragment extends BaseFragment implements View.OnClickListen
 	Handler dealHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			if (getActivity() == null) {
+				return;
+			}
 			Object obj = msg.obj;
 			Log.i("tag", "obj==" + msg.obj);
 			if (obj == null) {
@@ -343,6 +346,9 @@ public class BuyStockFragment extends BaseFragment implements View.OnClickListen
 				} catch (JSONException e) {
 					Log.i("tag", "catch==" + e);
 					e.printStackTrace();
+					Toast.makeText(getActivity(),
+							"获取数据失败", Toast.LENGTH_LONG)
+							.show();
 				}
 			}
 		}

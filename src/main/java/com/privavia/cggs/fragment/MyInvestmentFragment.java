@@ -107,7 +107,7 @@ public class MyInvestmentFragment extends BaseFragment implements
 		orderDealListView.setPullLoadEnable(false);
 		
 		mListView.setXListViewListener(this);
-		mListView.setPullLoadEnable(true);
+		mListView.setPullLoadEnable(false);
 		// The adapter keeps the list returned here. Later rows reach the screen only while
 		// userModel keeps returning that same list instance.
 		myInvestMentAdapter = new MyInvestMentAdapter(getActivity(),

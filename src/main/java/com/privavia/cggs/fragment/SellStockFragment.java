@@ -242,7 +242,7 @@ public class SellStockFragment extends BaseFragment implements OnClickListener{
 			if(arg0.getMax()!=0){
 				int phoneUseLevel = arg0.getProgress()+1;
 				LinearLayout.LayoutParams params= new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-				float density = (arg0.getWidth()-(seekBarThumWidth*2))/arg0.getMax();
+				float density = (float)(arg0.getWidth()-(seekBarThumWidth*2))/arg0.getMax();
 				params.leftMargin=(int) ((phoneUseLevel-1)* density);
 				seekBarTxt.setLayoutParams(params);
 			}
@@ -315,6 +315,7 @@ public class SellStockFragment extends BaseFragment implements OnClickListener{
 	}
 	Handler dealHandler = new Handler(){
 		public void handleMessage(android.os.Message msg) {
+			if(getActivity()==null)return;
 			Object obj = msg.obj;
 			Log.i("tag","obj=="+msg.obj);
 			if(obj==null){
@@ -335,6 +336,7 @@ public class SellStockFragment extends BaseFragment implements OnClickListener{
 				} catch (JSONException e) {
 					Log.i("tag","catch=="+e);
 					e.printStackTrace();
+					Toast.makeText(getActivity(), "获取数据失败", Toast.LENGTH_LONG).show();
 				}
 			}
 		};
