@@ -164,7 +164,7 @@ public class BuyStockFragment extends BaseFragment implements View.OnClickListen
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
-				if (!buyPriceEdt.getText().toString().equals("")) {
+				if (!buyPriceEdt.getText().toString().replace(".", "").equals("")) {
 					int maxDealNumber = getMaxDealNumber(buyPriceEdt.getText()
 							.toString());
 					maxDealHandlesNumber = maxDealNumber / 100;
@@ -277,12 +277,12 @@ public class BuyStockFragment extends BaseFragment implements View.OnClickListen
 				int iStrength = seekBar.getProgress() + 1;
 				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 						LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-				float fDensity = (seekBar.getWidth() - seekBarThumWidth * 2)
+				float fDensity = (float) (seekBar.getWidth() - seekBarThumWidth * 2)
 						/ seekBar.getMax();
 				params.leftMargin = (int) ((iStrength - 1) * fDensity);
 				seekBarTxt.setLayoutParams(params);
 			}
-			if (!buyPriceEdt.getText().toString().equals("")
+			if (!buyPriceEdt.getText().toString().replace(".", "").equals("")
 					&& !stockModel.getPrice().equals("-")) {
 				selectMoneyTxt
 						.setText(resources.getString(R.string.selectMoney)
@@ -307,6 +307,9 @@ public class BuyStockFragment extends BaseFragment implements View.OnClickListen
 	Handler dealHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			if (getActivity() == null) {
+				return;
+			}
 			Object obj = msg.obj;
 			Log.i("tag", "obj==" + msg.obj);
 			if (obj == null) {
@@ -343,6 +346,9 @@ public class BuyStockFragment extends BaseFragment implements View.OnClickListen
 				} catch (JSONException e) {
 					Log.i("tag", "catch==" + e);
 					e.printStackTrace();
+					Toast.makeText(getActivity(),
+							"获取数据失败", Toast.LENGTH_LONG)
+							.show();
 				}
 			}
 		}
@@ -431,6 +437,9 @@ public class BuyStockFragment extends BaseFragment implements View.OnClickListen
 					Toast.makeText(getActivity(),
 							resources.getString(R.string.atLeastBuyStock),
 							Toast.LENGTH_SHORT).show();
+				} else if (buyPriceEdt.getText().toString().replace(".", "").equals("")) {
+					Toast.makeText(getActivity(), "请输入买入价格",
+							Toast.LENGTH_SHORT).show();
 				} else {
 					float buyPrice = Float.parseFloat(buyPriceEdt.getText()
 							.toString());
@@ -497,7 +506,7 @@ public class BuyStockFragment extends BaseFragment implements View.OnClickListen
 				nameValuePairs.add(new BasicNameValuePair("num",
 						numberEdt.getText().toString()));
 				new DataPostTask(getActivity(),
-						"http://gsi.stockgame.example/index.php?app=cggs&mod=trading&act=buyStockOrder&device=2",
+						"https://gsi.stockgame.example/index.php?app=cggs&mod=trading&act=buyStockOrder&device=2",
 						nameValuePairs, dealHandler, true).execute(new String[0]);
 			}
 		});

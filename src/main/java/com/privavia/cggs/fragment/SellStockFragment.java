@@ -242,7 +242,7 @@ public class SellStockFragment extends BaseFragment implements OnClickListener{
 			if(arg0.getMax()!=0){
 				int phoneUseLevel = arg0.getProgress()+1;
 				LinearLayout.LayoutParams params= new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-				float density = (arg0.getWidth()-(seekBarThumWidth*2))/arg0.getMax();
+				float density = (float)(arg0.getWidth()-(seekBarThumWidth*2))/arg0.getMax();
 				params.leftMargin=(int) ((phoneUseLevel-1)* density);
 				seekBarTxt.setLayoutParams(params);
 			}
@@ -287,7 +287,7 @@ public class SellStockFragment extends BaseFragment implements OnClickListener{
 				Toast.makeText(getActivity(), resources.getString(R.string.atLeastsellStock), Toast.LENGTH_SHORT).show();
 				return;
 			}
-			if(!sellPriceEdt.getText().toString().equals("")){
+			if(!sellPriceEdt.getText().toString().replace(".", "").equals("")){
 				float price = Float.parseFloat(sellPriceEdt.getText().toString());
 				if(price>riseStopPrice||price<dropStopPrice){
 					Toast.makeText(getActivity(), "卖出价格必须在"+dropStopPrice+"~"+riseStopPrice+"之间，请重新输入", Toast.LENGTH_SHORT).show();
@@ -315,6 +315,7 @@ public class SellStockFragment extends BaseFragment implements OnClickListener{
 	}
 	Handler dealHandler = new Handler(){
 		public void handleMessage(android.os.Message msg) {
+			if(getActivity()==null)return;
 			Object obj = msg.obj;
 			Log.i("tag","obj=="+msg.obj);
 			if(obj==null){
@@ -335,6 +336,7 @@ public class SellStockFragment extends BaseFragment implements OnClickListener{
 				} catch (JSONException e) {
 					Log.i("tag","catch=="+e);
 					e.printStackTrace();
+					Toast.makeText(getActivity(), "获取数据失败", Toast.LENGTH_LONG).show();
 				}
 			}
 		};
@@ -366,7 +368,7 @@ public class SellStockFragment extends BaseFragment implements OnClickListener{
 				nameValuePairs.add(new BasicNameValuePair("num", numberEdt.getText().toString()));
 				DataPostTask dataPostTask = null;
 				dataPostTask = new DataPostTask(getActivity(), 
-						"http://api.stock-sample.example/index.php?app=cggs&mod=trading&act=sellStockOrder&device=2",
+						"https://api.stock-sample.example/index.php?app=cggs&mod=trading&act=sellStockOrder&device=2",
 						nameValuePairs, dealHandler, true);
 				dataPostTask.execute();
 			}
