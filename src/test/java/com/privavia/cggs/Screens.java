@@ -5,7 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -87,6 +90,32 @@ public final class Screens {
 			throw new AssertionError(type.getName() + " not started; started instead: " + others);
 		}
 		return Robolectric.buildActivity(type, started[0]).setup().get();
+	}
+
+	/** Takes the fragment off and puts it back, as the back stack does: its view is made anew. */
+	public static void comeBack(Fragment fragment) {
+		FragmentManager manager = fragment.getFragmentManager();
+		manager.beginTransaction().detach(fragment).commit();
+		manager.executePendingTransactions();
+		manager.beginTransaction().attach(fragment).commit();
+		manager.executePendingTransactions();
+	}
+
+	/** Waits until the requests the app has made so far came back (its tasks run one at a time) and were handled. */
+	public static void settle() {
+		shadowOf(Looper.getMainLooper()).idle();
+		final boolean[] done = new boolean[1];
+		AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
+			public void run() {
+				done[0] = true;
+			}
+		});
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return done[0];
+			}
+		});
 	}
 
 	/** Waits for a toast and returns its text. */

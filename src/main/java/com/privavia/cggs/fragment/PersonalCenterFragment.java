@@ -95,6 +95,8 @@ public class PersonalCenterFragment extends BaseFragment implements
 		mPager.setOnPageChangeListener(new MyOnPageChangeListener());
 		mPager.setOffscreenPageLimit(0);
 		mPager.setCurrentItem(0);
+		// A recreated view starts its new pager on page 0, whatever tab the old view was on.
+		currIndex = 0;
 
 		myInvestment.setOnClickListener(this);
 		business_dynamic.setOnClickListener(this);

@@ -397,6 +397,10 @@ public class RankingFutureTraderListFragment extends RankingListFragment impleme
 		Handler handler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
+				// The screen may be gone by now; a reply for an earlier match is also not shown.
+				if (!isAdded() || !matchId.equals(RankingFutureTraderListFragment.this.matchId)) {
+					return;
+				}
 				Object obj = msg.obj;
 				// A null result is treated as a failed request.
 				if (obj == null) {

@@ -462,6 +462,10 @@ public class RankingListFragment extends BaseFragment implements View.OnClickLis
 		final Handler handler=new Handler(){
 			@Override
 			public void handleMessage(Message msg) {
+			// The screen may be gone by now; a reply for an earlier match is also not shown.
+			if (!isAdded() || !matchId.equals(RankingListFragment.this.matchId)) {
+				return;
+			}
 			Object obj=	msg.obj;
 			// A null result counts as a failed request.
 			if (obj==null) {

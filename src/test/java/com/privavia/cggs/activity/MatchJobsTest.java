@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -35,6 +36,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 
 /** Matches and rankings: the ranking tab, all matches, tracking and sharing from a row, the contest page, reminders. */
 @RunWith(RobolectricTestRunner.class)
@@ -108,6 +110,32 @@ public class MatchJobsTest {
 		assertEquals("参赛人数：3", text(R.id.matchPerpleNumber));
 		shown(R.id.mooth_rank).performClick();
 		assertTrue(Screens.texts(Screens.row(list(3), "股神老王")).startsWith("2\n"));
+	}
+
+	@Test
+	public void leavingMatchRankingsBeforeTheirPlayerCountsComeBack() throws Exception {
+		login("li@example.com");
+		// the app's requests run one at a time: the counts come back after both screens are gone
+		final CountDownLatch gone = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
+			public void run() {
+				try {
+					gone.await();
+				} catch (InterruptedException e) {
+					throw new RuntimeException(e);
+				}
+			}
+		});
+		try {
+			Intent intent = new Intent().putExtra("matchId", "7").putExtra("matchName", "月度擂台赛");
+			Robolectric.buildActivity(OtherMatchRankingActivity.class, intent).setup().pause().stop().destroy();
+			intent.putExtra("matchId", "5").putExtra("nativeMark", "FUTURE_TRADER");
+			Robolectric.buildActivity(OtherMatchRankingActivity.class, intent).setup().pause().stop().destroy();
+		} finally {
+			gone.countDown();
+		}
+		tab(R.id.rankingList_layout);
+		list(4);
 	}
 
 	@Test

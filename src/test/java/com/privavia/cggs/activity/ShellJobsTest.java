@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -26,6 +27,7 @@ import com.privavia.cggs.Screens;
 import com.privavia.cggs.activity.wxapi.WXEntryActivity;
 import com.privavia.cggs.fragment.GeneralUserCenterFragment;
 import com.privavia.cggs.fragment.MyStockDealRecordFragment;
+import com.privavia.cggs.fragment.PersonalCenterFragment;
 import com.privavia.cggs.fragment.RankingListFragment;
 import com.privavia.cggs.fragment.SettingFragment;
 import com.privavia.cggs.fragment.SpecialistCenterFragment;
@@ -126,6 +128,19 @@ public class ShellJobsTest {
 		assertEquals(app.getSharedPreferences(MyConstant.COOKIESDATA, 0).getString("userId", "?"), mine.getStringExtra("userId"));
 		view.findViewById(R.id.buyLayout).performClick();
 		assertEquals(SearchActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void theOldPersonalCentreComesBackOnItsLastTab() {
+		Screens.visitor();
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		PersonalCenterFragment centre = new PersonalCenterFragment();
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, centre).commit();
+		idle();
+		centre.getView().findViewById(R.id.holdings_user).performClick();
+		Screens.comeBack(centre);
+		centre.getView().findViewById(R.id.holdings_user).performClick();
+		assertEquals(2, ((LazyViewPager) centre.getView().findViewById(R.id.personalCenterVPager)).getCurrentItem());
 	}
 
 	@Test
