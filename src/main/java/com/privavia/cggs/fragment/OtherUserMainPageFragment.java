@@ -141,15 +141,31 @@ public class OtherUserMainPageFragment extends BaseFragment implements View.OnCl
         UserModel userModel = new UserModel();
         userModel.setId(userId);
         userModel.setUserName(userName);
-        otherUserHeadFragment = OtherUserMainPageHeadFragment.newInstance(userModel);
-        // Head and tab fragments go into containers inside the list header, not the fragment root.
-        fragmentManager.beginTransaction().add(bodyView.findViewById(R.id.headContent).getId(), otherUserHeadFragment).commit();
+        // A recreated view keeps the children the child manager still holds or restored; the tabs
+        // share one container and are told apart by their tags.
+        otherUserHeadFragment = (OtherUserMainPageHeadFragment) fragmentManager.findFragmentById(R.id.headContent);
+        if (otherUserHeadFragment == null) {
+            otherUserHeadFragment = OtherUserMainPageHeadFragment.newInstance(userModel);
+            // Head and tab fragments go into containers inside the list header, not the fragment root.
+            fragmentManager.beginTransaction().add(bodyView.findViewById(R.id.headContent).getId(), otherUserHeadFragment).commit();
+        }
+        otherUserDealRecordFragment = (OtherUserDealRecordFragment) fragmentManager.findFragmentByTag("dealRecord");
+        if (otherUserDealRecordFragment != null) {
+            otherUserDealRecordFragment.setRefreshListener(this);
+        }
+        userWeiboFragment = (UserWeiboFragment) fragmentManager.findFragmentByTag("weibo");
+        if (userWeiboFragment != null) {
+            userWeiboFragment.setRefreshListener(this);
+        }
 
-        otherUserHoldingsFragment = OtherUserHoldingsFragment.newInstance(userId);
+        otherUserHoldingsFragment = (OtherUserHoldingsFragment) fragmentManager.findFragmentByTag("holdings");
+        if (otherUserHoldingsFragment == null) {
+            otherUserHoldingsFragment = OtherUserHoldingsFragment.newInstance(userId);
+            // Tab 0 (holdings) is created eagerly to match currIndex 0. The other tabs are created on
+            // their first tap.
+            fragmentManager.beginTransaction().add(bodyView.findViewById(R.id.fragment_content).getId(), otherUserHoldingsFragment, "holdings").commit();
+        }
         otherUserHoldingsFragment.setRefreshListener(this);
-        // Tab 0 (holdings) is created eagerly to match currIndex 0. The other tabs are created on
-        // their first tap.
-        fragmentManager.beginTransaction().add(bodyView.findViewById(R.id.fragment_content).getId(), otherUserHoldingsFragment).commit();
 
     }
 
@@ -196,7 +212,7 @@ public class OtherUserMainPageFragment extends BaseFragment implements View.OnCl
                 if (otherUserHoldingsFragment == null) {
                     otherUserHoldingsFragment = OtherUserHoldingsFragment.newInstance(userId);
                     otherUserHoldingsFragment.setRefreshListener(this);
-                    fragmentTransaction.add(bodyView.findViewById(R.id.fragment_content).getId(), otherUserHoldingsFragment);
+                    fragmentTransaction.add(bodyView.findViewById(R.id.fragment_content).getId(), otherUserHoldingsFragment, "holdings");
                 } else {
                     fragmentTransaction.show(otherUserHoldingsFragment);
                     // Key 0 is holdings, key 1 is deal record, both set by ReceiveBroadCast. The
@@ -223,7 +239,7 @@ public class OtherUserMainPageFragment extends BaseFragment implements View.OnCl
                 if (otherUserDealRecordFragment == null) {
                     otherUserDealRecordFragment = OtherUserDealRecordFragment.newInstance(userId);
                     otherUserDealRecordFragment.setRefreshListener(this);
-                    fragmentTransaction.add(bodyView.findViewById(R.id.fragment_content).getId(), otherUserDealRecordFragment);
+                    fragmentTransaction.add(bodyView.findViewById(R.id.fragment_content).getId(), otherUserDealRecordFragment, "dealRecord");
                 } else {
                     fragmentTransaction.show(otherUserDealRecordFragment);
                     if (isRefreshArray.get(1, false)) {
@@ -244,7 +260,7 @@ public class OtherUserMainPageFragment extends BaseFragment implements View.OnCl
                 if (userWeiboFragment == null) {
                     userWeiboFragment = UserWeiboFragment.newInstance(userId);
                     userWeiboFragment.setRefreshListener(this);
-                    fragmentTransaction.add(bodyView.findViewById(R.id.fragment_content).getId(), userWeiboFragment);
+                    fragmentTransaction.add(bodyView.findViewById(R.id.fragment_content).getId(), userWeiboFragment, "weibo");
                 } else {
                     fragmentTransaction.show(userWeiboFragment);
                 }

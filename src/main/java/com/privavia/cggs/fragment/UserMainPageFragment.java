@@ -83,11 +83,18 @@ public class UserMainPageFragment extends BaseFragment implements View.OnClickLi
 		UserModel userModel = new UserModel();
 		userModel.setId(userId);
 		userModel.setUserName(userName);
-		userHeadFragment = UserMainPageHeadFragment.newInstance(userModel);
-		fragmentManager.beginTransaction().add(bodyView.findViewById(R.id.headContent).getId(), userHeadFragment).commit();
-		userWeiboFragment = UserWeiboFragment.newInstance(userModel.getId());
+		// A recreated view keeps the children the child manager still holds or restored.
+		userHeadFragment = (UserMainPageHeadFragment) fragmentManager.findFragmentById(R.id.headContent);
+		if (userHeadFragment == null) {
+			userHeadFragment = UserMainPageHeadFragment.newInstance(userModel);
+			fragmentManager.beginTransaction().add(bodyView.findViewById(R.id.headContent).getId(), userHeadFragment).commit();
+		}
+		userWeiboFragment = (UserWeiboFragment) fragmentManager.findFragmentById(R.id.fragment_content);
+		if (userWeiboFragment == null) {
+			userWeiboFragment = UserWeiboFragment.newInstance(userModel.getId());
+			fragmentManager.beginTransaction().add(bodyView.findViewById(R.id.fragment_content).getId(), userWeiboFragment).commit();
+		}
 		userWeiboFragment.setRefreshListener(this);
-		fragmentManager.beginTransaction().add(bodyView.findViewById(R.id.fragment_content).getId(), userWeiboFragment).commit();
 	}
 
 	@Override

@@ -107,10 +107,14 @@ public class WeiboDetailFragment extends BaseFragment implements View.OnClickLis
 		commentLayout.setOnClickListener(this);
 		praiseLayout.setOnClickListener(this);
 		userFaceImg.setOnClickListener(this);//点击头像
-		commentListFragment = WeiboCommentListFragment.newInstance(weiboModel);
-		// The container is found inside the header, so the comment list scrolls with the post.
-		// commit is asynchronous, so the child may not be attached yet when setData runs.
-		fragmentManager.beginTransaction().add(bodyView.findViewById(R.id.comment_and_transpond_layout).getId(), commentListFragment).commit();// 添加
+		// A recreated view keeps the comment list the child manager still holds or restored.
+		commentListFragment = (WeiboCommentListFragment) fragmentManager.findFragmentById(R.id.comment_and_transpond_layout);
+		if (commentListFragment == null) {
+			commentListFragment = WeiboCommentListFragment.newInstance(weiboModel);
+			// The container is found inside the header, so the comment list scrolls with the post.
+			// commit is asynchronous, so the child may not be attached yet when setData runs.
+			fragmentManager.beginTransaction().add(bodyView.findViewById(R.id.comment_and_transpond_layout).getId(), commentListFragment).commit();// 添加
+		}
 		setData(weiboModel);
 		return contactsLayout;
 	}

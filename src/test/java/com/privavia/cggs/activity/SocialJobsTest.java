@@ -12,6 +12,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -207,6 +208,20 @@ public class SocialJobsTest {
 	}
 
 	@Test
+	public void pagesComingBackShowTheirPartsOnce() {
+		Screens.login("li@example.com");
+		UserMainPageActivity page = open(UserMainPageActivity.class, "1001", "股神老王");
+		shows(page, "今天加仓贵州茅台");
+		assertEquals(1, shownAfterComingBack(page, "今天加仓贵州茅台"));
+		WeiBoDetailActivity detail = detail("1001", "今天加仓贵州茅台");
+		shows(detail, "老王厉害！");
+		assertEquals(1, shownAfterComingBack(detail, "老王厉害！"));
+		OtherUserMainPageActivity other = open(OtherUserMainPageActivity.class, "1003", "价值投资者");
+		shows(other, "追踪后可查看TA的持仓详情");
+		assertEquals(1, shownAfterComingBack(other, "粉丝   1"));
+	}
+
+	@Test
 	public void iCancelTrackingFromMyTrackedUsersAndSeeMyFans() {
 		Screens.login("value@example.com");
 		FollowManagerActivity follows = Robolectric.buildActivity(FollowManagerActivity.class).setup().get();
@@ -280,6 +295,14 @@ public class SocialJobsTest {
 				return view != null && (view.getVisibility() == View.VISIBLE) == visible;
 			}
 		});
+	}
+
+	/** Brings the screen's page back as the back stack does; how often the screen then shows the text. */
+	private static int shownAfterComingBack(FragmentActivity screen, String text) {
+		Screens.comeBack(screen.getSupportFragmentManager().findFragmentById(R.id.content));
+		Screens.settle();
+		Screens.layout(screen.getWindow().getDecorView());
+		return Screens.texts(screen.getWindow().getDecorView()).split(text, -1).length - 1;
 	}
 
 	/** Waits until the screen shows the text; returns all its texts. */
