@@ -35,7 +35,7 @@ class MatchApi {
 		case "index/changeUserGame":
 			return changeGame(r);
 		case "index/getGameAll":
-			return allGames();
+			return allGames(r);
 		case "public/getGamePeopleNum":
 			return peopleNum();
 		case "index/totalRanking":
@@ -127,13 +127,17 @@ class MatchApi {
 		return ok("切换成功，当前参赛：" + s.game.title);
 	}
 
-	/** All matches but "5", which the app adds to the list itself. */
-	private static Resp allGames() {
-		JSONArray a = new JSONArray();
+	/** All matches but "5", which the app adds to the list itself; 20 a page. */
+	private static Resp allGames(Req r) {
+		List<Game> l = new ArrayList<Game>();
 		for (Game g : Store.games.values()) {
 			if (!g.id.equals("5")) {
-				a.put(obj("title", g.title, "game_id", g.id));
+				l.add(g);
 			}
+		}
+		JSONArray a = new JSONArray();
+		for (Game g : Store.page(l, r.page(), 20)) {
+			a.put(obj("title", g.title, "game_id", g.id));
 		}
 		return ok(a);
 	}

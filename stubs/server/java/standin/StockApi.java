@@ -450,6 +450,13 @@ class StockApi {
 		if (u == r.user) {
 			put(o, "gameRemind", MatchApi.gameRemind(u));
 		}
+		// the holdings come 20 a page (p, default 1)
+		JSONArray all = o.optJSONArray("holdings");
+		List<Object> holdings = new ArrayList<Object>();
+		for (int i = 0; i < all.length(); i++) {
+			holdings.add(all.opt(i));
+		}
+		put(o, "holdings", new JSONArray(Store.page(holdings, r.page(), 20)));
 		return ok(o);
 	}
 

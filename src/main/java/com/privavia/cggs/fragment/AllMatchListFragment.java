@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Lists all matches from one request and inserts one fixed extra entry as the second row.
+ * Lists all matches page by page and inserts one fixed extra entry as the second row.
  */
 public class AllMatchListFragment extends BaseFragment {
 	public static final String MATCHID = "matchId";
@@ -106,7 +106,7 @@ public class AllMatchListFragment extends BaseFragment {
 	@Override
 	public void submitData(boolean isShowDialog) {
 		dataTask = new DataGetTask(getActivity(),
-				"http://api.example/index.php?app=cggs&mod=index&act=getGameAll&device=2",
+				"http://api.example/index.php?app=cggs&mod=index&act=getGameAll&device=2&p=" + page,
 				handler, isShowDialog);
 		dataTask.execute();
 	}
@@ -121,24 +121,25 @@ public class AllMatchListFragment extends BaseFragment {
 	@Override
 	public void resultData(String data) {
 		List<MatchModel> temp = JsonParse.getAllMatchList(data);
-		// An empty result closes the activity, but the rest of the method still runs; padMatchList
-		// returns early on an empty list.
-		if (temp.size() == 0) {
+		// An empty first page closes the activity, but the rest of the method still runs; padMatchList
+		// returns early on an empty list. An empty later page only ends the list.
+		if (temp.size() == 0 && page == 1) {
 			Toast.makeText(getActivity(), "列表为空", Toast.LENGTH_SHORT).show();
 			getActivity().finish();
 		}
+		// The fixed entry goes in with the first page only.
 		if (page == 1) {
 			matchList.clear();
 			matchList.addAll(temp);
+			padMatchList();
 		} else {
 			matchList.addAll(temp);
 		}
-		padMatchList();
-		// The request sends no page, so one reply is the whole list: load-more stays off either way.
+		// A page of fewer than 20 items is taken as the last one, so pull-to-load is turned off.
 		if (temp.size() < 20) {
 			mListView.setPullLoadEnable(false);
 		} else {
-			mListView.setPullLoadEnable(false);
+			mListView.setPullLoadEnable(true);
 		}
 		allMatchListAdapter.notifyDataSetChanged();
 	}

@@ -203,7 +203,7 @@ public class OtherUserHoldingsFragment extends BaseFragment implements View.OnCl
 		if (refreshListener != null) {
 			refreshListener.refreshing();
 		}
-		dataTask = new DataGetTask(getActivity(), "http://api.example/index.php?app=cggs&mod=index&act=getUserInfo" + "&device=2" + "&uid=" + userId,
+		dataTask = new DataGetTask(getActivity(), "http://api.example/index.php?app=cggs&mod=index&act=getUserInfo" + "&device=2" + "&uid=" + userId + "&p=" + page,
 				handler, isShowDialog);
 		dataTask.execute();
 	}
@@ -211,15 +211,15 @@ public class OtherUserHoldingsFragment extends BaseFragment implements View.OnCl
 	@Override
 	public void resultData(String result) {
 		List<StockModel> resultStockList;
-		// Page 1 rebuilds the header and replaces the list. Later pages only append their parsed
-		// stocks.
+		// Page 1 rebuilds the header and replaces the list. Later pages only append the holdings
+		// of their reply, which is a user object like page 1.
 		if (page == 1) {
 			userModel.getHoldingStockList().clear();
 			userModel = JsonParse.getUserInvestMentData(result, userModel);
 			initHeadViewData();
 			resultStockList = userModel.getHoldingStockList();
 		} else {
-			resultStockList = JsonParse.parseStockList(result);
+			resultStockList = JsonParse.getUserInvestMentData(result, null).getHoldingStockList();
 			userModel.getHoldingStockList().addAll(resultStockList);
 		}
 

@@ -74,14 +74,17 @@ public class MatchJobsTest {
 
 	@Test
 	public void allMatchesOpenAnotherMatchAndTheFutureTraderRanking() throws Exception {
-		// 25 matches (20 ended weeklies): the list is one reply (no page is sent), so load-more must stay off
+		// 24 matches besides the future trader's (20 ended weeklies), 20 a page; its row is put in once, second
 		login("li@example.com");
 		tab(R.id.rankingList_layout);
 		list(4);
 		shown(R.id.moreBtn).performClick();
 		AllMatchListDialogActivity all = Screens.next(main, AllMatchListDialogActivity.class);
-		ListView matches = list(all.getWindow().getDecorView(), 25);
+		ListView matches = list(all.getWindow().getDecorView(), 21);
 		View footer = matches.getAdapter().getView(matches.getCount() - 1, null, matches);
+		assertEquals(View.VISIBLE, footer.findViewById(R.id.xlistview_footer_content).getVisibility());
+		footer.performClick();
+		list(matches, 25);
 		assertEquals(View.GONE, footer.findViewById(R.id.xlistview_footer_content).getVisibility());
 		// my match is marked, and a row recycled for another match loses the mark
 		View mine = Screens.row(matches, "草根股神常规赛");
@@ -103,7 +106,7 @@ public class MatchJobsTest {
 		root = main.getWindow().getDecorView();
 		shown(R.id.moreBtn).performClick();
 		all = Screens.next(main, AllMatchListDialogActivity.class);
-		click(list(all.getWindow().getDecorView(), 25), "未来基金操盘手");
+		click(list(all.getWindow().getDecorView(), 21), "未来基金操盘手");
 		other = Screens.next(all, OtherMatchRankingActivity.class);
 		root = other.getWindow().getDecorView();
 		assertTrue(Screens.texts(Screens.row(list(3), "短线高手")).startsWith("2\n"));
