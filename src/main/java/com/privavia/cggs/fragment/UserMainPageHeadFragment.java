@@ -149,7 +149,7 @@ public class UserMainPageHeadFragment extends BaseFragment implements View.OnCli
 
 	@Override
 	public void submitData(boolean isShowDialog) {
-		DataGetTask getTask = new DataGetTask(getActivity(), "http://api.backend.example/index.php?app=cggs&mod=index&act=getUserInfo&device=2", handler, isShowDialog);
+		DataGetTask getTask = new DataGetTask(getActivity(), "http://api.backend.example/index.php?app=cggs&mod=index&act=getUserInfo&device=2&uid=" + userModel.getId(), handler, isShowDialog);
 		getTask.execute();
 	}
 

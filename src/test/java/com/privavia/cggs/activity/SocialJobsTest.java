@@ -198,6 +198,7 @@ public class SocialJobsTest {
 			}
 		});
 
+		shows(open(UserMainPageActivity.class, "1003", "价值投资者"), "粉丝   1");
 		OtherUserMainPageActivity other = open(OtherUserMainPageActivity.class, "1003", "价值投资者");
 		shows(other, "关注   1");
 		other.findViewById(R.id.genZongBtn).performClick();
