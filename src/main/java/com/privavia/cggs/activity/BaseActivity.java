@@ -15,7 +15,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.privavia.cggs.interfaces.GetDataInterface;
-import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiscCache;
+import com.nostra13.universalimageloader.cache.disc.impl.TotalSizeLimitedDiscCache;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.cache.memory.impl.UsingFreqLimitedMemoryCache;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -187,7 +187,7 @@ public abstract class BaseActivity extends FragmentActivity implements GetDataIn
 				// 将保存的时候的URI名称用MD5 加密
 				.tasksProcessingOrder(QueueProcessingType.LIFO)
 				.discCacheFileCount(100) //缓存的文件数量
-				.discCache(new UnlimitedDiscCache(StorageUtils.getOwnCacheDirectory(mContext, "caogengushen/Cache")))
+				.discCache(new TotalSizeLimitedDiscCache(StorageUtils.getOwnCacheDirectory(mContext, "caogengushen/Cache"), 50 * 1024 * 1024))
 				.defaultDisplayImageOptions(DisplayImageOptions.createSimple())
 				.imageDownloader(new BaseImageDownloader(mContext, 5 * 1000, 30 * 1000)) // connectTimeout, readTimeout
 				.writeDebugLogs()

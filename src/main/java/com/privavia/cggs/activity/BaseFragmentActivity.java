@@ -9,7 +9,7 @@ import android.support.v4.app.FragmentActivity;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiscCache;
+import com.nostra13.universalimageloader.cache.disc.impl.TotalSizeLimitedDiscCache;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.cache.memory.impl.UsingFreqLimitedMemoryCache;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -125,7 +125,7 @@ public class BaseFragmentActivity extends FragmentActivity {
 				// 将保存的时候的URI名称用MD5 加密
 				.tasksProcessingOrder(QueueProcessingType.LIFO)
 				.discCacheFileCount(100) //缓存的文件数量
-				.discCache(new UnlimitedDiscCache(StorageUtils.getOwnCacheDirectory(mContext, "caogengushen/Cache")))
+				.discCache(new TotalSizeLimitedDiscCache(StorageUtils.getOwnCacheDirectory(mContext, "caogengushen/Cache"), 50 * 1024 * 1024))
 				.defaultDisplayImageOptions(DisplayImageOptions.createSimple())
 				.imageDownloader(new BaseImageDownloader(mContext, 5 * 1000, 30 * 1000)) // connectTimeout, readTimeout
 				.writeDebugLogs()

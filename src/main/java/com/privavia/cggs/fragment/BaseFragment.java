@@ -25,7 +25,7 @@ import com.privavia.cggs.activity.PointActivity;
 import com.privavia.cggs.activity.R;
 import com.privavia.cggs.util.ManageUserData;
 import com.privavia.cggs.widget.XListView;
-import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiscCache;
+import com.nostra13.universalimageloader.cache.disc.impl.TotalSizeLimitedDiscCache;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.cache.memory.impl.UsingFreqLimitedMemoryCache;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -160,9 +160,9 @@ public abstract class BaseFragment extends Fragment implements XListView.IXListV
 	}
 
 	/**
-	 * This initialises the process-wide ImageLoader. It allows 2 MB of memory cache, 50 MB and 100
-	 * files on disk, a 5 s connect timeout and a 30 s read timeout. LIFO loads the most recently
-	 * requested images first.
+	 * This initialises the process-wide ImageLoader. It allows 2 MB of memory cache, 50 MB on disk
+	 * (the disc cache set below takes the place of the size and file-count settings), a 5 s connect
+	 * timeout and a 30 s read timeout. LIFO loads the most recently requested images first.
 	 */
 	protected void initImageLoader(Context mContext) {
 
@@ -200,7 +200,7 @@ public abstract class BaseFragment extends Fragment implements XListView.IXListV
 		.tasksProcessingOrder(QueueProcessingType.LIFO)
 		.discCacheFileCount(100)
 		// 缓存的文件数量
-		.discCache(new UnlimitedDiscCache(StorageUtils.getOwnCacheDirectory(mContext, "caogengushen/Cache")))
+		.discCache(new TotalSizeLimitedDiscCache(StorageUtils.getOwnCacheDirectory(mContext, "caogengushen/Cache"), 50 * 1024 * 1024))
 		.defaultDisplayImageOptions(
 				DisplayImageOptions.createSimple())
 		.imageDownloader(

@@ -266,9 +266,10 @@ public class WeiboDetailFragment extends BaseFragment implements View.OnClickLis
 							Toast.makeText(getActivity(), object.getString("data"), Toast.LENGTH_LONG).show();
 						}
 					} catch (JSONException e) {
-						// Unparseable replies are only logged, so the user sees nothing.
+						// Unparseable replies are logged and shown as a failure.
 						Log.i("tag", "catch==" + e);
 						e.printStackTrace();
+						Toast.makeText(getActivity(), "获取数据失败", Toast.LENGTH_LONG).show();
 					}
 				}
 
