@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -35,6 +36,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 
 /** Matches and rankings: the ranking tab, all matches, tracking and sharing from a row, the contest page, reminders. */
 @RunWith(RobolectricTestRunner.class)
@@ -72,14 +74,17 @@ public class MatchJobsTest {
 
 	@Test
 	public void allMatchesOpenAnotherMatchAndTheFutureTraderRanking() throws Exception {
-		// 25 matches (20 ended weeklies): the list is one reply (no page is sent), so load-more must stay off
+		// 24 matches besides the future trader's (20 ended weeklies), 20 a page; its row is put in once, second
 		login("li@example.com");
 		tab(R.id.rankingList_layout);
 		list(4);
 		shown(R.id.moreBtn).performClick();
 		AllMatchListDialogActivity all = Screens.next(main, AllMatchListDialogActivity.class);
-		ListView matches = list(all.getWindow().getDecorView(), 25);
+		ListView matches = list(all.getWindow().getDecorView(), 21);
 		View footer = matches.getAdapter().getView(matches.getCount() - 1, null, matches);
+		assertEquals(View.VISIBLE, footer.findViewById(R.id.xlistview_footer_content).getVisibility());
+		footer.performClick();
+		list(matches, 25);
 		assertEquals(View.GONE, footer.findViewById(R.id.xlistview_footer_content).getVisibility());
 		// my match is marked, and a row recycled for another match loses the mark
 		View mine = Screens.row(matches, "草根股神常规赛");
@@ -101,13 +106,39 @@ public class MatchJobsTest {
 		root = main.getWindow().getDecorView();
 		shown(R.id.moreBtn).performClick();
 		all = Screens.next(main, AllMatchListDialogActivity.class);
-		click(list(all.getWindow().getDecorView(), 25), "未来基金操盘手");
+		click(list(all.getWindow().getDecorView(), 21), "未来基金操盘手");
 		other = Screens.next(all, OtherMatchRankingActivity.class);
 		root = other.getWindow().getDecorView();
 		assertTrue(Screens.texts(Screens.row(list(3), "短线高手")).startsWith("2\n"));
 		assertEquals("参赛人数：3", text(R.id.matchPerpleNumber));
 		shown(R.id.mooth_rank).performClick();
 		assertTrue(Screens.texts(Screens.row(list(3), "股神老王")).startsWith("2\n"));
+	}
+
+	@Test
+	public void leavingMatchRankingsBeforeTheirPlayerCountsComeBack() throws Exception {
+		login("li@example.com");
+		// the app's requests run one at a time: the counts come back after both screens are gone
+		final CountDownLatch gone = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
+			public void run() {
+				try {
+					gone.await();
+				} catch (InterruptedException e) {
+					throw new RuntimeException(e);
+				}
+			}
+		});
+		try {
+			Intent intent = new Intent().putExtra("matchId", "7").putExtra("matchName", "月度擂台赛");
+			Robolectric.buildActivity(OtherMatchRankingActivity.class, intent).setup().pause().stop().destroy();
+			intent.putExtra("matchId", "5").putExtra("nativeMark", "FUTURE_TRADER");
+			Robolectric.buildActivity(OtherMatchRankingActivity.class, intent).setup().pause().stop().destroy();
+		} finally {
+			gone.countDown();
+		}
+		tab(R.id.rankingList_layout);
+		list(4);
 	}
 
 	@Test
