@@ -450,8 +450,11 @@ class StockApi {
 		if (u == r.user) {
 			put(o, "gameRemind", MatchApi.gameRemind(u));
 		}
-		// the holdings come 20 a page (p, default 1)
+		// asked with a page (p), the holdings come 20 a page; without one, all of them (my investment)
 		JSONArray all = o.optJSONArray("holdings");
+		if (!r.params.containsKey("p")) {
+			return ok(o);
+		}
 		List<Object> holdings = new ArrayList<Object>();
 		for (int i = 0; i < all.length(); i++) {
 			holdings.add(all.opt(i));
