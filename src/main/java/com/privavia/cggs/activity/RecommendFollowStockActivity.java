@@ -1,6 +1,7 @@
 package com.privavia.cggs.activity;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -126,7 +127,7 @@ public class RecommendFollowStockActivity extends BaseActivity implements XListV
 	 */
 	private void searchStock(String key) {
 		// Search tasks on the serial executor run one at a time, in the order they were started.
-		dataTask = new DataGetTask(this, "http://api.example/index.php?app=cggs&mod=Search&act=searchStock&device=2&&key=" + key + "&&p=" + searchPage ,
+		dataTask = new DataGetTask(this, "http://api.example/index.php?app=cggs&mod=Search&act=searchStock&device=2&&key=" + Uri.encode(key) + "&&p=" + searchPage ,
 				searchHandler, false);
 		dataTask.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
 	}	

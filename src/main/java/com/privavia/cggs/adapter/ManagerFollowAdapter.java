@@ -116,8 +116,7 @@ public class ManagerFollowAdapter extends MyBaseAdapter {
 		private Handler followHandler;
 
 		/**
-		 * Takes the model at bind time; the handler keeps the same index for removing the row
-		 * later.
+		 * Takes the model at bind time; the handler removes that model from the list later.
 		 */
 		public BtnOnClickListener(int position) {
 			userModel = userList.get(position);
@@ -197,9 +196,9 @@ public class ManagerFollowAdapter extends MyBaseAdapter {
 							JSONObject jObject = new JSONObject(json_str);
 							String code = jObject.getString("code");
 							if (code.equals("200")) {
-								// Removes by the index captured at bind time, then refreshes so
-								// the list matches userList.
-								userList.remove(mPosition);
+								// Removes the model taken at bind time (its index may have moved
+								// since), then refreshes so the list matches userList.
+								userList.remove(userModel);
 								Toast.makeText(mContext,
 										jObject.getString("data"),
 										Toast.LENGTH_LONG).show();

@@ -120,8 +120,8 @@ public class OtherUserHoldingsAdapter extends MyBaseAdapter {
 	}
 
 	/**
-	 * The three entry points differ only in isBuy: buy sends none, sell sends "0", and a row click
-	 * sends "1".
+	 * The three entry points differ only in isBuy: buy sends "1", sell sends "0", and a row click
+	 * sends none.
 	 */
 	public class BtnOnClickListener implements View.OnClickListener {
 		private StockModel stockModel;
@@ -138,6 +138,7 @@ public class OtherUserHoldingsAdapter extends MyBaseAdapter {
 					Bundle bundle = new Bundle();
 					bundle.putSerializable("stockModel", stockModel);
 					buyIntent.putExtras(bundle);
+					buyIntent.putExtra("isBuy", "1");
 					mContext.startActivity(buyIntent);
 					break;
 				case R.id.sellBtn:
@@ -157,7 +158,6 @@ public class OtherUserHoldingsAdapter extends MyBaseAdapter {
 					Bundle b = new Bundle();
 					b.putSerializable("stockModel", stockModel);
 					i.putExtras(b);
-					i.putExtra("isBuy", "1");
 					mContext.startActivity(i);
 					break;
 			}

@@ -94,14 +94,19 @@ public class SignUpMatchAdapter extends MyBaseAdapter{
 			holder.title.setTextColor(resource.getColor(R.color.text_gray_color2));
 		}
 		
-		// Only status "0" restyles and enables the button. For any other status the row keeps
-		// whatever button look it already has.
+		// Only status "0" enables the button. Any other status greys it out and disables it, also
+		// on a recycled row that showed an open match.
 		if(model.getSignupStatus().equals("0")){
 			holder.attendBtn.setText(resource.getString(R.string.signUpMatch));
 			holder.attendBtn.setTextColor(resource.getColor(R.color.white));
 			holder.attendBtn.setBackgroundDrawable(resource.getDrawable(R.drawable.corner_attend_match_blue_bg));
 			holder.attendBtn.setEnabled(true);
-		} 
+		} else {
+			holder.attendBtn.setText(resource.getString(R.string.signUpMatch));
+			holder.attendBtn.setTextColor(resource.getColor(R.color.text_gray_color1));
+			holder.attendBtn.setBackgroundDrawable(resource.getDrawable(R.drawable.corner_attend_match_gray_bg));
+			holder.attendBtn.setEnabled(false);
+		}
 		
 		return convertView;
 	}

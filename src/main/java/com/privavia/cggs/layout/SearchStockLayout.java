@@ -1,6 +1,7 @@
 package com.privavia.cggs.layout;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -74,7 +75,7 @@ public class SearchStockLayout extends BaseLayout implements View.OnClickListene
 					searchStock(searchEdt.getText().toString());
 				} else {
 					searchBar.setVisibility(View.INVISIBLE);
-					// Only the latest task is tracked, so only that one is cancelled.
+					// Only the latest task can still be pending (searchStock cancels the one before).
 					if(dataTask!=null)
 						dataTask.cancel(false);
 					stockList.clear();
@@ -109,9 +110,11 @@ public class SearchStockLayout extends BaseLayout implements View.OnClickListene
 	}
 	private DataGetTask dataTask;
 	private void searchStock(String key){
-		// Each change starts a new task; the serial executor runs the tasks one after another, in
-		// the order they started.
-		dataTask = new DataGetTask( mContext, "http://api.stockapp.example/index.php?app=cggs&mod=Search&act=searchStock&device=2&&key=" + key, handler,false);
+		// Each change cancels the task before it and starts a new one; the serial executor runs
+		// the tasks one after another, in the order they started.
+		if(dataTask!=null)
+			dataTask.cancel(false);
+		dataTask = new DataGetTask( mContext, "http://api.stockapp.example/index.php?app=cggs&mod=Search&act=searchStock&device=2&&key=" + Uri.encode(key), handler,false);
 		dataTask.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
 	}
 	@Override
@@ -122,6 +125,7 @@ public class SearchStockLayout extends BaseLayout implements View.OnClickListene
 	@Override
 	public void onLoad() {
 		// 所有加载更新完毕
+		searchBar.setVisibility(View.INVISIBLE);
 		mListView.stopRefresh();
 		mListView.stopLoadMore();
 		mListView.setRefreshTime("刚刚");

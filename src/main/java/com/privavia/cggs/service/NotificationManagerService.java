@@ -89,6 +89,8 @@ public class NotificationManagerService extends Service {
 
 	@Override
 	public void onDestroy() {
+		if (timer != null)
+			timer.cancel();
 	}
 
 	// 显示notification

@@ -153,8 +153,9 @@ public class JsonParse {
 			user.setHoldingsPercent(holdingsPercent);
 			user.setHoldingsProfitLoss(holdingsProfitLoss);
 			user.setInvestmentBalance(investBalance);
-			// Appends rather than replaces, so parsing twice into the same user adds its holdings
-			// twice.
+			// Refills the same list (adapters hold it), so parsing twice into the same user keeps
+			// one copy of its holdings.
+			user.getHoldingStockList().clear();
 			user.getHoldingStockList().addAll(holdingStockList);
 			user.setFollowCondition(followCondition);
 			user.setFollowDays(followDays);
@@ -171,7 +172,7 @@ public class JsonParse {
 	/**
 	 * Same fields as getUserInvestMentData, with fallbacks between key spellings. The first key
 	 * wins unless its value is the empty string. A passed-in user is overwritten field by field,
-	 * and its holdings list is appended to.
+	 * and its holdings list is refilled.
 	 */
 	public static UserModel getUserData(String data,UserModel user){
 		if(user==null) user = new UserModel();
@@ -309,6 +310,7 @@ public class JsonParse {
 			user.setInvestmentBalance(investBalance);
 			user.setProfitPercent(profitPercent);
 			user.setCangWeiPercent(cangWeiPercent);
+			user.getHoldingStockList().clear();
 			user.getHoldingStockList().addAll(holdingStockList);
 			user.setFollowCondition(followCondition);
 			user.setFollowDays(followDays);

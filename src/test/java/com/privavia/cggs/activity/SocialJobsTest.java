@@ -3,6 +3,7 @@ package com.privavia.cggs.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -162,6 +163,20 @@ public class SocialJobsTest {
 	}
 
 	@Test
+	public void aDestroyedPollerPollsNoMore() {
+		MainActivity main = Screens.login("wang@example.com");
+		Robolectric.buildService(NotificationManagerService.class).create().bind().destroy();
+		final NotificationManager nm = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
+		final long end = System.currentTimeMillis() + 8000;
+		Screens.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return System.currentTimeMillis() > end || !shadowOf(nm).getAllNotifications().isEmpty();
+			}
+		});
+		assertTrue(shadowOf(nm).getAllNotifications().isEmpty());
+	}
+
+	@Test
 	public void anotherUsersPageUnlocksHoldingsAndTradesAfterTracking() {
 		Screens.login("li@example.com");
 		OtherUserMainPageActivity page = open(OtherUserMainPageActivity.class, "1003", "价值投资者");
@@ -180,6 +195,11 @@ public class SocialJobsTest {
 		assertEquals("追踪成功，有效期30天", Screens.toast());
 		texts = shows(page, "已追踪，可查看TA的全部持仓");
 		assertTrue(texts.contains("比亚迪"));
+		View held = Screens.row(page.getWindow().getDecorView(), "比亚迪");
+		held.findViewById(R.id.buyBtn).performClick();
+		assertEquals("1", Screens.next(page, StockDetialActivity.class).getIntent().getStringExtra("isBuy"));
+		held.performClick();
+		assertNull(Screens.next(page, StockDetialActivity.class).getIntent().getStringExtra("isBuy"));
 
 		page.findViewById(R.id.dealRecordTxt).performClick();
 		waitVisible(page, R.id.lock_layout, false);
@@ -209,15 +229,30 @@ public class SocialJobsTest {
 	@Test
 	public void iCancelTrackingFromMyTrackedUsersAndSeeMyFans() {
 		Screens.login("value@example.com");
-		FollowManagerActivity follows = Robolectric.buildActivity(FollowManagerActivity.class).setup().get();
-		String texts = shows(follows, "股神老王");
+		OtherUserMainPageActivity page = open(OtherUserMainPageActivity.class, "1004", "短线高手");
+		shows(page, "追踪后可查看TA的持仓详情");
+		page.findViewById(R.id.zhuiZongBtn).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.ok_btn).performClick();
+		assertEquals("追踪成功，有效期30天", Screens.toast());
+		final FollowManagerActivity follows = Robolectric.buildActivity(FollowManagerActivity.class).setup().get();
+		String texts = shows(follows, "短线高手");
 		assertTrue(texts.contains("5 天"));
+		View second = Screens.row(follows.getWindow().getDecorView(), "短线高手");
 		Screens.row(follows.getWindow().getDecorView(), "股神老王").findViewById(R.id.cancelFollowBtn).performClick();
 		TextView point = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.pointTxt);
 		assertEquals("确定取消追踪  股神老王 ？ ", point.getText().toString());
+		ShadowToast.reset();
+		ShadowDialog.getLatestDialog().findViewById(R.id.ok_btn).performClick();
+		// the second cancel goes out before the first reply is in
+		second.findViewById(R.id.cancelFollowBtn).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.ok_btn).performClick();
 		assertEquals("已取消追踪", Screens.toast());
 		assertFalse(Screens.texts(follows.getWindow().getDecorView()).contains("股神老王"));
+		Screens.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return !Screens.texts(follows.getWindow().getDecorView()).contains("短线高手");
+			}
+		});
 
 		follows.findViewById(R.id.fansTxt).performClick();
 		shows(follows, "短线高手");

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -100,6 +101,35 @@ public class StockJobsTest {
 		((EditText) screen.findViewById(R.id.search_edt)).setText("999999");
 		assertEquals("搜不到相关内容", Screens.toast());
 		assertEquals(View.GONE, screen.findViewById(R.id.xListView).getVisibility());
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.recommendListView).getVisibility());
+	}
+
+	@Test
+	public void aKeyWithASpaceFindsItsStockAndClearingTheBoxDropsTheSearchesStillPending() {
+		SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+		View screen = shown(search, SearchStockFragment.class);
+		EditText box = (EditText) screen.findViewById(R.id.search_edt);
+		ListView found = (ListView) screen.findViewById(R.id.xListView);
+		box.setText("贵州茅台 ");
+		Screens.waitRows(found, 1);
+		assertEquals("贵州茅台\n600519\n", Screens.texts(Screens.row(found, 0)));
+		box.setText("600");
+		box.setText("6000");
+		box.setText("");
+		final boolean[] done = new boolean[1];
+		AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
+			@Override
+			public void run() {
+				done[0] = true;
+			}
+		});
+		Screens.waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return done[0];
+			}
+		});
+		assertEquals(View.GONE, found.getVisibility());
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.recommendListView).getVisibility());
 	}
 

@@ -24,8 +24,9 @@ public class JsonParseTest {
 
 	@Test
 	public void userInfoReplyFillsTheInvestmentHead() {
-		UserModel user = JsonParse.getUserInvestMentData("{\"uid\":\"7\",\"userName\":\"王\",\"gameId\":\"2\",\"totalRevenue\":\"-3.5\","
-				+ "\"isLock\":\"0\",\"followInfo\":{\"price\":\"5\",\"days\":\"30\"},\"holdings\":[" + STOCK + "]}", new UserModel());
+		String reply = "{\"uid\":\"7\",\"userName\":\"王\",\"gameId\":\"2\",\"totalRevenue\":\"-3.5\","
+				+ "\"isLock\":\"0\",\"followInfo\":{\"price\":\"5\",\"days\":\"30\"},\"holdings\":[" + STOCK + "]}";
+		UserModel user = JsonParse.getUserInvestMentData(reply, new UserModel());
 		assertEquals("7", user.getId());
 		assertEquals("2", user.getMatchId());
 		assertFalse(user.isEarning());
@@ -34,6 +35,8 @@ public class JsonParseTest {
 		assertEquals("30", user.getFollowDays());
 		assertEquals("600000", user.getHoldingStockList().get(0).getStockCode());
 		assertFalse(user.getHoldingStockList().get(0).isRise());
+		// a refresh parses into the same user
+		assertEquals(1, JsonParse.getUserInvestMentData(reply, user).getHoldingStockList().size());
 	}
 
 	@Test
