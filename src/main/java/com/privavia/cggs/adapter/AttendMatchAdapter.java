@@ -211,6 +211,7 @@ public class AttendMatchAdapter extends MyBaseAdapter {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						Toast.makeText(mContext, "获取数据失败", Toast.LENGTH_LONG).show();
 					}
 				}
 				// Runs on every path, including a null response and a JSON parse failure.

@@ -262,6 +262,8 @@ public class GroupDynamicAdapter extends MyBaseAdapter {
 				Object obj = msg.obj;
 				Log.i("tag", "obj==" + msg.obj);
 				if (obj == null) {
+					weiboModel.setPraiseNumber(String.valueOf(Integer
+							.parseInt(weiboModel.getPraiseNumber()) - 1));
 					Toast.makeText(mContext, "获取数据失败", Toast.LENGTH_LONG)
 							.show();
 				}
@@ -269,8 +271,8 @@ public class GroupDynamicAdapter extends MyBaseAdapter {
 				else {
 					try {
 						JSONObject object = new JSONObject(obj.toString());
-						// Only a non-200 code undoes the early increment, e.g. "8" back to "7". A
-						// null reply or unparsable JSON leaves the count raised.
+						// A non-200 code undoes the early increment, e.g. "8" back to "7", as do a
+						// null reply and unparsable JSON.
 						if (object.getString("code").equals("200")) {
 
 							Toast.makeText(mContext, object.getString("data"),
@@ -289,6 +291,10 @@ public class GroupDynamicAdapter extends MyBaseAdapter {
 					} catch (JSONException e) {
 						Log.i("tag", "catch==" + e);
 						e.printStackTrace();
+						weiboModel.setPraiseNumber(String.valueOf(Integer
+								.parseInt(weiboModel.getPraiseNumber()) - 1));
+						Toast.makeText(mContext, "获取数据失败", Toast.LENGTH_LONG)
+								.show();
 					}
 
 				}

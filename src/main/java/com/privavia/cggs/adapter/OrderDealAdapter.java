@@ -200,6 +200,7 @@ public class OrderDealAdapter extends MyBaseAdapter {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						Toast.makeText(mContext, "获取数据失败", Toast.LENGTH_LONG).show();
 					}
 				}
 				notifyDataSetChanged();

@@ -275,7 +275,8 @@ public class UserRankingListAdapter extends MyBaseAdapter {
 	/**
 	 * Handles the follow reply. The row comes from msg.what, not from the method's argument, and
 	 * is looked up before the null check, so msg.what must be a valid index. Code "200" shows the
-	 * data and broadcasts. Any other code only shows the data. A JSON parse error is only logged.
+	 * data and broadcasts. Any other code only shows the data. A JSON parse error is logged and
+	 * shown as a failure.
 	 */
 	private Handler getGenZongHandler(int position) {
 		Handler handler = new Handler() {
@@ -297,6 +298,7 @@ public class UserRankingListAdapter extends MyBaseAdapter {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						Toast.makeText(mContext, "获取数据失败", Toast.LENGTH_LONG).show();
 					}
 				} else {
 					Toast.makeText(mContext, "获取数据失败", Toast.LENGTH_LONG).show();

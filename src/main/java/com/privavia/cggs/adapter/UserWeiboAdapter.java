@@ -126,8 +126,9 @@ public class UserWeiboAdapter extends MyBaseAdapter {
 	}
 
 	/**
-	 * Handles the like reply. On a non-"200" code, the count raised in onClick is lowered again by
-	 * one. Only JSONException is caught; a non-numeric praise count throws out of parseInt.
+	 * Handles the like reply. On a non-"200" code, an unreadable reply or none, the count raised in
+	 * onClick is lowered again by one. Only JSONException is caught; a non-numeric praise count
+	 * throws out of parseInt.
 	 */
 	private Handler getHandler(final WeiboModel weiboModel) {
 		Handler handler = new Handler() {
@@ -147,8 +148,11 @@ public class UserWeiboAdapter extends MyBaseAdapter {
 					} catch (JSONException e) {
 						Log.i("tag", "catch==" + e);
 						e.printStackTrace();
+						weiboModel.setPraiseNumber(String.valueOf(Integer.parseInt(weiboModel.getPraiseNumber()) - 1));
+						Toast.makeText(mContext, "获取数据失败", Toast.LENGTH_LONG).show();
 					}
 				} else {
+					weiboModel.setPraiseNumber(String.valueOf(Integer.parseInt(weiboModel.getPraiseNumber()) - 1));
 					Toast.makeText(mContext, "获取数据失败", Toast.LENGTH_LONG).show();
 				}
 				notifyDataSetChanged();

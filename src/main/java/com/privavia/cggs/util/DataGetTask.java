@@ -69,6 +69,8 @@ public class DataGetTask extends AsyncTask<String, Integer, String> {
 			saveCookies(httpResponse);
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		Log.i("tag", "result==" + result);
 		return result;

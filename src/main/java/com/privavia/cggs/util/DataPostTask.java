@@ -81,6 +81,8 @@ public class DataPostTask extends AsyncTask<String, Integer, String> {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		Log.i("tag", "result==" + result);
 		return result;

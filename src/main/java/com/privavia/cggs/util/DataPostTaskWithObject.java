@@ -110,6 +110,8 @@ public class DataPostTaskWithObject extends AsyncTask<String, Integer, String> {
             e.printStackTrace();
         } catch (final IOException e) {
             e.printStackTrace();
+        } finally {
+            client.getConnectionManager().shutdown();
         }
         Log.i("tag", "result==" + result);
 

@@ -106,6 +106,8 @@ public class FollowPostTask extends AsyncTask<String, Integer, String> {
             e.printStackTrace();
         } catch (final IOException e) {
             e.printStackTrace();
+        } finally {
+            client.getConnectionManager().shutdown();
         }
         Log.i("tag", "result==" + result);
 
