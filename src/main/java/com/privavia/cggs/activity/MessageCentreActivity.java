@@ -41,7 +41,14 @@ public class MessageCentreActivity extends BaseFragmentActivity implements View.
 		actionLayout.setVisibility(View.GONE);
 		SharedPreferences cookiesSp = getSharedPreferences(MyConstant.COOKIESDATA, 0);
 		webView.getSettings().setJavaScriptEnabled(true);
-		webView.addJavascriptInterface(this, "android");
+		// The page's script reaches only go2pushDetail, not the screen's other public methods (all of
+		// a bridge object's public methods are callable before Android 4.2).
+		webView.addJavascriptInterface(new Object() {
+			@JavascriptInterface
+			public void go2pushDetail(String id) {
+				MessageCentreActivity.this.go2pushDetail(id);
+			}
+		}, "android");
 		webView.setWebViewClient(new WebViewClient() {
 			ProgressDialog progDlg;
 
@@ -66,7 +73,7 @@ public class MessageCentreActivity extends BaseFragmentActivity implements View.
 		MyConstant.COOKIES = cookiesSp.getString("cookiesString", "");
 		Log.i("tag", "h5cookies loaded");
 		byte[] postData = EncodingUtils.getBytes(getPostData(MyConstant.COOKIES), "base64");
-		webView.postUrl("http://gsi.match-api.example/index.php?app=cggs&mod=Html&act=push&device=2&time="
+		webView.postUrl("https://gsi.match-api.example/index.php?app=cggs&mod=Html&act=push&device=2&time="
 				+ System.currentTimeMillis(), postData);
 	}
 	

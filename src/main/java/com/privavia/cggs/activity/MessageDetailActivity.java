@@ -1,6 +1,5 @@
 package com.privavia.cggs.activity;
 
-import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -53,14 +52,12 @@ public class MessageDetailActivity extends BaseFragmentActivity implements View.
 		}
 	}
 	
-	@SuppressLint("JavascriptInterface")
     private void initTitleView() {
 		backLayout.setOnClickListener(this);
 		titleTxt.setText(R.string.message_detail);
 		actionLayout.setVisibility(View.GONE);
 		SharedPreferences cookiesSp = getSharedPreferences(MyConstant.COOKIESDATA, 0);
 		webView.getSettings().setJavaScriptEnabled(true);
-		webView.addJavascriptInterface(this, "android");
 		webView.setWebViewClient(new WebViewClient() {
 			ProgressDialog progDlg;
 
@@ -84,7 +81,7 @@ public class MessageDetailActivity extends BaseFragmentActivity implements View.
 		});
 		MyConstant.COOKIES = cookiesSp.getString("cookiesString", "");
 		byte[] postData = EncodingUtils.getBytes(getPostData(MyConstant.COOKIES), "base64");
-		webView.postUrl("http://gsi.match-api.example/index.php?app=cggs&mod=Html&act=pushDetail&device=2&id=" + id,
+		webView.postUrl("https://gsi.match-api.example/index.php?app=cggs&mod=Html&act=pushDetail&device=2&id=" + id,
 				postData);
 	}
 	

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -167,7 +168,7 @@ public class ShellJobsTest {
 	}
 
 	@Test
-	public void messageCentreOpensThePushItsPageAsksFor() {
+	public void messageCentreOpensThePushItsPageAsksFor() throws Exception {
 		MainActivity main = Screens.visitor();
 		main.findViewById(R.id.setting_layout).performClick();
 		idle();
@@ -178,12 +179,15 @@ public class ShellJobsTest {
 		setting.findViewById(R.id.messageCentreTxt).performClick();
 		MessageCentreActivity centre = Screens.next(main, MessageCentreActivity.class);
 		assertEquals("消息中心", Screens.text(centre, R.id.titleTxt));
-		assertSame(centre, shadowOf((WebView) centre.findViewById(R.id.webView)).getJavascriptInterface("android"));
 
-		// the page's links call go2pushDetail with the push's id
-		centre.go2pushDetail("1");
+		// the page's links call go2pushDetail with the push's id, on a bridge that is not the screen itself
+		Object bridge = shadowOf((WebView) centre.findViewById(R.id.webView)).getJavascriptInterface("android");
+		assertFalse(bridge instanceof Activity);
+		bridge.getClass().getMethod("go2pushDetail", String.class).invoke(bridge, "1");
 		MessageDetailActivity detail = Screens.next(centre, MessageDetailActivity.class);
 		assertEquals(app.getString(R.string.message_detail), Screens.text(detail, R.id.titleTxt));
+		// the push's own page calls nothing in the app
+		assertNull(shadowOf((WebView) detail.findViewById(R.id.webView)).getJavascriptInterface("android"));
 		detail.findViewById(R.id.backLayout).performClick();
 		assertTrue(detail.isFinishing());
 		centre.findViewById(R.id.backLayout).performClick();
