@@ -2,9 +2,9 @@ package com.privavia.cggs.activity;
 
 import android.content.res.Resources;
 import android.os.Bundle;
-import android.os.Handler;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.privavia.cggs.model.StockModel;
@@ -80,12 +80,12 @@ public class LinePhotoActivity extends BaseActivity {
 		changePriceTxt.setTextColor(stockModel.isRise() ? resources.getColor(R.color.text_red_color) : resources.getColor(R.color.text_green_color));
 		changePercentTxt.setTextColor(stockModel.isRise() ? resources.getColor(R.color.text_red_color) : resources.getColor(R.color.text_green_color));
 		webView.loadUrl("file:///android_asset/timeline-big.html");
-		Handler handler = new Handler();
-		handler.postDelayed(new Runnable() {
-			public void run() {
+		// The chart is drawn once the page has loaded and defined initTimeGraph, however long that takes.
+		webView.setWebViewClient(new WebViewClient() {
+			public void onPageFinished(WebView view, String url) {
 				webView.loadUrl("javascript:initTimeGraph(" + linePhotoData + ")");
 			}
-		}, 250);
+		});
 	}
 
 	@Override

@@ -15,6 +15,7 @@ import android.view.View.OnClickListener;
 import android.view.View.OnTouchListener;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -61,6 +62,7 @@ public class StockMarketFragment extends BaseFragment implements OnClickListener
 	private Thread thread;
 	private Handler mHandler;
 	private WebView webView;
+	private boolean pageFinished;
 
 	public static StockMarketFragment newInstance(String stockId,
 			String stockCode) {
@@ -168,6 +170,16 @@ public class StockMarketFragment extends BaseFragment implements OnClickListener
 	private void initView() {
 		// JavaScript must be on for the later initTimeGraph call into the loaded page.
 		webView.getSettings().setJavaScriptEnabled(true);
+		// A reply that came while the page was still loading is drawn once the page has loaded.
+		webView.setWebViewClient(new WebViewClient() {
+			@Override
+			public void onPageFinished(WebView view, String url) {
+				pageFinished = true;
+				if (stockModel != null) {
+					setData();
+				}
+			}
+		});
 		webView.loadUrl("file:///android_asset/timeline-small.html");
 	}
 
@@ -209,14 +221,14 @@ public class StockMarketFragment extends BaseFragment implements OnClickListener
 		}
 		
 		Handler handler=new Handler();
-		// Runs 250 ms later on the thread that called setData; a null literal skips the chart
-		// call.
+		// Runs 250 ms later on the thread that called setData; a null literal, or a page that has
+		// not yet loaded and defined initTimeGraph, skips the chart call.
 		handler.postDelayed(new Runnable() {
 			
 			@Override
 			public void run() {
 				String literal = toScriptLiteral(stockModel.getLinePhotoData());
-				if (literal != null) {
+				if (literal != null && pageFinished) {
 					webView.loadUrl("javascript:initTimeGraph(" + literal + ")");
 				}
 			}

@@ -158,6 +158,10 @@ public class StockJobsTest {
 
 		WebView chart = (WebView) market.findViewById(R.id.webview);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+		// a page still loading (a slow phone) gets no call yet: the chart is drawn once it has loaded
+		assertEquals("file:///android_asset/timeline-small.html", shadowOf(chart).getLastLoadedUrl());
+		shadowOf(chart).getWebViewClient().onPageFinished(chart, shadowOf(chart).getLastLoadedUrl());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
 		String call = shadowOf(chart).getLastLoadedUrl();
 		assertTrue(call, call.startsWith("javascript:initTimeGraph([{\"time\":\"09:30\",\"price\":10.02},"));
 		assertTrue(call, call.endsWith("{\"time\":\"15:00\",\"price\":10.25}])"));
@@ -166,8 +170,11 @@ public class StockJobsTest {
 		LinePhotoActivity big = Screens.next(detail, LinePhotoActivity.class);
 		assertEquals("浦发银行\n600000\n10.25", texts(big.getWindow().getDecorView(), R.id.stockNameTxt,
 				R.id.stockCodeTxt, R.id.priceTxt));
+		WebView bigChart = (WebView) big.findViewById(R.id.webview);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-		assertTrue(shadowOf((WebView) big.findViewById(R.id.webview)).getLastLoadedUrl().startsWith(
+		assertEquals("file:///android_asset/timeline-big.html", shadowOf(bigChart).getLastLoadedUrl());
+		shadowOf(bigChart).getWebViewClient().onPageFinished(bigChart, shadowOf(bigChart).getLastLoadedUrl());
+		assertTrue(shadowOf(bigChart).getLastLoadedUrl().startsWith(
 				"javascript:initTimeGraph([{\"time\":\"09:30\""));
 	}
 
