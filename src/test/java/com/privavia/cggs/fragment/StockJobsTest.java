@@ -123,7 +123,9 @@ public class StockJobsTest {
 		StockDetialActivity detail = Screens.next(main, StockDetialActivity.class);
 		assertEquals("浦发银行(600000)", Screens.text(detail, R.id.titleTxt));
 
-		shown(detail, StockMarketFragment.class).findViewById(R.id.buyBtn).performClick();
+		View market = shown(detail, StockMarketFragment.class);
+		waitText((TextView) market.findViewById(R.id.priceTxt), "10.25"); // the buttons show with the quote
+		market.findViewById(R.id.buyBtn).performClick();
 		DealStockActivity buy = Screens.next(detail, DealStockActivity.class);
 		waitText((TextView) buy.findViewById(R.id.buyPriceTxt), "10.25");
 		((EditText) buy.findViewById(R.id.numberEdt)).setText("100");
