@@ -269,7 +269,7 @@ class SocialApi {
 		return ok(a);
 	}
 
-	/** Hot stocks and the users the viewer does not track yet, most fans first. */
+	/** Hot stocks and the users the viewer does not track yet, most fans first, 20 a page (p). */
 	private static Resp recommend(Req r) {
 		JSONArray stocks = new JSONArray();
 		for (Stock s : StockApi.hotList()) {
@@ -277,11 +277,15 @@ class SocialApi {
 				stocks.put(obj("Id", s.id, "StockName", s.name, "StockCode", s.code));
 			}
 		}
-		JSONArray users = new JSONArray();
+		List<User> others = new ArrayList<User>();
 		for (User u : Store.byFans(Store.users.values())) {
 			if (u != r.user && Store.follow(r.user, u) == null) {
-				users.put(obj("uid", u.uid, "uname", u.name, "face", u.face));
+				others.add(u);
 			}
+		}
+		JSONArray users = new JSONArray();
+		for (User u : Store.page(others, r.page(), 20)) {
+			users.put(obj("uid", u.uid, "uname", u.name, "face", u.face));
 		}
 		return ok(obj("StockList", obj("data", stocks), "UserList", obj("data", users)));
 	}

@@ -44,7 +44,7 @@ public class RecommendFollowStockActivity extends BaseActivity implements XListV
 	private RecommendSearchAdapter recommendSearchAdapter;
 	private EditText searchEdt;
 	private int searchPage;
-	private DataGetTask dataTask;
+	private DataGetTask dataTask,searchTask;
 	private ProgressBar searchBar;
 	private Handler searchHandler,followHandler;
 	private String data;
@@ -125,10 +125,14 @@ public class RecommendFollowStockActivity extends BaseActivity implements XListV
 	 * @param key
 	 */
 	private void searchStock(String key) {
-		// Search tasks on the serial executor run one at a time, in the order they were started.
-		dataTask = new DataGetTask(this, "http://api.example/index.php?app=cggs&mod=Search&act=searchStock&device=2&&key=" + key + "&&p=" + searchPage ,
+		// Search tasks on the serial executor run one at a time, in the order they were started. A new
+		// search cancels the one before, so only the latest delivers.
+		if(searchTask != null){
+			searchTask.cancel(false);
+		}
+		searchTask = new DataGetTask(this, "http://api.example/index.php?app=cggs&mod=Search&act=searchStock&device=2&&key=" + key + "&&p=" + searchPage ,
 				searchHandler, false);
-		dataTask.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
+		searchTask.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
 	}	
 	
 	/**
@@ -140,7 +144,7 @@ public class RecommendFollowStockActivity extends BaseActivity implements XListV
 		
 		List<StockModel> tempList  = JsonParse.getSearchStockList(data);
 
-		if(page == 1){
+		if(searchPage == 1){
 			searchList.clear();
 			searchList.addAll(tempList);
 		}else{
@@ -228,8 +232,8 @@ public class RecommendFollowStockActivity extends BaseActivity implements XListV
 					searchStock(searchEdt.getText().toString());
 				}else{
 					searchBar.setVisibility(View.INVISIBLE);
-					if(dataTask != null){
-						dataTask.cancel(false);
+					if(searchTask != null){
+						searchTask.cancel(false);
 					}
 					searchList.clear();
 					recommendSearchAdapter.notifyDataSetChanged();
@@ -300,8 +304,8 @@ public class RecommendFollowStockActivity extends BaseActivity implements XListV
 			// results. The steps below repeat that work.
 			searchEdt.setText("");
 			searchBar.setVisibility(View.INVISIBLE);
-			if(dataTask != null){
-				dataTask.cancel(false);
+			if(searchTask != null){
+				searchTask.cancel(false);
 			}
 			searchList.clear();
 			recommendSearchAdapter.notifyDataSetChanged();

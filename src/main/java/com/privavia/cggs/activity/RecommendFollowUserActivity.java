@@ -73,7 +73,7 @@ public class RecommendFollowUserActivity extends BaseActivity implements XListVi
 		if(isFirst){
 			isFirst = false;
 		}else{
-			dataTask = new DataGetTask(this, "http://api.example/index.php?app=cggs&mod=index&act=recommendUser&device=2", handler, isShowDialog);
+			dataTask = new DataGetTask(this, "http://api.example/index.php?app=cggs&mod=index&act=recommendUser&device=2&p=" + page, handler, isShowDialog);
 			dataTask.execute();
 		}
 	}
@@ -87,7 +87,7 @@ public class RecommendFollowUserActivity extends BaseActivity implements XListVi
 		if(tempList.size() < 20){
 			mListView.setPullLoadEnable(false);
 		}else{
-			mListView.setPullLoadEnable(false);
+			mListView.setPullLoadEnable(true);
 		}
 		userList.addAll(tempList);
 		recommendFollowUserAdapter.notifyDataSetChanged();

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -20,7 +21,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 
 /** Following several stocks, then several users, at once after registering. */
 @RunWith(RobolectricTestRunner.class)
@@ -85,6 +89,71 @@ public class StockJobsTest {
 		texts = Screens.texts(follows);
 		assertTrue(texts, texts.contains("价值投资者") && texts.contains("小散李四"));
 		assertFalse(texts, texts.contains("股神老王"));
+	}
+
+	@Test
+	public void theOnboardingListsKeepTheirLoadsSearchesAndPages() throws Exception {
+		// twenty more players: the recommended users fill a first page of 20
+		for (int i = 0; i < 20; i++) {
+			HttpURLConnection c = (HttpURLConnection) new URL(
+					"http://127.0.0.1/index.php?app=cggs&mod=public&act=doRegister&device=2").openConnection();
+			c.setDoOutput(true);
+			c.getOutputStream().write(("uname=player" + i + "&email=p" + i + "@example.com&password=123456").getBytes("UTF-8"));
+			c.getInputStream().close();
+		}
+		Screens.login("li@example.com");
+		final CountDownLatch loading = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() { // holds the lists' loads back, as a slow network does
+			public void run() {
+				try {
+					loading.await();
+				} catch (InterruptedException e) {
+					throw new AssertionError(e);
+				}
+			}
+		});
+		// while the recommended stocks load: one character typed on one screen, a pull up for the next page on another
+		RecommendFollowStockActivity pick = Robolectric.buildActivity(RecommendFollowStockActivity.class).setup().get();
+		EditText search = (EditText) pick.findViewById(R.id.search_edt);
+		search.setText("6");
+		RecommendFollowStockActivity again = Robolectric.buildActivity(RecommendFollowStockActivity.class).setup().get();
+		ListView stocks = (ListView) again.findViewById(R.id.xListView);
+		stocks.getAdapter().getView(stocks.getAdapter().getCount() - 1, null, stocks).performClick();
+		loading.countDown();
+		Screens.waitRows((ListView) pick.findViewById(R.id.xListView), 6);
+		Screens.waitRows(stocks, 6);
+
+		// typed quickly, then deleted down to two characters: no search answers show
+		search.setText("600");
+		search.setText("6000");
+		search.setText("60");
+		final CountDownLatch searched = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() { // runs after the searches started before it
+			public void run() {
+				searched.countDown();
+			}
+		});
+		Screens.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return searched.getCount() == 0;
+			}
+		});
+		assertEquals(View.GONE, pick.findViewById(R.id.searchListView).getVisibility());
+
+		// on the screen pulled up for a next page, a second search's results replace the first's
+		ListView found = (ListView) again.findViewById(R.id.searchListView);
+		((EditText) again.findViewById(R.id.search_edt)).setText("600000");
+		Screens.waitRows(found, 1);
+		((EditText) again.findViewById(R.id.search_edt)).setText("002594");
+		Screens.row(found, "比亚迪");
+		assertEquals(1, found.getAdapter().getCount() - found.getHeaderViewsCount() - found.getFooterViewsCount());
+
+		// a full page of recommended users loads the next one
+		pick.findViewById(R.id.nextBtn).performClick();
+		ListView users = (ListView) Screens.next(pick, RecommendFollowUserActivity.class).findViewById(R.id.xListView);
+		Screens.waitRows(users, 20);
+		users.getAdapter().getView(users.getAdapter().getCount() - 1, null, users).performClick();
+		Screens.waitRows(users, 21);
 	}
 
 }
