@@ -11,6 +11,10 @@ public class AllMatchListDialogActivity extends BaseFragmentActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_all_match_dialog);
+		// Recreated, e.g. on rotation: the fragment manager has restored the fragment.
+		if (savedInstanceState != null) {
+			return;
+		}
 		allMatchListFragment=new AllMatchListFragment();
 		getSupportFragmentManager().beginTransaction().add(R.id.content, allMatchListFragment).commit();
 	}

@@ -16,6 +16,10 @@ public class DealStockActivity extends BaseFragmentActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_deal_stock);
+		// Recreated, e.g. on rotation: the fragment manager has restored the buy or sell page.
+		if (savedInstanceState != null) {
+			return;
+		}
 
 		int selector = getIntent().getIntExtra(SELECTOR, BUY);
 		StockModel stockModel = (StockModel) getIntent().getSerializableExtra("stockModel");

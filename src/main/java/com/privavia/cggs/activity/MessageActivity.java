@@ -12,6 +12,10 @@ public class MessageActivity extends BaseFragmentActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_message);
+		// Recreated, e.g. on rotation: the fragment manager has restored the fragment.
+		if (savedInstanceState != null) {
+			return;
+		}
 		commentMeFragment = new CommentMeFragment();
 		getSupportFragmentManager().beginTransaction().add(R.id.content, commentMeFragment).commit();
 	}

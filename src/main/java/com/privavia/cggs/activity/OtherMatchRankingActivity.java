@@ -24,6 +24,10 @@ public class OtherMatchRankingActivity extends BaseFragmentActivity {
 		String matchId = getIntent().getStringExtra("matchId");
 		String matchName = getIntent().getStringExtra("matchName");
 		String nativeMark = getIntent().getStringExtra("nativeMark");
+		// Recreated, e.g. on rotation: the fragment manager has restored the ranking list.
+		if (savedInstanceState != null) {
+			return;
+		}
 		
 		if ("FUTURE_TRADER".equals(nativeMark)) {
 			rankingListFragment = RankingFutureTraderListFragment.newInstance(matchId, matchName);

@@ -35,7 +35,7 @@ public class OtherUserMainPageActivity extends BaseFragmentActivity {
 			i.putExtra("userName", userModel.getUserName());
 			startActivity(i);
 			finish();
-		}else{
+		}else if (savedInstanceState == null){ // once; when recreated the fragment manager restores it
 			otherUserMainPageFragment = OtherUserMainPageFragment.newInstance(userId, userName);
 			getSupportFragmentManager().beginTransaction().add(R.id.content, otherUserMainPageFragment).commit();
 		}

@@ -13,6 +13,11 @@ public class SearchActivity extends BaseFragmentActivity
 	{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_search);
+		// Recreated, e.g. on rotation: the fragment manager has restored the fragment.
+		if (savedInstanceState != null)
+		{
+			return;
+		}
 		searchStockFragment = new SearchStockFragment();
 		getSupportFragmentManager().beginTransaction()
 				.add(R.id.content, searchStockFragment).commit();

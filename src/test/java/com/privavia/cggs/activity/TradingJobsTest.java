@@ -151,7 +151,9 @@ public class TradingJobsTest {
 		// a halted stock, as its detail screen opens the buy page
 		Intent intent = new Intent(main, DealStockActivity.class).putExtra("selector", 1)
 				.putExtra("stockModel", Screens.stock("4", "000002", "万科A"));
-		DealStockActivity haltedBuy = Robolectric.buildActivity(DealStockActivity.class, intent).setup().get();
+		// turned while open (recreated): one buy page, not a new one over the restored one
+		DealStockActivity haltedBuy = Robolectric.buildActivity(DealStockActivity.class, intent).setup().recreate().get();
+		assertEquals(1, ((ViewGroup) haltedBuy.findViewById(R.id.content)).getChildCount());
 		waitText(haltedBuy, R.id.stockPriceTxt, "停牌");
 		haltedBuy.findViewById(R.id.buyBtn).performClick();
 		assertEquals("该股票已停牌，暂不能交易", Screens.toast());
