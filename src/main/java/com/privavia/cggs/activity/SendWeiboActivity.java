@@ -45,13 +45,14 @@ public class SendWeiboActivity extends BaseActivity implements View.OnClickListe
 		backBtn.setOnClickListener(this);
 		sendBtn.setOnClickListener(this);
 		imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-		Timer timer = new Timer();  
+		final Timer timer = new Timer();  
         timer.schedule(new TimerTask()  
         {  
            
             public void run()  
             {  
                 imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);  
+                timer.cancel(); // ends the timer's thread after its one task
             }  
         }, 200);  
 		String content = getIntent().getStringExtra(CONTENT);

@@ -131,13 +131,14 @@ public class SettingFollowPriceActivity extends BaseActivity implements
 				break;
 			case R.id.one_month_layout:
 				showDialog();
-				Timer timer = new Timer();  
+				final Timer timer = new Timer();  
 		        timer.schedule(new TimerTask()  
 		        {  
 		           
 		            public void run()  
 		            {  
 		                imm.showSoftInput(makePriceEdt, 0);  
+		                timer.cancel(); // ends the timer's thread after its one task
 		            }  
 		        }, 200);  
 				break;
