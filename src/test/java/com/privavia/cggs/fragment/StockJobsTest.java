@@ -175,7 +175,7 @@ public class StockJobsTest {
 		assertEquals("浦发银行(600000)", Screens.text(detail, R.id.titleTxt));
 
 		View market = shown(detail, StockMarketFragment.class);
-		waitText((TextView) market.findViewById(R.id.priceTxt), "10.25"); // the buy button hands on the quote, so wait for it
+		waitText((TextView) market.findViewById(R.id.priceTxt), "10.25"); // the buttons show with the quote
 		market.findViewById(R.id.buyBtn).performClick();
 		DealStockActivity buy = Screens.next(detail, DealStockActivity.class);
 		waitText((TextView) buy.findViewById(R.id.buyPriceTxt), "10.25");
@@ -211,6 +211,10 @@ public class StockJobsTest {
 
 		WebView chart = (WebView) market.findViewById(R.id.webview);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+		// a page still loading (a slow phone) gets no call yet: the chart is drawn once it has loaded
+		assertEquals("file:///android_asset/timeline-small.html", shadowOf(chart).getLastLoadedUrl());
+		shadowOf(chart).getWebViewClient().onPageFinished(chart, shadowOf(chart).getLastLoadedUrl());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
 		String call = shadowOf(chart).getLastLoadedUrl();
 		assertTrue(call, call.startsWith("javascript:initTimeGraph([{\"time\":\"09:30\",\"price\":10.02},"));
 		assertTrue(call, call.endsWith("{\"time\":\"15:00\",\"price\":10.25}])"));
@@ -219,8 +223,11 @@ public class StockJobsTest {
 		LinePhotoActivity big = Screens.next(detail, LinePhotoActivity.class);
 		assertEquals("浦发银行\n600000\n10.25", texts(big.getWindow().getDecorView(), R.id.stockNameTxt,
 				R.id.stockCodeTxt, R.id.priceTxt));
+		WebView bigChart = (WebView) big.findViewById(R.id.webview);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-		assertTrue(shadowOf((WebView) big.findViewById(R.id.webview)).getLastLoadedUrl().startsWith(
+		assertEquals("file:///android_asset/timeline-big.html", shadowOf(bigChart).getLastLoadedUrl());
+		shadowOf(bigChart).getWebViewClient().onPageFinished(bigChart, shadowOf(bigChart).getLastLoadedUrl());
+		assertTrue(shadowOf(bigChart).getLastLoadedUrl().startsWith(
 				"javascript:initTimeGraph([{\"time\":\"09:30\""));
 	}
 
