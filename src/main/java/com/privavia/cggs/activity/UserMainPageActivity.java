@@ -21,9 +21,13 @@ public class UserMainPageActivity extends BaseFragmentActivity {
 		setContentView(R.layout.activity_user_mainpage);
 		userId=getIntent().getStringExtra(USERID);
 		userName=getIntent().getStringExtra(USERNAME);
-		userMainPageFragment=UserMainPageFragment.newInstance(userId,userName);
-		getSupportFragmentManager().beginTransaction()
-				.add(R.id.content, userMainPageFragment).commit();
+		// Recreated, e.g. on rotation: the fragment manager has restored the page; it is taken back.
+		userMainPageFragment=(UserMainPageFragment) getSupportFragmentManager().findFragmentById(R.id.content);
+		if (userMainPageFragment==null) {
+			userMainPageFragment=UserMainPageFragment.newInstance(userId,userName);
+			getSupportFragmentManager().beginTransaction()
+					.add(R.id.content, userMainPageFragment).commit();
+		}
 	}
 
 	@Override

@@ -23,9 +23,13 @@ public class WeiBoDetailActivity extends BaseFragmentActivity implements
 		backBtn=(Button) findViewById(R.id.back_btn);
 		backBtn.setOnClickListener(this);
 		WeiboModel weiboModel=(WeiboModel) getIntent().getSerializableExtra(WEIBOMODEL);
-		weiboDetialFragment=WeiboDetailFragment.newInstance(weiboModel);
-		getSupportFragmentManager().beginTransaction()
-				.add(R.id.content, weiboDetialFragment).commit();
+		// Recreated, e.g. on rotation: the fragment manager has restored the post; it is taken back.
+		weiboDetialFragment=(WeiboDetailFragment) getSupportFragmentManager().findFragmentById(R.id.content);
+		if (weiboDetialFragment==null) {
+			weiboDetialFragment=WeiboDetailFragment.newInstance(weiboModel);
+			getSupportFragmentManager().beginTransaction()
+					.add(R.id.content, weiboDetialFragment).commit();
+		}
 	}
 
 	@Override
