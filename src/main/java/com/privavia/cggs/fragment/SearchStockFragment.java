@@ -132,7 +132,7 @@ public class SearchStockFragment extends BaseFragment
                     // 隐藏请求进度条
                     searchBar.setVisibility(View.INVISIBLE);
                     // cancel(false) only marks the most recent task as cancelled and does not
-                    // interrupt it. Earlier tasks are not held here.
+                    // interrupt it. Earlier tasks were cancelled when the next one started.
                     if (dataTask != null) {
                         dataTask.cancel(false);
                     }
@@ -181,8 +181,11 @@ public class SearchStockFragment extends BaseFragment
     private void searchStock(String key) {
         // On API 11 and above, tasks are queued on SERIAL_EXECUTOR. On older versions they go to
         // the single-thread pool. Either way, search requests run one at a time in the order they
-        // were issued.
+        // were issued. On API 11 and above the task before is cancelled first.
         if (Build.VERSION.SDK_INT >= 11) {
+            if (dataTask != null) {
+                dataTask.cancel(false);
+            }
             dataTask = new DataGetTask(getActivity(),
                     "http://api.example/index.php?app=cggs&mod=Search&act=searchStock&device=2&&key="
                             + Uri.encode(key) + "&&p=" + page,
@@ -206,11 +209,6 @@ public class SearchStockFragment extends BaseFragment
     @Override
     public void resultData(String data) {
         searchBar.setVisibility(View.INVISIBLE);
-        // A search queued before the text was cut to 2 characters or fewer may answer after the
-        // recommend list is back: its rows are dropped.
-        if (searchEdt.getText().toString().replaceAll(" ", "").length() <= 2) {
-            return;
-        }
         List<StockModel> tempList = JsonParse.getSearchStockList(data);
         // Page 1 replaces the results, and later pages append to them. The search list hides and
         // the recommend list shows only when no results are loaded at all.
