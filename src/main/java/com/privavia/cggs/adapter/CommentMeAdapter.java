@@ -176,7 +176,7 @@ public class CommentMeAdapter extends MyBaseAdapter {
 									.getPraiseNumber());
 							String praiseNum = String.valueOf(i + 1);
 							weiboModel.setPraiseNumber(praiseNum);
-							Toast.makeText(mContext, object.getString("data"),
+							Toast.makeText(mContext, object.optString("data"),
 									Toast.LENGTH_LONG).show();
 						} else {
 							Toast.makeText(mContext, object.getString("data"),
@@ -186,6 +186,8 @@ public class CommentMeAdapter extends MyBaseAdapter {
 					} catch (JSONException e) {
 						Log.i("tag", "catch==" + e);
 						e.printStackTrace();
+						Toast.makeText(mContext, "获取数据失败", Toast.LENGTH_LONG)
+								.show();
 					}
 
 				}

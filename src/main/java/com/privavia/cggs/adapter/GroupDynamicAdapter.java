@@ -275,7 +275,7 @@ public class GroupDynamicAdapter extends MyBaseAdapter {
 						// null reply and unparsable JSON.
 						if (object.getString("code").equals("200")) {
 
-							Toast.makeText(mContext, object.getString("data"),
+							Toast.makeText(mContext, object.optString("data"),
 									Toast.LENGTH_LONG).show();
 						} else {
 							// getPraiseNumber must hold a decimal integer, or parseInt throws
@@ -284,7 +284,7 @@ public class GroupDynamicAdapter extends MyBaseAdapter {
 									.getPraiseNumber()) - 1;
 							weiboModel.setPraiseNumber(String
 									.valueOf(praiseNum));
-							Toast.makeText(mContext, object.getString("data"),
+							Toast.makeText(mContext, object.optString("data", "获取数据失败"),
 									Toast.LENGTH_LONG).show();
 						}
 

@@ -139,11 +139,11 @@ public class UserWeiboAdapter extends MyBaseAdapter {
 					try {
 						JSONObject json = new JSONObject(obj.toString());
 						if (json.getString("code").equals("200")) {
-							Toast.makeText(mContext, json.getString("data"), Toast.LENGTH_LONG).show();
+							Toast.makeText(mContext, json.optString("data"), Toast.LENGTH_LONG).show();
 						} else {
 							int praiseNum = Integer.parseInt(weiboModel.getPraiseNumber()) - 1;
 							weiboModel.setPraiseNumber(String.valueOf(praiseNum));
-							Toast.makeText(mContext, json.getString("data"), Toast.LENGTH_LONG).show();
+							Toast.makeText(mContext, json.optString("data", "获取数据失败"), Toast.LENGTH_LONG).show();
 						}
 					} catch (JSONException e) {
 						Log.i("tag", "catch==" + e);
