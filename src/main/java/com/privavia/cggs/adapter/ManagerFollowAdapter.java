@@ -120,7 +120,7 @@ public class ManagerFollowAdapter extends MyBaseAdapter {
 		 */
 		public BtnOnClickListener(int position) {
 			userModel = userList.get(position);
-			initHandler(position);
+			initHandler();
 		}
 
 		@Override
@@ -173,17 +173,11 @@ public class ManagerFollowAdapter extends MyBaseAdapter {
 			}
 		}
 
-		private void initHandler(final int position) {
+		private void initHandler() {
 			// The no-argument Handler binds to the current thread's Looper. That is the UI thread
 			// that runs getView, so handleMessage may change userList and call
 			// notifyDataSetChanged.
 			followHandler = new Handler() {
-				int mPosition;
-
-				{
-					mPosition = position;
-				}
-
 				@Override
 				public void handleMessage(Message msg) {
 					// A null obj means the request failed. Otherwise "data" is shown in both
