@@ -451,10 +451,10 @@ class StockApi {
 			put(o, "gameRemind", MatchApi.gameRemind(u));
 		}
 		// asked with a page (p), the holdings come 20 a page; without one, all of them (my investment)
-		JSONArray all = o.optJSONArray("holdings");
 		if (!r.params.containsKey("p")) {
 			return ok(o);
 		}
+		JSONArray all = o.optJSONArray("holdings");
 		List<Object> holdings = new ArrayList<Object>();
 		for (int i = 0; i < all.length(); i++) {
 			holdings.add(all.opt(i));
