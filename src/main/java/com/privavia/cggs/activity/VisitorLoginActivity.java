@@ -108,7 +108,7 @@ public class VisitorLoginActivity extends BaseFragmentActivity {
 		Handler handler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
-				Object obj = (Object) msg.obj;
+				Object obj = msg.obj;
 				if (obj == null) {
 					Toast.makeText(VisitorLoginActivity.this, "获取数据失败", Toast.LENGTH_LONG).show();
 				} else {
