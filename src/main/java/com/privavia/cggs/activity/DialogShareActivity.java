@@ -27,9 +27,9 @@ public class DialogShareActivity extends BaseActivity implements
          super.onCreate(savedInstanceState);
          setContentView(R.layout.activity_dialog_share);
 
-         shareWxFriendCircleLayout = (View) findViewById(R.id.shareWxFriendCircleLayout);
-         shareWxFriendLayout = (View) findViewById(R.id.shareWxFriendLayout);
-         shareSinaLayout = (View) findViewById(R.id.shareSinaLayout);
+         shareWxFriendCircleLayout = findViewById(R.id.shareWxFriendCircleLayout);
+         shareWxFriendLayout = findViewById(R.id.shareWxFriendLayout);
+         shareSinaLayout = findViewById(R.id.shareSinaLayout);
 
          shareWxFriendCircleLayout.setOnClickListener(this);
          shareWxFriendLayout.setOnClickListener(this);
