@@ -299,9 +299,8 @@ public class MainActivity extends BaseFragmentActivity implements
 			// within 2000 ms exits: pressed 1500 ms after the toast it exits, at 2500 ms it shows
 			// the toast again.
 			if (System.currentTimeMillis() - exitTime > 2000) {
-				// Duration 0 is Toast.LENGTH_SHORT.
 				Toast.makeText(getApplicationContext(),
-						R.string.makeSureExit, 0).show();
+						R.string.makeSureExit, Toast.LENGTH_SHORT).show();
 				exitTime = System.currentTimeMillis();
 			} else {
 				finish();
