@@ -39,7 +39,7 @@ public class MessageCentreActivity extends BaseFragmentActivity implements View.
 		backLayout.setOnClickListener(this);
 		titleTxt.setText(R.string.message_centre);
 		actionLayout.setVisibility(View.GONE);
-		SharedPreferences cookiesSp = getSharedPreferences(MyConstant.COOKIESDATA, 0);
+		SharedPreferences cookiesSp = getSharedPreferences(MyConstant.COOKIESDATA, MODE_PRIVATE);
 		webView.getSettings().setJavaScriptEnabled(true);
 		// The page's script reaches only go2pushDetail, not the screen's other public methods (all of
 		// a bridge object's public methods are callable before Android 4.2).

@@ -56,7 +56,7 @@ public class MessageDetailActivity extends BaseFragmentActivity implements View.
 		backLayout.setOnClickListener(this);
 		titleTxt.setText(R.string.message_detail);
 		actionLayout.setVisibility(View.GONE);
-		SharedPreferences cookiesSp = getSharedPreferences(MyConstant.COOKIESDATA, 0);
+		SharedPreferences cookiesSp = getSharedPreferences(MyConstant.COOKIESDATA, MODE_PRIVATE);
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.setWebViewClient(new WebViewClient() {
 			ProgressDialog progDlg;
