@@ -135,11 +135,11 @@ public class MyInformationActivity extends  BaseActivity implements OnClickListe
 				nameTxt.setText(imageReturnIntent.getStringExtra("key"));
 				break;
 			// 打开相机
-			case 4098:
+			case PictureUtil2.REQUEST_CODE_TAKE_PICTURE:
 				PictureUtil2.startCropImage(this, mFileTemp);
 				break;
 			// 照片的原始资源地址
-			case 4097:
+			case PictureUtil2.REQUEST_CODE_GALLERY:
 				try {
 					ContentResolver mResolver = getContentResolver();
 					InputStream input = mResolver.openInputStream(imageReturnIntent.getData());// 获得图片的uri
@@ -151,7 +151,7 @@ public class MyInformationActivity extends  BaseActivity implements OnClickListe
 				}
 				break;
 			// 裁剪过后
-			case 4099:
+			case PictureUtil2.REQUEST_CODE_CROP_IMAGE:
 				if (imageReturnIntent != null && imageReturnIntent.getExtras() != null) {
 					userFaceBmp = imageReturnIntent.getExtras()
 							.getParcelable("data");
