@@ -21,6 +21,7 @@ import com.easemob.util.EMLog;
 import com.easemob.util.HanziToPinyin;
 import com.privavia.cggs.adapter.GroupListAdapter;
 import com.privavia.cggs.application.MyApplication;
+import com.privavia.cggs.fragment.HxChatFragment;
 import com.privavia.cggs.huanxin.db.UserDao;
 import com.privavia.cggs.huanxin.domain.User;
 import com.privavia.cggs.model.GroupModel;
@@ -113,17 +114,17 @@ public class UserGroupActivity extends BaseFragmentActivity implements
 		switch (resultCode) {
 		case Activity.RESULT_OK:
 			int requestmode = data.getIntExtra("requestMode", 0);
-			if (requestmode == 1) {
+			if (requestmode == GroupDetailActivity.REQUESTJOINGROUP) {
 					groupList.clear();
 					groupListAdapter.notifyDataSetChanged();
 					page = 1;
 					getAllGroups(true);	
-			} else if (requestmode == 2) {
+			} else if (requestmode == GroupDetailActivity.REQUESTEXITGROUP) {
 				groupList.clear();
 				groupListAdapter.notifyDataSetChanged();
 				page = 1;
 				getAllGroups(true);	
-			} else if (requestmode == 3) {
+			} else if (requestmode == GroupDetailActivity.REQUESTSIGN) {
 				groupList.clear();
 				groupListAdapter.notifyDataSetChanged();
 				page = 1;
@@ -237,7 +238,7 @@ public class UserGroupActivity extends BaseFragmentActivity implements
 						Bundle b = new Bundle();
 						b.putSerializable("groupModel", groupModel);
 						intent.putExtras(b);
-						intent.putExtra("chatType", 2);
+						intent.putExtra("chatType", HxChatFragment.CHATTYPE_GROUP);
 						intent.putExtra("groupId", groupModel.getHxId());
 						startActivityForResult(intent, 0);
 					}
