@@ -153,7 +153,7 @@ public class SinaLoginActivity extends BaseActivity {
 	 * code 200：已绑定，data为用户数据；code 300：未绑定，转到绑定页；其它code提示data
 	 */
 	private Handler getLoginHandler() {
-		Handler loginHandler = new Handler() {
+		return new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
 				Object obj = msg.obj;
@@ -178,7 +178,6 @@ public class SinaLoginActivity extends BaseActivity {
 				finish();
 			}
 		};
-		return loginHandler;
 	}
 
 	/**

@@ -97,15 +97,14 @@ public class VisitorLoginActivity extends BaseFragmentActivity {
 	private String getImeiString() {
 		TelephonyManager tm = (TelephonyManager) this
 				.getSystemService(Context.TELEPHONY_SERVICE);
-		String imei = tm.getDeviceId();
-		return imei;
+		return tm.getDeviceId();
 	}
 	
 	/**
 	 * 解析返回的json
 	 */
 	private Handler getHandler() {
-		Handler handler = new Handler() {
+		return new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
 				Object obj = msg.obj;
@@ -126,7 +125,6 @@ public class VisitorLoginActivity extends BaseFragmentActivity {
 				finish();
 			}
 		};
-		return handler;
 	}
 	
 	/**

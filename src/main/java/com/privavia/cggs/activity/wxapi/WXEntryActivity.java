@@ -289,7 +289,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 	}
 
 	private Handler getHandler() {
-		Handler handler = new Handler() {
+		return new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
 				Object data = msg.obj;
@@ -302,6 +302,5 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 				onLoad();
 			}
 		};
-		return handler;
 	}
 }
