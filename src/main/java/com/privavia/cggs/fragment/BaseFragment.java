@@ -108,7 +108,7 @@ public abstract class BaseFragment extends Fragment implements XListView.IXListV
 					// The decrement lets the next load-more request the same page again. It never
 					// goes below zero.
 					page = page > 0 ? page - 1 : page;
-					Toast.makeText(getActivity(), "获取数据失败", 1).show();
+					Toast.makeText(getActivity(), "获取数据失败", Toast.LENGTH_LONG).show();
 				} else {
 					
 					try {
@@ -156,7 +156,7 @@ public abstract class BaseFragment extends Fragment implements XListView.IXListV
 	public void getDataFail(){}
 	
 	public void getDataError(String error){
-		Toast.makeText(getActivity(), error, 1).show();
+		Toast.makeText(getActivity(), error, Toast.LENGTH_LONG).show();
 	}
 
 	/**
