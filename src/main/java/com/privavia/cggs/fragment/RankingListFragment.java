@@ -130,7 +130,7 @@ public class RankingListFragment extends BaseFragment implements View.OnClickLis
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_rankinglist, container,
 				false);
-		headLayout = (View) view.findViewById(R.id.headLayout);
+		headLayout = view.findViewById(R.id.headLayout);
 		ivBottomLine = (ImageView) view.findViewById(R.id.iv_bottom_line);
 		totalRank = (TextView) view.findViewById(R.id.total_rank);
 		moothRank = (TextView) view.findViewById(R.id.mooth_rank);

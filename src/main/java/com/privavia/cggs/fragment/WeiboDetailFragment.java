@@ -99,9 +99,9 @@ public class WeiboDetailFragment extends BaseFragment implements View.OnClickLis
 		praiseTxt = (TextView) transpondView.findViewById(R.id.praiseTxt);
 		commentNumberTxt = (TextView) bodyView.findViewById(R.id.commentNumberTxt);
 		// 下部
-		transpondLayout = (View) contactsLayout.findViewById(R.id.transpondLayout);
-		commentLayout = (View) contactsLayout.findViewById(R.id.commentLayout);
-		praiseLayout = (View) contactsLayout.findViewById(R.id.praiseLayout);
+		transpondLayout = contactsLayout.findViewById(R.id.transpondLayout);
+		commentLayout = contactsLayout.findViewById(R.id.commentLayout);
+		praiseLayout = contactsLayout.findViewById(R.id.praiseLayout);
 		// 监听下部控件
 		transpondLayout.setOnClickListener(this);
 		commentLayout.setOnClickListener(this);
