@@ -23,7 +23,7 @@ public class ManagerFansFragment extends BaseFragment {
 
 	private DataGetTask dataTask;
 	private XListView mListView;
-	private ManagerFansAdapter managerFollowAdapter;
+	private ManagerFansAdapter managerFansAdapter;
 	private List<UserModel> userList;
 
 	@Override
@@ -42,8 +42,8 @@ public class ManagerFansFragment extends BaseFragment {
 		mListView.setPullLoadEnable(true);
 		// The adapter holds the userList instance that resultData fills, so notifyDataSetChanged
 		// is enough to show new rows.
-		managerFollowAdapter = new ManagerFansAdapter(getActivity(), userList);
-		mListView.setAdapter(managerFollowAdapter);
+		managerFansAdapter = new ManagerFansAdapter(getActivity(), userList);
+		mListView.setAdapter(managerFansAdapter);
 		return view;
 	}
 
@@ -77,7 +77,7 @@ public class ManagerFansFragment extends BaseFragment {
 			mListView.setPullLoadEnable(true);
 		}
 		userList.addAll(resultUserList);
-		managerFollowAdapter.notifyDataSetChanged();
+		managerFansAdapter.notifyDataSetChanged();
 	}
 
 	

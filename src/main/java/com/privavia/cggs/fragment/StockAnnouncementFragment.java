@@ -31,13 +31,13 @@ public class StockAnnouncementFragment extends BaseFragment {
 
 	public static StockAnnouncementFragment newInstance(String stockCode,
 			String rootId) {
-		StockAnnouncementFragment stockNewsFragment = new StockAnnouncementFragment();
+		StockAnnouncementFragment stockAnnouncementFragment = new StockAnnouncementFragment();
 
 		Bundle bundle = new Bundle();
 		bundle.putString("stockCode", stockCode);
 		bundle.putString("rootId", rootId);
-		stockNewsFragment.setArguments(bundle);
-		return stockNewsFragment;
+		stockAnnouncementFragment.setArguments(bundle);
+		return stockAnnouncementFragment;
 	}
 
 	@Override
