@@ -134,9 +134,7 @@ public class MyInvestmentFragment extends BaseFragment implements
 	    }
 	 
 	 public int getUnreadMsgCountTotal() {
-	        int unreadMsgCountTotal = 0;
-	        unreadMsgCountTotal = EMChatManager.getInstance().getUnreadMsgsCount();
-	        return unreadMsgCountTotal;
+	        return EMChatManager.getInstance().getUnreadMsgsCount();
 	    }
 	 
 	

@@ -139,8 +139,7 @@ public class OtherUserMainPageHeadFragment extends BaseFragment implements View.
         view.measure(width, height);
         view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
         view.buildDrawingCache();
-        Bitmap bitmap = view.getDrawingCache();
-        return bitmap;
+        return view.getDrawingCache();
     }
 
 

@@ -133,8 +133,7 @@ public class UserMainPageHeadFragment extends BaseFragment implements View.OnCli
 		view.measure(w, h);
 		view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
 		view.buildDrawingCache();
-		Bitmap bitmap = view.getDrawingCache();
-		return bitmap;
+		return view.getDrawingCache();
 	}
 
 	@Override

@@ -247,7 +247,7 @@ public class WeiboDetailFragment extends BaseFragment implements View.OnClickLis
 	 * from onClick.
 	 */
 	private Handler getHandler() {
-		Handler handler = new Handler() {
+		return new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
 				Object obj = msg.obj;
@@ -275,7 +275,6 @@ public class WeiboDetailFragment extends BaseFragment implements View.OnClickLis
 
 			}
 		};
-		return handler;
 	}
 	
 	public WeiboCommentListFragment getWeiboCommentListFragment() {
