@@ -72,7 +72,6 @@ public class OtherUserHoldingsFragment extends BaseFragment implements View.OnCl
 		// Without arguments userId is "", and the request then sends an empty uid.
 		userId = bundle == null ? "" : bundle.getString("userId");
 		resources = getResources();
-		resources = getResources();
 		// The lock image is decoded only to read its width, then recycled. A 48 px image gives
 		// pointTxt padding of 78 on the left and 48 on the right, which lines the text up past the
 		// lock icon.
