@@ -187,7 +187,7 @@ public class SellStockFragment extends BaseFragment implements OnClickListener{
 			int maxNumber = 100;
 			seekBar.setMax(maxNumber);
 			String sellNumberString = String.valueOf(seekBar.getProgress()==0?maxNumber:seekBar.getProgress());
-			numberEdt.setText(String.valueOf(sellNumberString));
+			numberEdt.setText(sellNumberString);
 			seekBar.setProgress(0);
 			seekBar.setProgress(maxNumber);
 		}
