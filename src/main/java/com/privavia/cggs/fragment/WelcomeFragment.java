@@ -9,15 +9,15 @@ import android.widget.ImageView;
 import com.privavia.cggs.activity.R;
 
 /**
- * One page of the welcome guide. imageUrl is a drawable resource id, not a URL.
+ * One page of the welcome guide. Its "imageUrl" argument is a drawable resource id, not a URL.
  */
 public class WelcomeFragment extends BaseFragment {
-	private int imageUrl;
+	private int imageResId;
 	
-	public static WelcomeFragment newInstance(int imageUrl) { 
+	public static WelcomeFragment newInstance(int imageResId) { 
 		WelcomeFragment w = new WelcomeFragment();
 		Bundle args = new Bundle();
-		args.putInt("imageUrl", imageUrl);
+		args.putInt("imageUrl", imageResId);
 		w.setArguments(args);
 		return w;
 	}
@@ -25,7 +25,7 @@ public class WelcomeFragment extends BaseFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		Bundle args = getArguments();
-		imageUrl = args != null ? args.getInt("imageUrl") : 0;
+		imageResId = args != null ? args.getInt("imageUrl") : 0;
 		super.onCreate(savedInstanceState);
 	}
 
@@ -33,8 +33,8 @@ public class WelcomeFragment extends BaseFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_welcome_page, container, false);
 		ImageView iv = (ImageView) view.findViewById(R.id.welcome_img);
-		// With no arguments imageUrl is 0, and setBackgroundResource(0) removes the background.
-		iv.setBackgroundResource(imageUrl);
+		// With no arguments imageResId is 0, and setBackgroundResource(0) removes the background.
+		iv.setBackgroundResource(imageResId);
 		return view;
 	}
 

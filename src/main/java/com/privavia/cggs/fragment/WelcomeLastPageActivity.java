@@ -15,17 +15,17 @@ import com.privavia.cggs.activity.R;
  * 最后一个引导页面Fragment(点击进入登录或注册)
  */
 public class WelcomeLastPageActivity extends BaseFragment implements View.OnTouchListener{
-	private int imageUrl;
+	private int imageResId;
 	private ImageView iv;
 	/**
 	 * X of the last ACTION_DOWN, truncated to whole pixels.
 	 */
 	private int lastX;
 
-	public static WelcomeLastPageActivity newInstance(int imageUrl) { 
+	public static WelcomeLastPageActivity newInstance(int imageResId) { 
 		WelcomeLastPageActivity w = new WelcomeLastPageActivity();
 		Bundle args = new Bundle();
-		args.putInt("imageUrl", imageUrl);
+		args.putInt("imageUrl", imageResId);
 		w.setArguments(args);
 		return w;
 	}
@@ -33,7 +33,7 @@ public class WelcomeLastPageActivity extends BaseFragment implements View.OnTouc
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		Bundle args = getArguments();
-		imageUrl = args != null ? args.getInt("imageUrl") : 0;
+		imageResId = args != null ? args.getInt("imageUrl") : 0;
 		super.onCreate(savedInstanceState);
 	}
 
@@ -41,7 +41,7 @@ public class WelcomeLastPageActivity extends BaseFragment implements View.OnTouc
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_welcome_page, container, false);
 		iv = (ImageView) view.findViewById(R.id.welcome_img);
-		iv.setBackgroundResource(imageUrl);
+		iv.setBackgroundResource(imageResId);
 		// Swipes are detected on the root view while taps are handled by the image.
 		view.setOnTouchListener(this);
 		iv.setOnClickListener(new View.OnClickListener() {
