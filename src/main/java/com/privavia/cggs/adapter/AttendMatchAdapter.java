@@ -187,7 +187,7 @@ public class AttendMatchAdapter extends MyBaseAdapter {
 							// is not "1" are also dropped. The i-- makes up for the shift after
 							// remove(), so the element that moves into slot i is still checked.
 							for(int i = 0;i < matchList.size();i++){
-								MatchModel model = (MatchModel)matchList.get(i);
+								MatchModel model = matchList.get(i);
 								if(model.getJoinStatus().equals("1")){
 									model.setJoinStatus("0");
 									if(!model.getMatchId().equals("1")){//matchId不为1的竞赛从列表中移除

@@ -99,7 +99,7 @@ public class BusinessDynamicAdapter extends MyBaseAdapter {
 			sellHolder.dateTxt = (TextView) convertView.findViewById(R.id.dateTxt);
 			sellHolder.sellBtn = (Button) convertView.findViewById(R.id.sellBtn);
 			sellHolder.userDealMoneyTxt = (TextView) convertView.findViewById(R.id.userDealMoneyTxt);
-			sellHolder.colorLayout=(View)convertView.findViewById(R.id.colorLayout);
+			sellHolder.colorLayout=convertView.findViewById(R.id.colorLayout);
 			convertView.setTag(sellHolder);
 			break;
 		}

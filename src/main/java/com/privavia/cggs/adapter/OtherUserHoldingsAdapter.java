@@ -55,7 +55,7 @@ public class OtherUserHoldingsAdapter extends MyBaseAdapter {
 		if (convertView == null) {
 			convertView = inflater.inflate(R.layout.adapter_otheruser_holdings, null);
 			holder = new ViewHolder();
-			holder.line = (View)convertView.findViewById(R.id.line);
+			holder.line = convertView.findViewById(R.id.line);
 			holder.stockNameTxt = (TextView)convertView.findViewById(R.id.stockNameTxt);
 			holder.stockCodeTxt = (TextView)convertView.findViewById(R.id.stockCodeTxt);
 			holder.currentHoldingsTxt = (TextView)convertView.findViewById(R.id.currentHoldingsTxt);

@@ -81,7 +81,7 @@ public class UserWeiboAdapter extends MyBaseAdapter {
 			holder.transpondTxt = (TextView) convertView.findViewById(R.id.transpondTxt);
 			holder.commentTxt = (TextView) convertView.findViewById(R.id.commentTxt);
 			holder.praiseTxt = (TextView) convertView.findViewById(R.id.praiseTxt);
-			holder.transpondView = (View) convertView.findViewById(R.id.transpondContentLayout);
+			holder.transpondView = convertView.findViewById(R.id.transpondContentLayout);
 			// Looked up inside the forwarded-post block, since that block holds its own
 			// weiboContentTxt.
 			holder.tWeiboContentTxt = (MyTextView) holder.transpondView.findViewById(R.id.weiboContentTxt);
