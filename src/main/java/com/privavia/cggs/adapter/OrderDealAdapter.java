@@ -150,7 +150,7 @@ public class OrderDealAdapter extends MyBaseAdapter {
 						nameValuePairs.add(new BasicNameValuePair("orderId", stockOrderModel.getOrderId() ));
 						// The order model is passed along so the handler gets it back under
 						// "object" and knows which entry to drop.
-						new DataPostTaskWithObject(mContext,"http://stocks.example/index.php?app=cggs&mod=trading&act=cancelOrder&device=2", nameValuePairs,getGenZongHandler(),true,stockOrderModel).execute();
+						new DataPostTaskWithObject(mContext,"http://stocks.example/index.php?app=cggs&mod=trading&act=cancelOrder&device=2", nameValuePairs,getCancelOrderHandler(),true,stockOrderModel).execute();
 					}
 				});
 				
@@ -180,7 +180,7 @@ public class OrderDealAdapter extends MyBaseAdapter {
 	 * only when code is "200", matched by the model's equals. The list is refreshed in every
 	 * branch, including a JSON parse failure.
 	 */
-	private Handler getGenZongHandler() {
+	private Handler getCancelOrderHandler() {
 		Handler handler = new Handler(){
 			
 			@Override
