@@ -31,9 +31,9 @@ public class WeiboCommentListAdapter extends MyBaseAdapter {
 	private WeiboModel weiboModel;
 
 	public WeiboCommentListAdapter(Context context,
-			List<CommentModel> fundsNoticeList,WeiboModel weiboModel) {
+			List<CommentModel> commentList,WeiboModel weiboModel) {
 		this.mContext = context;
-		this.commentList = fundsNoticeList;
+		this.commentList = commentList;
 		this.inflater = LayoutInflater.from(mContext);
 		this.weiboModel = weiboModel;
 		initImageLoader(mContext);
