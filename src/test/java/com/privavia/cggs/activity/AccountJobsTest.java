@@ -57,7 +57,7 @@ public class AccountJobsTest {
 	}
 
 	private SharedPreferences session() {
-		return app.getSharedPreferences(MyConstant.COOKIESDATA, 0);
+		return app.getSharedPreferences(MyConstant.COOKIESDATA, Context.MODE_PRIVATE);
 	}
 
 	private static void fill(Activity a, int id, String text) {

@@ -68,7 +68,7 @@ public class ChatJobsTest {
 		assertEquals(2, detail.getIntent().getIntExtra("chatType", 0));
 		assertEquals("cggs1001", MyApplication.getInstance().getUserName());
 		assertEquals("hx1001", MyApplication.getInstance().getPassword());
-		SQLiteDatabase db = SQLiteDatabase.openDatabase(app.getDatabasePath("huanxin_users.db").getPath(), null, 0);
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(app.getDatabasePath("huanxin_users.db").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
 		Cursor c = db.rawQuery("SELECT nick FROM users WHERE username = ?", new String[] { "item_groups" });
 		assertTrue(c.moveToFirst());
 		assertEquals("群聊", c.getString(0));

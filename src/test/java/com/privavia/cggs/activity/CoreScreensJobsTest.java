@@ -73,7 +73,7 @@ public class CoreScreensJobsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		main.findViewById(R.id.logoutTxt).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.ok_btn).performClick();
-		assertTrue(app.getSharedPreferences(MyConstant.COOKIESDATA, 0).getAll().isEmpty());
+		assertTrue(app.getSharedPreferences(MyConstant.COOKIESDATA, Context.MODE_PRIVATE).getAll().isEmpty());
 		assertNull(MyConstant.COOKIES);
 		assertEquals(LoginOrRegisterActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(main.isFinishing());

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
@@ -255,7 +256,7 @@ public class MatchJobsTest {
 		assertEquals("切换成功，当前参赛：月度擂台赛", Screens.toast());
 		// the page reloads on the broadcast: my match now shows under 我的比赛
 		assertTrue(Screens.texts(Screens.row(shown(R.id.myMatchListView), "月度擂台赛")).contains("比赛中"));
-		assertEquals("7", main.getSharedPreferences(MyConstant.COOKIESDATA, 0).getString("matchId", ""));
+		assertEquals("7", main.getSharedPreferences(MyConstant.COOKIESDATA, Context.MODE_PRIVATE).getString("matchId", ""));
 		otherDevice = MyConstant.COOKIES;
 		assertEquals("1", game(server("index", "getUserGameSignup", "type", "1"), "7").getString("signupStatus"));
 
@@ -307,7 +308,7 @@ public class MatchJobsTest {
 				return shadowOf(service).isStoppedBySelf();
 			}
 		});
-		assertEquals("7", main.getSharedPreferences(MyConstant.COOKIESDATA, 0).getString("matchId", ""));
+		assertEquals("7", main.getSharedPreferences(MyConstant.COOKIESDATA, Context.MODE_PRIVATE).getString("matchId", ""));
 	}
 
 	@Test

@@ -66,7 +66,7 @@ public class ShellJobsTest {
 		Screens.freshApp();
 		app = RuntimeEnvironment.getApplication();
 		// a returning user: the first-use guides (PointActivity) were seen
-		app.getSharedPreferences("pointName", 0).edit()
+		app.getSharedPreferences("pointName", Context.MODE_PRIVATE).edit()
 				.putString("fragmentName", ",MyInvestmentFragment,HoldingsUsersFragment,StockFragment").commit();
 	}
 
@@ -140,7 +140,7 @@ public class ShellJobsTest {
 		view.findViewById(R.id.userFaceImg).performClick();
 		Intent mine = shadowOf(main).getNextStartedActivity();
 		assertEquals(UserMainPageActivity.class.getName(), mine.getComponent().getClassName());
-		assertEquals(app.getSharedPreferences(MyConstant.COOKIESDATA, 0).getString("userId", "?"), mine.getStringExtra("userId"));
+		assertEquals(app.getSharedPreferences(MyConstant.COOKIESDATA, Context.MODE_PRIVATE).getString("userId", "?"), mine.getStringExtra("userId"));
 		view.findViewById(R.id.buyLayout).performClick();
 		assertEquals(SearchActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 	}
@@ -166,7 +166,7 @@ public class ShellJobsTest {
 		assertTrue(share.isFinishing());
 		WXEntryActivity entry = Screens.next(share, WXEntryActivity.class);
 		SendToWXActivity send = Screens.next(entry, SendToWXActivity.class);
-		assertEquals("http://web.example/w3g/cggs/show?uid=" + app.getSharedPreferences(MyConstant.COOKIESDATA, 0).getString("userId", "?"),
+		assertEquals("http://web.example/w3g/cggs/show?uid=" + app.getSharedPreferences(MyConstant.COOKIESDATA, Context.MODE_PRIVATE).getString("userId", "?"),
 				send.getIntent().getStringExtra(SendToWXActivity.URL));
 		assertTrue(send.getIntent().getStringExtra(SendToWXActivity.TITLE).contains("排名第5"));
 		assertFalse(send.getIntent().getBooleanExtra(SendToWXActivity.ISFRIENDSCIRCLE, true));

@@ -49,19 +49,19 @@ public class StartTest {
 		VisitorLoginActivity visitor = Screens.next(chooser, VisitorLoginActivity.class);
 		MainActivity main = Screens.next(visitor, MainActivity.class);
 		assertTrue(MyConstant.COOKIES.contains("PHPSESSID"));
-		assertEquals("游客", app.getSharedPreferences(MyConstant.COOKIESDATA, 0).getString("username", ""));
+		assertEquals("游客", app.getSharedPreferences(MyConstant.COOKIESDATA, Context.MODE_PRIVATE).getString("username", ""));
 		assertTrue(chooser.isFinishing());
 		assertNotNull(main.findViewById(R.id.content));
 	}
 
 	@Test
 	public void laterStartsRouteOnTheStoredCookie() {
-		app.getSharedPreferences("AppData", 0).edit().putBoolean("LoginFirstTime", false).commit();
+		app.getSharedPreferences("AppData", Context.MODE_PRIVATE).edit().putBoolean("LoginFirstTime", false).commit();
 		WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
 		assertEquals(LoginOrRegisterActivity.class.getName(), shadowOf(welcome).getNextStartedActivity().getComponent().getClassName());
 
 		MyConstant.COOKIES = null;
-		app.getSharedPreferences(MyConstant.COOKIESDATA, 0).edit().putString("cookiesString", "PHPSESSID=x;").commit();
+		app.getSharedPreferences(MyConstant.COOKIESDATA, Context.MODE_PRIVATE).edit().putString("cookiesString", "PHPSESSID=x;").commit();
 		welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
 		AdvertiseActivity advert = Screens.next(welcome, AdvertiseActivity.class);
 		assertTrue(welcome.isFinishing());

@@ -83,7 +83,7 @@ public class DataTaskCookieTest {
 	}
 
 	private String stored() {
-		return RuntimeEnvironment.getApplication().getSharedPreferences(MyConstant.COOKIESDATA, 0).getString("cookiesString", "");
+		return RuntimeEnvironment.getApplication().getSharedPreferences(MyConstant.COOKIESDATA, Context.MODE_PRIVATE).getString("cookiesString", "");
 	}
 
 	private void call(boolean post, String path) {
