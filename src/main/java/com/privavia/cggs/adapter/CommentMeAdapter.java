@@ -153,7 +153,7 @@ public class CommentMeAdapter extends MyBaseAdapter {
 	 * Handles the like reply on the Looper of the thread that creates the Handler.
 	 */
 	private Handler getHandler(final WeiboModel weiboModel) {
-		Handler handler = new Handler() {
+		return new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
 				Object obj = msg.obj;
@@ -198,7 +198,6 @@ public class CommentMeAdapter extends MyBaseAdapter {
 
 			}
 		};
-		return handler;
 	}
 
 	static class ViewHolder {

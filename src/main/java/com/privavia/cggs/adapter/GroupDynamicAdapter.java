@@ -256,7 +256,7 @@ public class GroupDynamicAdapter extends MyBaseAdapter {
 	 * thread running the click.
 	 */
 	private Handler getHandler(final WeiboModel weiboModel) {
-		Handler handler = new Handler() {
+		return new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
 				Object obj = msg.obj;
@@ -304,7 +304,6 @@ public class GroupDynamicAdapter extends MyBaseAdapter {
 
 			}
 		};
-		return handler;
 	}
 
 	static class ViewHolder {

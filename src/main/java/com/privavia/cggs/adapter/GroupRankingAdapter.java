@@ -164,7 +164,7 @@ public class GroupRankingAdapter extends MyBaseAdapter {
 	 * "followRefresh"; the reply's "data" text is shown either way.
 	 */
 	private Handler getSupportHandler() {
-		Handler handler = new Handler() {
+		return new Handler() {
 			public void handleMessage(Message msg) {
 				Object obj = msg.obj;
 				int position = msg.what;
@@ -186,7 +186,6 @@ public class GroupRankingAdapter extends MyBaseAdapter {
 				notifyDataSetChanged();
 			}
 		};
-		return handler;
 	}
 
 	/**

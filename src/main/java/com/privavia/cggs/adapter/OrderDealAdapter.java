@@ -181,7 +181,7 @@ public class OrderDealAdapter extends MyBaseAdapter {
 	 * branch, including a JSON parse failure.
 	 */
 	private Handler getCancelOrderHandler() {
-		Handler handler = new Handler(){
+		return new Handler(){
 			
 			@Override
 			public void handleMessage(Message msg) {
@@ -206,6 +206,5 @@ public class OrderDealAdapter extends MyBaseAdapter {
 				notifyDataSetChanged();
 			}
 		};
-		return handler;
 	}
 }

@@ -279,7 +279,7 @@ public class UserRankingListAdapter extends MyBaseAdapter {
 	 * shown as a failure.
 	 */
 	private Handler getGenZongHandler(int position) {
-		Handler handler = new Handler() {
+		return new Handler() {
 			public void handleMessage(Message msg) {
 				Object obj = msg.obj;
 				int position = msg.what;
@@ -308,7 +308,6 @@ public class UserRankingListAdapter extends MyBaseAdapter {
 			}
 		};
 
-		return handler;
 	}
 
 	/**

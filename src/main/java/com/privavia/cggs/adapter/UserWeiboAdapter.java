@@ -131,7 +131,7 @@ public class UserWeiboAdapter extends MyBaseAdapter {
 	 * throws out of parseInt.
 	 */
 	private Handler getHandler(final WeiboModel weiboModel) {
-		Handler handler = new Handler() {
+		return new Handler() {
 			public void handleMessage(Message msg) {
 				Object obj = msg.obj;
 				Log.i("tag", "obj==" + msg.obj);
@@ -159,7 +159,6 @@ public class UserWeiboAdapter extends MyBaseAdapter {
 			}
 		};
 
-		return handler;
 	}
 
 	public class BtnOnClickListener implements View.OnClickListener {
