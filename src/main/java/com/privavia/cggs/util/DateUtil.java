@@ -71,8 +71,7 @@ public class DateUtil {
 
 		SimpleDateFormat formatter = new SimpleDateFormat("yyMMdd");
 		Date curDate = new Date(System.currentTimeMillis());
-		String dateString = formatter.format(curDate);
-		return dateString;
+		return formatter.format(curDate);
 	}
 
 }
