@@ -274,12 +274,12 @@ public class BuyStockFragment extends BaseFragment implements View.OnClickListen
 			seekBarTxt.setText(String.valueOf(progress*100));
 			if (seekBar.getMax() != 0) {
 				// 让数量文字跟随滑块移动
-				int iStrength = seekBar.getProgress() + 1;
+				int step = seekBar.getProgress() + 1;
 				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 						LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 				float fDensity = (float) (seekBar.getWidth() - seekBarThumWidth * 2)
 						/ seekBar.getMax();
-				params.leftMargin = (int) ((iStrength - 1) * fDensity);
+				params.leftMargin = (int) ((step - 1) * fDensity);
 				seekBarTxt.setLayoutParams(params);
 			}
 			if (!buyPriceEdt.getText().toString().replace(".", "").equals("")

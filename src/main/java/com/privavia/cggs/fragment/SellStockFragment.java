@@ -240,10 +240,10 @@ public class SellStockFragment extends BaseFragment implements OnClickListener{
 		@Override
 		public void onProgressChanged(SeekBar arg0, int progress, boolean fromuser) {
 			if(arg0.getMax()!=0){
-				int phoneUseLevel = arg0.getProgress()+1;
+				int step = arg0.getProgress()+1;
 				LinearLayout.LayoutParams params= new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 				float density = (float)(arg0.getWidth()-(seekBarThumWidth*2))/arg0.getMax();
-				params.leftMargin=(int) ((phoneUseLevel-1)* density);
+				params.leftMargin=(int) ((step-1)* density);
 				seekBarTxt.setLayoutParams(params);
 			}
 			if(stockModel!=null&&!stockModel.getPrice().equals("-")&&seekBar.getMax()!=0){
